@@ -1,0 +1,1748 @@
+package com.briretor.activityComm;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Outline;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewOutlineProvider;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.briretor.R;
+import com.briretor.YmInterstitialAd;
+import com.briretor.YmRewardAd;
+import com.briretor.ad.AdInfo;
+import com.briretor.ad.AdManager;
+import com.briretor.ad.AdManager2;
+import com.briretor.ad.AdReporter;
+import com.briretor.ad.Ad;
+import com.briretor.ad.InterstitialAdInstance;
+import com.briretor.ad.InterstitialAdLoader;
+import com.briretor.ad.ProductAdDialog;
+import com.briretor.ad.ProductHelper;
+import com.briretor.core.AppEnv;
+import com.briretor.config.DebugConfig;
+import com.briretor.config.Prefs;
+import com.briretor.utils.CommonUtil;
+import com.briretor.utils.EventBusHelper;
+import com.briretor.utils.Logger;
+import com.briretor.utils.StringUtil;
+import com.briretor.views.CommonWebView;
+import com.briretor.views.NativeAdUtil;
+import com.briretor.views.SkinProgressBar;
+import com.briretor.views.TaskProgressBar;
+import com.briretor.views.YmConfig;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class InterstitialAdWebView extends Activity implements View.OnClickListener {
+
+	private CommonWebView webView;
+    private SkinProgressBar webProgressBar;
+	private RelativeLayout titleContainer;
+	private RelativeLayout contentContainer;
+
+	// 响应返回，关闭
+	private TextView titleTv;
+	private ImageView closeIv;
+	private TextView completeTv;
+
+	private TextView countdownTv;
+	private ImageView floatCloseIv;
+	private RelativeLayout helpMaskLayout;
+	private ImageView helpCloseIv;
+	private TextView helpTitleTv;
+	private LinearLayout helpDescLayout;
+	private TextView helpOkTv;
+
+	protected int themeColor = -2142426;
+	protected int textColor = -1;
+	private Ad adTask;
+	private String firstJumpUrl;
+	private String secondJumpUrl;
+	private String interactionDesc;
+	private String thirdJumpUrl;
+	private ProductAdDialog rewardAdHandler;
+	private ProductHelper purchaseHelper;
+	private String productId;
+	private String channelId;
+	private InterstitialAdLoader interstitialAdLoader;
+	private ValueAnimator themeAnimator;
+	private long lastJumpTime;
+	// 初始标题
+	private String titleNotFinished;
+	private String titleFinishedNotFinished;
+	// 已领取奖励标题
+	private String titleFinished;
+	// 已加载广告标题
+	private String titleLoadedNotFinished;
+	private String targetUrl;
+	private int adStage;
+	private int adStyle;
+	private int progressDurationSec;
+	private int progressIntervalMs;
+	private TaskProgressBar taskProgressBar;
+
+	protected long lastTapTime;
+	protected int tapCount;
+	private float progressDegrees = 0;
+	private boolean progressRunning = false;
+	private int progressTargetDegrees = 0;
+	// 初始页面的域名
+	private String originHost;
+	private int helpTimeoutSec = 10;
+	private List<String> helpList;
+	private boolean reverseProgress;
+	private float touchDownY;
+	private float touchUpY;
+	private boolean inputLocked = false;
+	private boolean paused = false;
+	private String adType = "";
+	private List<String> jumpKeywords = new ArrayList<>();
+	private boolean interacting = false;
+	private int closeCountdownSec = 30;
+	private long lastCloseClickTime = 0;
+	private int countdownSec = 30;
+	private boolean jumpConfigEnabled = false;
+	private int maxHelpCount = 5;
+	private boolean helpUsed = false;
+	private boolean timeoutHelped = false;
+	private boolean expireHelped = false;
+	private boolean taskFinishedNotified = false;
+	private boolean themeApplied = false;
+	private boolean closeEnabled = false;
+	private boolean firstJumpStarted = false;
+	private boolean secondJumpDone = false;
+	private boolean completeTipShown = false;
+	private boolean expandedOnce = false;
+	private boolean finishedByReward;
+	private Set<String> visitedUrls = new HashSet<>();
+	private boolean pageFinished = false;
+	private Handler mainHandler = new Handler(Looper.getMainLooper()) {
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0:
+				tickCloseTimer();
+				return;
+			case 1:
+				tickCountdown();
+				return;
+			case 2:
+				onUrlLoaded((String) msg.obj, msg.arg1);
+				return;
+			case 3:
+				autoPassAfterTimeout();
+				return;
+			case 4:
+				autoPassAfterExpand();
+				return;
+			case 5:
+				showCoinHint();
+				return;
+			case 6:
+				checkPageLoadTimeout();
+				return;
+			case 7:
+				checkIllegalAd(2);
+				return;
+			case 8:
+				checkIllegalAd(4);
+				return;
+			case 9:
+				checkIllegalAd(1);
+				return;
+			}
+		}
+	};
+
+	private void applyThemeAnimation() {
+		if (themeApplied)
+			return;
+		themeApplied = true;
+		this.titleContainer.setVisibility(View.VISIBLE);
+		titleContainer.setAlpha(0.0f);
+
+		final int rgb = (Color.red(themeColor) << 16) | (Color.green(themeColor) << 8) | Color.blue(themeColor);
+		final RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) contentContainer.getLayoutParams();
+		final int src0 = lp.leftMargin;
+		final int src1 = lp.topMargin;
+		final int src2 = lp.rightMargin;
+		final int src3 = lp.bottomMargin;
+
+		themeAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
+		themeAnimator.setDuration(500);
+		// 给updateListeners添加监听
+		themeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+			@Override
+			public void onAnimationUpdate(ValueAnimator valueAnimator) {
+				// 获取当前进度,取值范围[0,1]
+				float value = (float) valueAnimator.getAnimatedValue();
+				titleContainer.setAlpha(value);
+				int argb = (((int) (255.0f * value)) << 24) | rgb;
+				CommonUtil.setStatusBarColor(InterstitialAdWebView.this, argb);
+				float f2 = 1.0f - value;
+				lp.leftMargin = (int) (src0 * f2);
+				lp.topMargin = (int) (src1 * f2);
+				lp.rightMargin = (int) (src2 * f2);
+				lp.bottomMargin = (int) (f2 * src3);
+				contentContainer.setLayoutParams(lp);
+			}
+		});
+		themeAnimator.addListener(new AnimatorListenerAdapter() {
+			@Override
+			public void onAnimationEnd(Animator animator) {
+				super.onAnimationEnd(animator);
+				themeAnimator = null;
+				CommonUtil.setStatusBarColor(InterstitialAdWebView.this, themeColor);
+				setOutlineClip(false);
+			}
+		});
+		themeAnimator.start();
+	}
+
+	private String getTipText(int stage) {
+		if (stage == 1) {
+			if ("theme".equalsIgnoreCase(adType)) {
+				return DebugConfig.getString("thd_1", "参与互动游戏领取福利");
+			}
+			if ("buy".equalsIgnoreCase(adType)) {
+				return (!this.jumpConfigEnabled || !StringUtil.isNotEmpty(this.firstJumpUrl)) ? DebugConfig.getString("tyhq_1", "挑选宝贝后进入详情页领取优惠券") : this.firstJumpUrl;
+			}
+			int i = this.adStyle;
+			return i == 1 ? DebugConfig.getString("tjs_1", "选择广告点击进入后查看") : i == 2 ? DebugConfig.getString("tapi_1", "选择广告点击进入后查看") : "选择广告点击进入后查看";
+		}
+		if ("theme".equalsIgnoreCase(adType)) {
+			return DebugConfig.getString("thd_2", "领取成功/请尽快使用您的福利");
+		}
+		if ("buy".equalsIgnoreCase(adType)) {
+			return (!this.jumpConfigEnabled || !StringUtil.isNotEmpty(this.secondJumpUrl)) ? DebugConfig.getString("tyhq_2", "领券成功/下单购买立省50%") : this.secondJumpUrl;
+		}
+		int i2 = this.adStyle;
+		return i2 == 1 ? DebugConfig.getString("tjs_2", "继续参与广告进度条走满可得奖励") : i2 == 2 ? DebugConfig.getString("tapi_2", "继续参与广告进度条走满可得奖励") : "继续参与广告进度条走满可得奖励";
+	}
+
+	private void onPageState(CommonWebView webView, String url, int state) {
+		// 在页面加载后面或者跳转后面，预检是否是非法广告
+		if (state == 2) {
+			scheduleIllegalCheck();
+		}
+		if (!isFinishing() && this.adTask != null && !this.finishedByReward && !StringUtil.isEmpty(this.originHost)) {
+			if (!webView.isTouchByUser()) {
+				mainHandler.removeMessages(2);
+			}
+			mainHandler.sendMessageDelayed(Message.obtain(mainHandler, 2, state, state, url), 1000L);
+			// 清除手动点击状态
+			webView.resetTouchState();
+		}
+	}
+
+	private void onUrlLoaded(String url, int state) {
+		if (isFinishing() || this.adTask == null || this.finishedByReward) {
+			return;
+		}
+		Logger.d("InterstitialAdWebView",
+				String.format("ttttttttttttttt--1, loc=%d, url=%s", Integer.valueOf(state), url));
+		String host = CommonUtil.getHost(url);
+		if (this.originHost.equalsIgnoreCase(host)) {
+			return;
+		}
+		Logger.d("InterstitialAdWebView",
+				String.format("ttttttttttttttt--2, loc=%d, url=%s", Integer.valueOf(state), url));
+		this.interacting = true;
+		if (!firstJumpStarted) {
+			Logger.d("InterstitialAdWebView",
+					String.format("ttttttttttttttt--3, loc=%d, url=%s", Integer.valueOf(state), url));
+			this.visitedUrls.clear();
+			this.visitedUrls.add(host);
+			this.progressDegrees = 0;
+			this.progressTargetDegrees = 0;
+			firstJumpStarted = true;
+			Logger.d("InterstitialAdWebView",
+					String.format("ttttttttttttttt--4, loc=%d, url=%s", Integer.valueOf(state), url));
+			this.floatCloseIv.setVisibility(View.INVISIBLE);
+			this.closeIv.setVisibility(View.INVISIBLE);
+			this.countdownTv.setVisibility(View.VISIBLE);
+			this.titleTv.setText(this.titleLoadedNotFinished);
+			if (!"buy".equalsIgnoreCase(this.adType) || !this.jumpConfigEnabled) {
+				showTaskBar(false, true, null, null, 0, 0);
+			}
+			adTask.reportClick(true);
+			applyThemeAnimation();
+			this.mainHandler.removeMessages(8);
+			this.mainHandler.sendEmptyMessageDelayed(8, 50L);
+		} else if (!this.secondJumpDone) {
+			Logger.d("InterstitialAdWebView",
+					String.format("ttttttttttttttt--5, loc=%d, url=%s", Integer.valueOf(state), url));
+			if ("buy".equalsIgnoreCase(this.adType)) {
+				for (String guidPart : this.jumpKeywords) {
+					if (url.contains(guidPart)) {
+						this.secondJumpDone = true;
+						this.visitedUrls.add(url);
+						AdReporter.getInstance().reportJump(this.adInfo);
+					}
+				}
+			} else {
+				this.visitedUrls.add(host);
+				if (this.visitedUrls.size() > 1) {
+					this.secondJumpDone = true;
+
+					AdReporter.getInstance().reportJump(this.adInfo);
+				}
+			}
+		} else {
+			if (this.visitedUrls.size() < 2) {
+				if (!"buy".equalsIgnoreCase(this.adType)) {
+					this.visitedUrls.add(host);
+				} else {
+					for (String str : this.jumpKeywords) {
+						if (url.contains(str)) {
+							this.visitedUrls.add(url);
+						}
+					}
+				}
+			}
+
+			AdReporter.getInstance().reportJump(this.adInfo);
+		}
+		updateRewardState(false);
+	}
+
+	private void setOutlineClip(final boolean clipped) {
+		if (clipped) {
+			contentContainer.setClipToOutline(true);
+			contentContainer.setOutlineProvider(new ViewOutlineProvider() {
+				@Override
+				public void getOutline(View view, Outline outline) {
+					float radius = CommonUtil.dp2px(15.0f);
+					if (themeAnimator != null && themeAnimator.isRunning()) {
+						float f = 1.0f - ((float) themeAnimator.getAnimatedValue());
+						radius = radius * f;
+					}
+					outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), radius);
+				}
+			});
+			return;
+		}
+		contentContainer.setClipToOutline(false);
+	}
+
+	private void initWebView(boolean useX5, CommonWebView webView2) {
+		if (webView2 != null) {
+			RelativeLayout contentLayout = (RelativeLayout) this.webView.getParent();
+			contentLayout.removeView(this.webView);
+			this.webView = webView2;
+			webView2.bindContext(this);
+			contentLayout.addView(this.webView, 0, new RelativeLayout.LayoutParams(-1, -1));
+		} else {
+			this.webView.setPromptDownload(false);
+			this.webView.initWebView(useX5);
+		}
+		this.webView.resumeTimers();
+
+		this.webProgressBar.setMax(100);
+
+		this.webView.setCommonWebViewClient(new CommonWebView.WebViewClient() {
+
+			@Override
+			public void onReceivedError(CommonWebView webView, CommonWebView.ErrorHandler errorHandler,
+					CommonWebView.ErrorInfo errorInfo) {
+				Logger.d("InterstitialAdWebView", "ttttttttttttttt, err=" + errorInfo.getMessage() + ", url="
+						+ errorInfo.getUrl());
+				errorHandler.cancel();
+			}
+
+			@Override
+			public void onPageFinished(CommonWebView webView, String url) {
+				Logger.d("InterstitialAdWebView", "ttttttttttttttt, onPageFinished=" + url);
+				onPageState(webView, url, 2);
+				webProgressBar.setVisibility(View.GONE);
+				super.onPageFinished(webView, url);
+			}
+
+			@Override
+			public void onPageStarted(CommonWebView webView, String url, Bitmap bitmap) {
+				Logger.d("InterstitialAdWebView", "ttttttttttttttt, onPageStarted=" + url);
+				onPageState(webView, url, 1);
+				webProgressBar.setVisibility(View.VISIBLE);
+				super.onPageStarted(webView, url, bitmap);
+			}
+
+			@Override
+			public boolean shouldOverrideUrlLoading(CommonWebView webView, String url) {
+				Logger.d("InterstitialAdWebView", "tttttttttttttttt, shouldOverrideUrlLoading=" + url);
+				InterstitialAdWebView.this.webView.report2Web();
+				if (adStage <= 0 || !firstJumpStarted || !"buy".equalsIgnoreCase(adType)
+						|| url.startsWith("http://") || url.startsWith("https://")) {
+					return super.shouldOverrideUrlLoading(webView, url);
+				}
+				try {
+					Intent parseUri = new Intent("android.intent.action.VIEW");
+					parseUri.setData(Uri.parse(url));
+					parseUri.addFlags(268435456);
+					startActivity(parseUri);
+					if (!InterstitialAdWebView.this.secondJumpDone || InterstitialAdWebView.this.visitedUrls.size() < 2) {
+						InterstitialAdWebView.this.secondJumpDone = true;
+						InterstitialAdWebView.this.visitedUrls.add(url);
+						updateRewardState(false);
+						AdReporter.getInstance().reportJump(InterstitialAdWebView.this.adInfo);
+					}
+					return true;
+				} catch (Exception e) {
+					return super.shouldOverrideUrlLoading(webView, url);
+				}
+			}
+		});
+
+		this.webView.setCommonWebChromeClient(new CommonWebView.WebChromeClient() {
+
+			@Override
+			public void onProgressChanged(CommonWebView webView, int i) {
+				Logger.d("InterstitialAdWebView", "tttttttttttttttt, newProgress=" + i);
+				if (i > 10) {
+					checkOwnerPage();
+				}
+				if (i > 95) {
+					scheduleIllegalCheck();
+				}
+				webProgressBar.setProgress(i);
+				super.onProgressChanged(webView, i);
+			}
+
+			@Override
+			public void onReceivedTitle(CommonWebView webView, String title) {
+			}
+		});
+
+		this.webView.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View view, MotionEvent motionEvent) {
+				if (InterstitialAdWebView.this.inputLocked) {
+					return true;
+				}
+				switch (motionEvent.getAction()) {
+				// 手指按下屏幕
+				case 0:
+					touchDownY = motionEvent.getY();
+					break;
+				case 1:
+					touchUpY = motionEvent.getY();
+					if (taskProgressBar.isShow()) {
+						float abs = Math.abs(touchUpY - touchDownY);
+						if (!InterstitialAdWebView.this.jumpConfigEnabled && secondJumpDone && abs > 50.0f) {
+							startProgressTimer(false);
+						}
+					}
+					break;
+				}
+				return false;
+			}
+		});
+
+		this.webView.registerEventBus();
+		this.webView.setCommonWebViewListener(this.webViewListener);
+	}
+
+	private void showTaskTips(boolean visible, String title, String subtitle, long showDelayMs, long hideDelayMs) {
+		showTaskBar(visible, true, title, subtitle, showDelayMs, hideDelayMs);
+	}
+
+	private void showTaskBar(boolean withTexts, boolean resetProgress, String title, String subtitle,
+			long showDelayMs, long hideDelayMs) {
+		setupTaskBarCoin();
+		if (resetProgress) {
+			taskProgressBar.setProgress(0);
+		}
+		if (withTexts) {
+			taskProgressBar.setExpandTips(title, subtitle, hideDelayMs);
+			TaskProgressBar taskBar = taskProgressBar;
+			float dp = reverseProgress ? -100.0f : 10.0f;
+			taskBar.show(CommonUtil.dp2px(dp));
+			taskProgressBar.tryProgressBarExpand(true, showDelayMs);
+		} else {
+			TaskProgressBar taskBar2 = taskProgressBar;
+			float dp2 = reverseProgress ? -100.0f : 10.0f;
+			taskBar2.show(CommonUtil.dp2px(dp2));
+			taskProgressBar.tryProgressBarExpand(false, 0);
+		}
+	}
+
+	private void checkIllegalAd(int n) {
+		if (isFinishing()) {
+			return;
+		}
+		if ((DebugConfig.getIllegalCheckFlags() & n) == 0) {
+			// 没有打开预检条件
+			return;
+		}
+		boolean recallForged;
+		switch (n) {
+		case 1:
+			recallForged = !closeEnabled && !pageFinished;
+			break;
+		case 2:
+			recallForged = !pageFinished;
+			break;
+		case 4:
+			recallForged = lastJumpTime <= 0;
+			break;
+		default:
+			recallForged = true;
+			break;
+		}
+		if (recallForged) {
+			Toast.makeText(this, "非法广告自动关闭", Toast.LENGTH_SHORT).show();
+			AdManager2.reportIllegalAd(this.targetUrl, this.webView.getUrl());
+			closeAndFinish();
+		}
+	}
+
+	private void hideHelpMask(boolean closeHelp) {
+		this.helpMaskLayout.setVisibility(View.GONE);
+		if (closeHelp) {
+			this.helpShowing = false;
+			this.mainHandler.removeMessages(5);
+		}
+	}
+
+	private void checkOwnerPage() {
+		if (!closeEnabled && !pageFinished) {
+			try {
+				String uuid = UUID.randomUUID().toString();
+				webView.loadUrl(String.format("javascript:if(window.isOwnerPage){window.isOwnerPage('%s')}", uuid));
+			} catch (Throwable th) {
+			}
+		}
+	}
+
+	private void startProgressTimer(boolean forceStart) {
+		if (!finishedByReward && progressDegrees < 360) {
+			if (forceStart) {
+				progressTargetDegrees = 360;
+			} else if (progressTargetDegrees < 360) {
+				progressTargetDegrees += 120;
+			}
+			cancelExpandTips();
+			if (!progressRunning) {
+				progressRunning = true;
+			} else {
+				return;
+			}
+			new Thread() {
+				@Override
+				public void run() {
+					while (true) {
+						if (!paused) {
+							progressDegrees += 1;
+							if (progressDegrees >= progressTargetDegrees) {
+								progressRunning = false;
+								progressDegrees = progressTargetDegrees;
+								if (!isFinishing()) {
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											if (taskProgressBar.isShow()) {
+												if (progressDegrees >= 360) {
+													onTaskComplete();
+												} else {
+													scheduleExpandTips();
+													showExpandTips();
+												}
+											}
+										}
+									});
+								}
+							} else {
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										updateCountdownText();
+									}
+								});
+							}
+							taskProgressBar.setProgress(progressDegrees);
+						}
+						try {
+							Thread.sleep(progressIntervalMs);
+						} catch (Exception ignored) {
+						}
+						if (!progressRunning) {
+							return;
+						}
+					}
+				}
+			}.start();
+		}
+	}
+
+	private void dispatchPreCountdownFinish() {
+		try {
+			webView.loadUrl("javascript:if(window.dispatch){window.dispatch('preCountdownFinish')}");
+		} catch (Throwable ignored) {
+		}
+	}
+
+	private void updateRewardState(boolean triggered) {
+		if (taskProgressBar.isShow()) {
+			if (secondJumpDone && visitedUrls.size() > 1) {
+				if (!expandedOnce) {
+					expandedOnce = true;
+					inputLocked = true;
+					final String tip = getTipText(2);
+					taskProgressBar.tryProgressBarExpand(false, 0L);
+					EventBusHelper.getInstance().postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							inputLocked = false;
+							if (interacting && !isFinishing()) {
+								String subtitle = triggered ? null : tip;
+								showTaskBar(true, false, "圆圈进度条走满完成任务", subtitle, 0L, 0L);
+							}
+						}
+					}, 300L);
+					if (triggered) {
+						startProgressTimer(true);
+					} else {
+						startProgressTimer(false);
+					}
+				}
+				mainHandler.removeMessages(3);
+				hideHelpMask(true);
+				return;
+			}
+			if (!firstJumpStarted || visitedUrls.size() <= 0 || completeTipShown) {
+				return;
+			}
+			completeTipShown = true;
+			if (adStage > 1) {
+				showTaskTips(true, "圆圈进度条走满完成任务", getTipText(1), 0L, 2000L);
+				startProgressTimer(false);
+			} else if (adStage > 0) {
+				secondJumpDone = true;
+				if (!"buy".equalsIgnoreCase(adType) && !"theme".equalsIgnoreCase(adType)) {
+					expandedOnce = true;
+				}
+				String tip2 = getTipText(expandedOnce ? 2 : 1);
+				showTaskTips(true, "圆圈进度条走满完成任务", tip2, 0L, 2000L);
+				startProgressTimer(reverseProgress);
+			}
+		}
+	}
+
+	private void tickCountdown() {
+		if (isFinishing() || interacting || adTask == null || adTask.getConfig() == null) {
+			return;
+		}
+		if (countdownSec > adTask.getConfig().getCountdown() - adTask.getConfig().getPreCountdown()) {
+			if (!paused) {
+				countdownSec--;
+				countdownTv.setText(String.format("%ds", Integer.valueOf(countdownSec)));
+			}
+			mainHandler.sendEmptyMessageDelayed(1, 1000L);
+			return;
+		}
+		dispatchPreCountdownFinish();
+	}
+
+	private void checkPageLoadTimeout() {
+		if (!isFinishing() && !pageFinished && !interacting) {
+			if (adTask != null && adTask.getConfig() != null) {
+				closeAndFinish();
+			}
+		}
+	}
+
+	private void tickCloseTimer() {
+		if (isFinishing() || interacting) {
+			return;
+		}
+		if (!paused) {
+			closeCountdownSec--;
+		}
+		if (closeCountdownSec <= 0) {
+			layoutCloseButton();
+		} else {
+			mainHandler.sendEmptyMessageDelayed(0, 1000L);
+		}
+	}
+
+	private void claimQuickPass() {
+		if (!interacting || isFinishing() || finishedByReward) {
+			return;
+		}
+		mainHandler.removeMessages(3);
+		mainHandler.removeMessages(4);
+		mainHandler.removeMessages(5);
+		if (!timeoutHelped && !expireHelped) {
+			inputLocked = true;
+			secondJumpDone = true;
+			expandedOnce = true;
+			visitedUrls.add(webView.getUrl());
+			taskProgressBar.tryProgressBarExpand(false, 0L);
+			EventBusHelper.getInstance().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					inputLocked = false;
+					if (interacting && !isFinishing()) {
+						showTaskBar(true, false, "圆圈进度条走满完成任务", null, 0L, 0L);
+					}
+				}
+			}, 300L);
+			startProgressTimer(true);
+		}
+		Prefs.putInt("reward_help_count", Prefs.getInt("reward_help_count", 0) + 1);
+		helpUsed = true;
+		adTask.reportHelp();
+		hideHelpMask(true);
+	}
+
+	private void autoPassAfterTimeout() {
+		if (!interacting || isFinishing() || finishedByReward) {
+			return;
+		}
+		if (firstJumpStarted && !secondJumpDone) {
+			secondJumpDone = true;
+			visitedUrls.add(webView.getUrl());
+			updateRewardState(true);
+			timeoutHelped = true;
+		}
+	}
+
+	private void autoPassAfterExpand() {
+		if (!interacting || isFinishing() || finishedByReward) {
+			return;
+		}
+		if (!progressRunning) {
+			expandedOnce = true;
+			inputLocked = true;
+			taskProgressBar.tryProgressBarExpand(false, 0L);
+			EventBusHelper.getInstance().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					inputLocked = false;
+					if (interacting && !isFinishing()) {
+						showTaskBar(true, false, "圆圈进度条走满完成任务", null, 0L, 0L);
+					}
+				}
+			}, 300L);
+			startProgressTimer(true);
+			expireHelped = true;
+			hideHelpMask(true);
+		}
+	}
+
+	private void scheduleIllegalCheck() {
+		if (isFinishing()) {
+			return;
+		}
+		mainHandler.removeMessages(9);
+		mainHandler.sendEmptyMessageDelayed(9, DebugConfig.getOwnerCheckDelay());
+		this.mainHandler.removeMessages(7);
+		mainHandler.sendEmptyMessageDelayed(7, DebugConfig.getPageCheckDelay());
+	}
+
+	private void layoutCloseButton() {
+		RelativeLayout.LayoutParams lp;
+		int position = adTask.getConfig().getClosePosition();
+		switch (position) {
+		case 1:
+			this.floatCloseIv.setImageDrawable(CommonUtil.tintDrawable(
+					this.getResources().getDrawable(
+							CommonUtil.getResId(R.drawable.ym_briretor_close, "ym_briretor_close", "drawable")),
+					0xffc0c0c0));
+			lp = (RelativeLayout.LayoutParams) this.floatCloseIv.getLayoutParams();
+			lp.leftMargin = this.contentContainer.getLeft() + CommonUtil.dp2px(5.0f);
+			lp.topMargin = this.contentContainer.getTop() + CommonUtil.dp2px(5.0f);
+			break;
+		case 0:
+			lp = (RelativeLayout.LayoutParams) this.floatCloseIv.getLayoutParams();
+			lp.leftMargin = this.contentContainer.getLeft() + CommonUtil.dp2px(5.0f);
+			lp.topMargin = this.contentContainer.getTop() - this.floatCloseIv.getHeight() - CommonUtil.dp2px(5.0f);
+			break;
+		case 3:
+			this.floatCloseIv.setImageDrawable(CommonUtil.tintDrawable(
+					this.getResources().getDrawable(
+							CommonUtil.getResId(R.drawable.ym_briretor_close, "ym_briretor_close", "drawable")),
+					0xffc0c0c0));
+			lp = (RelativeLayout.LayoutParams) this.floatCloseIv.getLayoutParams();
+			lp.leftMargin = this.contentContainer.getLeft() + this.contentContainer.getWidth()
+					- this.floatCloseIv.getWidth() - CommonUtil.dp2px(5.0f);
+			lp.topMargin = this.contentContainer.getTop() + CommonUtil.dp2px(5.0f);
+			break;
+		default:
+			lp = (RelativeLayout.LayoutParams) this.floatCloseIv.getLayoutParams();
+			lp.leftMargin = this.contentContainer.getLeft() + this.contentContainer.getWidth()
+					- this.floatCloseIv.getWidth() - CommonUtil.dp2px(5.0f);
+			lp.topMargin = this.contentContainer.getTop() - this.floatCloseIv.getHeight() - CommonUtil.dp2px(5.0f);
+			break;
+		}
+		this.floatCloseIv.setLayoutParams(lp);
+		this.floatCloseIv.setVisibility(View.VISIBLE);
+		this.countdownTv.setVisibility(View.INVISIBLE);
+	}
+
+	private void showHelpMask() {
+		if (!interacting || isFinishing() || finishedByReward || helpUsed
+				|| helpMaskLayout.getVisibility() == View.VISIBLE) {
+			return;
+		}
+		int remainSec = Math.round(countdownSec * (1.0f - (progressDegrees / 360.0f)));
+		SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder("完成本次任务仅剩");
+		int length1 = spannableStringBuilder.length();
+		spannableStringBuilder.append(String.valueOf(remainSec));
+		int length2 = spannableStringBuilder.length();
+		spannableStringBuilder.append("秒");
+		spannableStringBuilder.setSpan(new ForegroundColorSpan(-2207963), length1, length2,
+				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		this.helpTitleTv.setText(spannableStringBuilder);
+		if (helpDescLayout.getChildCount() <= 0) {
+			for (int i = 0; i < helpList.size(); i++) {
+				LinearLayout linearLayout2 = new LinearLayout(this);
+				linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
+				TextView textView = new TextView(this);
+				textView.setText(String.format("%d、", Integer.valueOf(i + 1)));
+				textView.setTextSize(1, 14.0f);
+				textView.setTextColor(-13421773);
+				linearLayout2.addView(textView);
+				TextView textView2 = new TextView(this);
+				textView2.setText((String) this.helpList.get(i));
+				textView2.setTextSize(1, 14.0f);
+				textView2.setTextColor(-13421773);
+				linearLayout2.addView(textView2);
+				this.helpDescLayout.addView(linearLayout2, new LinearLayout.LayoutParams(-2, -2));
+			}
+		}
+		int remaining = this.maxHelpCount - Prefs.getInt("reward_help_count", 0);
+		if (remaining < 0) {
+			remaining = 0;
+		}
+		this.helpOkTv.setText(String.format("快速通关（还剩%d次）", Integer.valueOf(remaining)));
+		if (remaining <= 0) {
+			helpOkTv.setEnabled(false);
+		} else {
+			helpOkTv.setEnabled(true);
+		}
+		helpMaskLayout.setAlpha(0.0f);
+		helpMaskLayout.setScaleX(0.0f);
+		helpMaskLayout.setScaleY(0.0f);
+		helpMaskLayout.setVisibility(View.VISIBLE);
+		AnimatorSet animatorSet = new AnimatorSet();
+		animatorSet.setDuration(500L);
+		animatorSet.playTogether(ObjectAnimator.ofFloat(helpMaskLayout, "alpha", new float[] { 0.0f, 1.0f }),
+				ObjectAnimator.ofFloat(helpMaskLayout, "scaleX", new float[] { 0.0f, 1.0f }),
+				ObjectAnimator.ofFloat(helpMaskLayout, "scaleY", new float[] { 0.0f, 1.0f }));
+		animatorSet.start();
+	}
+
+	private void showCoinHint() {
+		if (!interacting || isFinishing() || finishedByReward || helpUsed) {
+			return;
+		}
+		taskProgressBar.setCoinTextWithAnim("通关\n帮助", -1877976);
+		helpShowing = true;
+	}
+
+	private void dispatchTaskFinished() {
+		try {
+			this.webView.loadUrl("javascript:if(window.dispatch){window.dispatch('taskFinishedAndBack')}");
+		} catch (Throwable th) {
+		}
+	}
+
+	private void dispatchSkipAd() {
+		try {
+			this.webView.loadUrl("javascript:if(window.dispatch){window.dispatch('clickSkipAdButton')}");
+		} catch (Throwable th) {
+		}
+	}
+
+	private void onTaskComplete() {
+		if (isFinishing() || adTask == null) {
+			return;
+		}
+		hideTaskBar();
+		expandedOnce = true;
+		finishedByReward = true;
+		titleTv.setText(titleFinished);
+		closeIv.setVisibility(View.INVISIBLE);
+		countdownTv.setVisibility(View.INVISIBLE);
+		completeTv.setVisibility(View.VISIBLE);
+		CommonUtil.setStatusBarColor(this, -12401799);
+		titleContainer.setBackgroundColor(-12401799);
+		hideHelpMask(true);
+		adTask.reportReward(true);
+		adTask.reportComplete(true);
+		if (helpUsed) {
+			return;
+		}
+		int incrementAndFinish = Prefs.getInt("reward_complete_count", 0) + 1;
+		if (incrementAndFinish >= 3) {
+			int decrementAndGet = Prefs.getInt("reward_help_count", 0) - 1;
+			if (decrementAndGet < 0) {
+				decrementAndGet = 0;
+			}
+			Prefs.putInt("reward_help_count", decrementAndGet);
+			Prefs.putInt("reward_complete_count", 0);
+		} else {
+			Prefs.putInt("reward_complete_count", incrementAndFinish);
+		}
+	}
+
+	private void hideTaskBar() {
+		if (taskProgressBar.isShow() && taskProgressBar.isProgressBarExpand()) {
+			inputLocked = true;
+			taskProgressBar.tryProgressBarExpand(false, 0L);
+			EventBusHelper.getInstance().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					inputLocked = false;
+					taskProgressBar.hide();
+				}
+			}, 300L);
+			return;
+		}
+		taskProgressBar.hide();
+	}
+
+	private void resetState() {
+		if (taskProgressBar.isShow()) {
+			hideTaskBar();
+		}
+		adType = "";
+		jumpKeywords.clear();
+		progressRunning = false;
+		progressDegrees = 0;
+		progressTargetDegrees = 0;
+		jumpConfigEnabled = false;
+		firstJumpStarted = false;
+		secondJumpDone = false;
+		completeTipShown = false;
+		expandedOnce = false;
+		visitedUrls.clear();
+		adInfo = null;
+		countdownSec = adTask.getConfig().getCountdown();
+		countdownTv.setText(String.format("%ds", Integer.valueOf(countdownSec)));
+		mainHandler.removeMessages(2);
+		mainHandler.removeMessages(3);
+		mainHandler.removeMessages(4);
+		hideHelpMask(true);
+	}
+
+	private void cancelExpandTips() {
+		if (!mainHandler.hasMessages(4)) {
+			return;
+		}
+		String tip = jumpConfigEnabled && StringUtil.isNotEmpty(thirdJumpUrl) ? thirdJumpUrl
+				: getTipText(expandedOnce ? 2 : 1);
+		showTaskBar(true, false, "圆圈进度条走满完成任务", tip, 0L, 0L);
+		mainHandler.removeMessages(4);
+		hideHelpMask(true);
+	}
+
+	private void setupTaskBarCoin() {
+		taskProgressBar.setCoinMode(2);
+		taskProgressBar.setProgressBarBackground(1);
+		taskProgressBar.setCoinText("奖", -15066598);
+	}
+
+	private void scheduleExpandTips() {
+		if (secondJumpDone || mainHandler.hasMessages(3)) {
+			return;
+		}
+		mainHandler.sendEmptyMessageDelayed(3, this.helpTimeoutSec * 1000L);
+		mainHandler.sendEmptyMessageDelayed(5, 5000L);
+		taskProgressBar.setExpandDescAnim();
+	}
+
+	private void showExpandTips() {
+		if (!secondJumpDone || progressRunning || mainHandler.hasMessages(4)) {
+			return;
+		}
+		mainHandler.sendEmptyMessageDelayed(4, this.helpTimeoutSec * 1000L);
+		mainHandler.sendEmptyMessageDelayed(5, 5000L);
+		if (jumpConfigEnabled && StringUtil.isNotEmpty(interactionDesc)) {
+			taskProgressBar.setExpandDesc(interactionDesc);
+		} else {
+			taskProgressBar.setExpandDesc("滑动页面正常浏览进度才会走");
+		}
+		taskProgressBar.setExpandDescAnim();
+	}
+
+	private void updateCountdownText() {
+		int remainSec = Math.round(countdownSec * (1.0f - (progressDegrees / 360.0f)));
+		if (remainSec < 1) {
+			remainSec = 1;
+		}
+		countdownTv.setText(String.format("%ds", Integer.valueOf(remainSec)));
+		if (helpMaskLayout.getVisibility() == View.VISIBLE) {
+			SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder("完成本次任务仅剩");
+			int length1 = spannableStringBuilder.length();
+			spannableStringBuilder.append(String.valueOf(remainSec));
+			int length2 = spannableStringBuilder.length();
+			spannableStringBuilder.append("秒");
+			spannableStringBuilder.setSpan(new ForegroundColorSpan(-2207963), length1, length2,
+					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			helpTitleTv.setText(spannableStringBuilder);
+		}
+	}
+
+	public void applyTheme() {
+		titleContainer.setBackgroundColor(themeColor);
+		// floatCloseIv
+		floatCloseIv.setImageDrawable(CommonUtil.tintDrawable(
+				getResources().getDrawable(
+						CommonUtil.getResId(R.drawable.ym_briretor_close, "ym_briretor_close", "drawable")),
+				textColor));
+		// closeIv
+		closeIv.setImageDrawable(CommonUtil.tintDrawable(
+				getResources().getDrawable(CommonUtil.getResId(R.drawable.ym_briretor_toolbar_close, "ym_briretor_toolbar_close", "drawable")),
+				textColor));
+		// completeTv
+		completeTv.setTextColor(textColor);
+		// countdownTv
+		countdownTv.setTextColor(textColor);
+		// titleTv
+		titleTv.setTextColor(textColor);
+		int color = getResources()
+				.getColor(CommonUtil.getResId(R.color.ym_briretor_client_bg, "ym_briretor_client_bg", "color"));
+
+		((View) webView.getParent()).setBackgroundColor(color);
+		webProgressBar.setProgressDrawableEx(
+				getResources().getDrawable(CommonUtil.getResId(R.drawable.ym_briretor_progress_bar_states,
+						"ym_briretor_progress_bar_states", "drawable")),
+				YmConfig.getWebViewProgressColor(), new ColorDrawable(color));
+	}
+
+	public void closeAndFinish() {
+		adTask.reportClose(true, true);
+		adTask.notifyClosed(true);
+		finish();
+	}
+
+	protected void bindViews() {
+		webView = (CommonWebView) findViewById(
+				CommonUtil.getResId(R.id.ym_briretor_content_wv, "ym_briretor_content_wv", "id"));
+		webProgressBar = (SkinProgressBar) findViewById(
+                CommonUtil.getResId(R.id.ym_briretor_webview_progress, "ym_briretor_webview_progress", "id"));
+		taskProgressBar = (TaskProgressBar) findViewById(
+				CommonUtil.getResId(R.id.ym_briretor_progressBar_ll, "ym_briretor_progressBar_ll", "id"));
+		taskProgressBar.setListener(new TaskProgressBar.TaskProgressListener() {
+			@Override
+			public void onTaskBarClick() {
+				if (finishedByReward) {
+					goBackToOrigin();
+					return;
+				}
+				if (helpShowing) {
+					showHelpMask();
+				}
+			}
+
+			@Override
+			public void onTaskBarLongClick() {
+				if (finishedByReward) {
+					goBackToOrigin();
+					return;
+				}
+				if (helpShowing) {
+					showHelpMask();
+				}
+			}
+		});
+		this.titleContainer = (RelativeLayout) findViewById(
+				CommonUtil.getResId(R.id.ym_briretor_title_text_container, "ym_briretor_title_text_container", "id"));
+		this.contentContainer = (RelativeLayout) findViewById(
+				CommonUtil.getResId(R.id.ym_briretor_content_fl, "ym_briretor_content_fl", "id"));
+		setOutlineClip(true);
+		this.titleTv = (TextView) findViewById(CommonUtil.getResId(R.id.ym_briretor_title_tv, "ym_briretor_title_tv", "id"));
+		this.titleTv.setOnClickListener(this);
+		this.closeIv = (ImageView) findViewById(
+				CommonUtil.getResId(R.id.ym_briretor_colse_iv, "ym_briretor_colse_iv", "id"));
+		this.closeIv.setOnClickListener(this);
+		this.closeIv.setVisibility(View.INVISIBLE);
+		this.completeTv = (TextView) findViewById(
+				CommonUtil.getResId(R.id.ym_briretor_complete_tv, "ym_briretor_complete_tv", "id"));
+		this.completeTv.setOnClickListener(this);
+		this.countdownTv = (TextView) findViewById(
+				CommonUtil.getResId(R.id.ym_briretor_countdown_tv, "ym_briretor_countdown_tv", "id"));
+		this.floatCloseIv = (ImageView) findViewById(
+				CommonUtil.getResId(R.id.ym_briretor_float_close_iv, "ym_briretor_float_close_iv", "id"));
+		this.floatCloseIv.setOnClickListener(this);
+		this.helpMaskLayout = (RelativeLayout) findViewById(
+				CommonUtil.getResId(R.id.ym_briretor_help_mask_rl, "ym_briretor_help_mask_rl", "id"));
+		this.helpCloseIv = (ImageView) findViewById(
+				CommonUtil.getResId(R.id.ym_briretor_help_close_iv, "ym_briretor_help_close_iv", "id"));
+		this.helpCloseIv.setOnClickListener(this);
+		this.helpTitleTv = (TextView) findViewById(
+				CommonUtil.getResId(R.id.ym_briretor_help_title_tv, "ym_briretor_help_title_tv", "id"));
+		this.helpDescLayout = (LinearLayout) findViewById(
+				CommonUtil.getResId(R.id.ym_briretor_help_desc_ll, "ym_briretor_help_desc_ll", "id"));
+		this.helpOkTv = (TextView) findViewById(CommonUtil.getResId(R.id.ym_briretor_help_ok_tv, "ym_briretor_help_ok_tv", "id"));
+		this.helpOkTv.setOnClickListener(this);
+		applyTheme();
+		adTask = AdManager2.getAd(getIntent().getStringExtra("id"));
+		if (adTask == null || adTask.getConfig() == null || !(adTask instanceof InterstitialAdInstance)) {
+			finish();
+			return;
+		}
+		boolean booleanExtra = getIntent().getBooleanExtra("useX5", false);
+		this.targetUrl = getIntent().getStringExtra("url");
+		if (!booleanExtra) {
+			booleanExtra = this.targetUrl.contains("useX5=1");
+		}
+		CommonWebView existingWebView = ((InterstitialAdInstance) adTask).getWebView();
+		if (existingWebView != null) {
+			existingWebView.loadUrl("about:blank");
+		}
+		final boolean finalUseX5 = booleanExtra;
+		EventBusHelper.getInstance().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				initWebView(finalUseX5, existingWebView);
+				adStage = 1;
+				progressDurationSec = 35;
+
+				progressIntervalMs = Math.round(progressDurationSec * 1000.0f / 360.0f + 0.5f);
+
+				webView.loadUrl(targetUrl);
+				InterstitialAdWebView interstitialAdWebView = InterstitialAdWebView.this;
+				boolean z = true;
+				if (adTask.getConfig().getProgressMode() != 1) {
+					z = false;
+				}
+				interstitialAdWebView.reverseProgress = z;
+				countdownSec = adTask.getConfig().getCountdown();
+				countdownTv.setText(String.format("%ds", Integer.valueOf(countdownSec)));
+				closeCountdownSec = adTask.getConfig().getCloseDelay();
+				mainHandler.removeMessages(0);
+				mainHandler.sendEmptyMessageDelayed(0, 1000L);
+				helpList = new ArrayList<>();
+				helpList.add("按提示正常浏览页面即可顺利通关");
+				helpList.add("点击查看信息后如遇进度卡顿，请等待10秒超时后可顺利通关");
+				helpList.add("正常通关3次可增加【快速通关】1次");
+				titleNotFinished = "倒计时结束自动领取奖励";
+				titleLoadedNotFinished = "倒计时结束自动领取奖励";
+				titleFinished = "您可免费畅读本书了";
+				titleFinishedNotFinished = "您可免费畅读本书了";
+				titleTv.setText(titleNotFinished);
+				// 最长等待
+				mainHandler.sendEmptyMessageDelayed(6, DebugConfig.getPageLoadTimeout() * 1000L);
+			}
+		}, 1L);
+	}
+
+	public void handleBack(boolean forceClose) {
+		if (this.inputLocked) {
+			return;
+		}
+		if (forceClose) {
+			finish();
+		} else if (this.helpMaskLayout.getVisibility() == View.VISIBLE || !this.webView.canGoBack()) {
+		} else {
+			try {
+				if (this.finishedByReward) {
+					this.webView.setTouchByUser();
+					this.webView.goBack();
+					return;
+				}
+				CommonWebView.BackForwardList copyBackForwardList = this.webView.copyBackForwardList();
+				if (copyBackForwardList != null && copyBackForwardList.size() > 0) {
+					String host = CommonUtil.getHost(copyBackForwardList.getItemAt(copyBackForwardList.size() - 1).getUrl());
+					if (StringUtil.isNotEmpty(host) && host.equalsIgnoreCase(this.originHost)) {
+						showHelpMask();
+						return;
+					}
+				}
+				this.webView.setTouchByUser();
+				this.webView.goBackOrForward(-1);
+			} catch (Throwable ignored) {
+			}
+		}
+	}
+
+	public void goBackToOrigin() {
+		if (this.inputLocked) {
+			return;
+		}
+		try {
+			CommonWebView.BackForwardList copyBackForwardList = this.webView.copyBackForwardList();
+			int i = 0;
+			if (copyBackForwardList != null) {
+				for (int size = copyBackForwardList.size(); size >= 0; size--) {
+					String host = CommonUtil.getHost(copyBackForwardList.getItemAt(size).getUrl());
+					if (StringUtil.isNotEmpty(host) && host.equalsIgnoreCase(this.originHost)) {
+						if (i < 0) {
+							this.webView.goBackOrForward(i);
+						}
+						return;
+					}
+					i--;
+				}
+			}
+			this.webView.goBack();
+		} catch (Throwable ignored) {
+		}
+	}
+
+	@Override // android.app.Activity
+	public void onActivityResult(int i, int i2, Intent intent) {
+		super.onActivityResult(i, i2, intent);
+	}
+
+	@Override // android.view.View.OnClickListener
+	public void onClick(View view) {
+		if (view == this.floatCloseIv) {
+			if (this.inputLocked) {
+				return;
+			}
+			long currentTimeMillis = System.currentTimeMillis();
+			if (currentTimeMillis - this.lastCloseClickTime <= 3000) {
+				return;
+			}
+			this.lastCloseClickTime = currentTimeMillis;
+			if (this.pageFinished) {
+				dispatchSkipAd();
+			} else {
+				closeAndFinish();
+			}
+		} else if (view == this.closeIv) {
+			if (this.inputLocked) {
+				return;
+			}
+			long currentTimeMillis2 = System.currentTimeMillis();
+			if (currentTimeMillis2 - this.lastCloseClickTime <= 3000) {
+				return;
+			}
+			this.lastCloseClickTime = currentTimeMillis2;
+			if (this.finishedByReward) {
+				this.adTask.notifyClosed(true);
+				finish();
+				return;
+			}
+			dispatchSkipAd();
+		} else if (view == this.titleTv) {
+			long currentTimeMillis3 = System.currentTimeMillis();
+			if (currentTimeMillis3 - this.lastTapTime > 3000) {
+				this.lastTapTime = currentTimeMillis3;
+				this.tapCount = 0;
+				return;
+			}
+			if (this.tapCount++ > 7) {
+				String str;
+				if (DebugConfig.isDebug()) {
+					str = "关闭DEBUG模式";
+					DebugConfig.setDebug(false);
+				} else {
+					str = "打开DEBUG模式";
+					DebugConfig.setDebug(true);
+				}
+				Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
+				this.lastTapTime = 0L;
+			}
+		} else if (view == this.helpCloseIv) {
+			hideHelpMask(false);
+		} else if (view == this.helpOkTv) {
+			claimQuickPass();
+		} else if (view == this.completeTv) {
+			goBackToOrigin();
+		}
+	}
+
+	@Override // android.app.Activity
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+		if (bundle != null) {
+			finish();
+			return;
+		}
+		// 确保sdk初始化成功
+		if (getIntent().getExtras() != null) {
+			AppEnv.getInstance().init(getApplication());
+			int identifier = CommonUtil.getResId(R.layout.ym_briretor_interstitial_webview_layout,
+					"ym_briretor_interstitial_webview_layout", "layout");
+			setContentView(identifier);
+			bindViews();
+			return;
+		}
+		finish();
+	}
+
+	@Override // android.app.Activity
+	protected void onDestroy() {
+		super.onDestroy();
+		this.mainHandler.removeCallbacksAndMessages(null);
+		if (this.webView != null) {
+			this.webView.unregisterEventBus();
+		}
+		if (this.adTask != null) {
+			this.adTask.release();
+			this.adTask.destroy();
+			this.adTask = null;
+		}
+	}
+
+	@Override // android.app.Activity
+	public boolean onKeyDown(int i, KeyEvent keyEvent) {
+		if (i != 4) {
+			return super.onKeyDown(i, keyEvent);
+		}
+		handleBack(false);
+		return true;
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		paused = true;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		paused = false;
+		if (this.webView != null) {
+			this.webView.onResume();
+			this.webView.resumeTimers();
+		}
+		this.adTask.reportShow(true);
+	}
+
+	private AdInfo adInfo;
+	private boolean helpShowing;
+	CommonWebView.WebViewListener webViewListener = new CommonWebView.WebViewListener() {
+
+		@Override
+		public void onAdInfoLoaded(AdInfo adInfo) {
+			InterstitialAdWebView.this.adInfo = adInfo;
+			InterstitialAdWebView.this.adType = adInfo.getType();
+			InterstitialAdWebView.this.adStyle = adInfo.getStyle();
+			if (!Prefs.getBoolean("use_monitor_control", false)) {
+				if (adInfo.getDuration() > 0) {
+					InterstitialAdWebView.this.progressDurationSec = (int) adInfo.getDuration();
+
+					InterstitialAdWebView.this.progressIntervalMs = Math.round(InterstitialAdWebView.this.progressDurationSec * 1000.0f / 360.0f + 0.5f);
+					if (!InterstitialAdWebView.this.reverseProgress && Math.random() < adInfo.getStageRate()) {
+						InterstitialAdWebView.this.adStage = 2;
+					} else {
+						InterstitialAdWebView.this.adStage = 1;
+					}
+				}
+			}
+			if ("buy".equalsIgnoreCase(InterstitialAdWebView.this.adType)) {
+				InterstitialAdWebView.this.jumpKeywords.clear();
+				if (StringUtil.isNotEmpty(adInfo.getKeywords())) {
+					if (adInfo.getKeywords().equalsIgnoreCase("dzad")) {
+						InterstitialAdWebView.this.jumpConfigEnabled = true;
+						return;
+					}
+					String[] split = adInfo.getKeywords().split("\\|");
+					for (String s2 : split) {
+						if (StringUtil.isNotEmpty(s2)) {
+							InterstitialAdWebView.this.jumpKeywords.add(s2);
+						}
+					}
+					return;
+				}
+				InterstitialAdWebView.this.jumpKeywords.add("detail.m.tmall");
+				InterstitialAdWebView.this.jumpKeywords.add("awp/core/detail");
+			}
+		}
+
+		@Override
+		public void onAdAction(String s, final Runnable runnable) {
+			long currentTimeMillis = System.currentTimeMillis();
+			if (currentTimeMillis - InterstitialAdWebView.this.lastJumpTime < 10000) {
+				return;
+			}
+			InterstitialAdWebView.this.lastJumpTime = currentTimeMillis;
+			AdInfo adInfo = ((AdManager) NativeAdUtil.getInstance()).getAdInfo(s);
+			if (adInfo == null || !"1".equalsIgnoreCase(adInfo.getConfirmMode())) {
+				runnable.run();
+				return;
+			}
+			rewardAdHandler = new ProductAdDialog();
+			InterstitialAdWebView.this.rewardAdHandler.show(InterstitialAdWebView.this, productId, channelId,
+					new ProductAdDialog.RewardAdCallback() {
+						@Override
+						public void onConfirm() {
+							runnable.run();
+						}
+					});
+		}
+
+		@Override
+		public void onRewardCallback(String rewardStatus) {
+			if (InterstitialAdWebView.this.isFinishing() || adTask == null || adTask.getConfig() == null) {
+				return;
+			}
+			JSONObject rewardJson = adTask.getConfig().getRewardJson();
+			try {
+				if (adTask.getConfig().getRewardLimit() != null
+						&& (CommonUtil.isNotToday(Prefs.getLong("rewardad_show_time", 0L))
+								|| !(Math.random() < adTask.getConfig().getRewardRate()))) {
+					Prefs.putLong("rewardad_show_time", System.currentTimeMillis());
+					String format = String.format("javascript:if(%s){%s(%s)}", rewardStatus, rewardStatus, rewardJson);
+					InterstitialAdWebView.this.webView.loadUrl(format);
+					return;
+				}
+			} catch (Throwable ignored) {
+			}
+			try {
+				Prefs.putLong("rewardad_show_time", System.currentTimeMillis());
+				// 告诉H5发奖失败
+				rewardJson.put("resultCode", "-1");
+				String format = String.format("javascript:if(%s){%s(%s)}", rewardStatus, rewardStatus, rewardJson);
+				InterstitialAdWebView.this.webView.loadUrl(format);
+			} catch (Throwable ignored) {
+			}
+		}
+
+		@Override
+		public void onCloseEnabled(String s) {
+			closeEnabled = true;
+		}
+
+		@Override
+		public void onProductInfo(String s) {
+			try {
+				JSONObject jSONObject = new JSONObject(s);
+				String optString = jSONObject.optString("productId");
+				String optString2 = jSONObject.optString("androidChannal");
+				if (purchaseHelper == null) {
+					purchaseHelper = new ProductHelper();
+				}
+				if (!InterstitialAdWebView.this.purchaseHelper.isReady()) {
+					InterstitialAdWebView.this.purchaseHelper.load(optString, optString2);
+				}
+			} catch (Throwable ignored) {
+			}
+		}
+
+		@Override
+		public int getCloseType() {
+			if (finishedByReward) {
+				return 9;
+			}
+			return 8;
+		}
+
+		@Override
+		public void onProductClick(String s) {
+			if (InterstitialAdWebView.this.isFinishing() || adTask == null || adTask.getConfig() == null) {
+				return;
+			}
+			if (finishedByReward ? (adTask.getConfig().getInterstitialFlags() & 2) == 0 : (adTask.getConfig().getInterstitialFlags() & 1) == 0) {
+				return;
+			}
+			try {
+				JSONObject jSONObject = new JSONObject(s);
+				String optString = jSONObject.optString("productId");
+				String optString2 = jSONObject.optString("androidChannal");
+				interstitialAdLoader = new InterstitialAdLoader();
+				interstitialAdLoader.show(InterstitialAdWebView.this, optString, optString2,
+						new YmInterstitialAd.InterstitialAdInteractionListener() {
+							@Override // com.briretor.YmInterstitialAd.InterstitialAdInteractionListener
+							public void onAdClick() {
+								if (InterstitialAdWebView.this.finishedByReward || InterstitialAdWebView.this.adTask == null) {
+									return;
+								}
+								InterstitialAdWebView.this.adTask.reportClick(false);
+								InterstitialAdWebView.this.adTask.reportReward(false);
+							}
+
+							@Override // com.briretor.YmInterstitialAd.InterstitialAdInteractionListener
+							public void onAdClose() {
+								if (finishedByReward || !InterstitialAdWebView.this.interstitialAdLoader.isShown()) {
+									return;
+								}
+								if (InterstitialAdWebView.this.adTask != null) {
+									InterstitialAdWebView.this.adTask.reportComplete(false);
+									InterstitialAdWebView.this.adTask.reportClose(true, false);
+									InterstitialAdWebView.this.adTask.notifyClosed(true);
+								}
+								finish();
+							}
+
+							@Override // com.briretor.YmInterstitialAd.InterstitialAdInteractionListener
+							public void onAdError() {
+							}
+
+							@Override // com.briretor.YmInterstitialAd.InterstitialAdInteractionListener
+							public void onAdShow() {
+								if (InterstitialAdWebView.this.finishedByReward || InterstitialAdWebView.this.adTask == null) {
+									return;
+								}
+								InterstitialAdWebView.this.adTask.reportShow(false);
+							}
+						});
+			} catch (Throwable th) {
+			}
+		}
+
+		@Override
+		public String getPurchaseStatus() {
+			return (purchaseHelper == null || !purchaseHelper.isReady()) ? "0" : "1";
+		}
+
+		@Override
+		public void onTaskFinishedAndBack(String s) {
+			if (finishedByReward && !taskFinishedNotified) {
+				dispatchTaskFinished();
+				taskFinishedNotified = true;
+			}
+		}
+
+		@Override
+		public void onJumpEvent(String s) {
+			if (isFinishing() || adTask == null || finishedByReward) {
+				return;
+			}
+			if (!InterstitialAdWebView.this.jumpConfigEnabled) {
+				// 不接受跳转事件
+				return;
+			}
+			if ("secondJump".equalsIgnoreCase(s)) {
+				if (InterstitialAdWebView.this.secondJumpDone && InterstitialAdWebView.this.visitedUrls.size() >= 2) {
+					return;
+				}
+				InterstitialAdWebView.this.secondJumpDone = true;
+				InterstitialAdWebView.this.visitedUrls.add(InterstitialAdWebView.this.webView.getUrl());
+				updateRewardState(false);
+				AdReporter.getInstance().reportJump(InterstitialAdWebView.this.adInfo);
+			} else if ("interactTouch".equalsIgnoreCase(s)) {
+				startProgressTimer(true);
+				if (!InterstitialAdWebView.this.mainHandler.hasMessages(4) && StringUtil.isNotEmpty(InterstitialAdWebView.this.thirdJumpUrl)) {
+					InterstitialAdWebView.this.taskProgressBar.setExpandDesc(InterstitialAdWebView.this.thirdJumpUrl);
+				}
+			}
+		}
+
+		@Override
+		public void onJumpConfig(String s) {
+			if (!InterstitialAdWebView.this.isFinishing()
+					&& adTask != null
+					&& !InterstitialAdWebView.this.finishedByReward
+					&& InterstitialAdWebView.this.jumpConfigEnabled) {
+				try {
+					JSONObject jSONObject = new JSONObject(s);
+					InterstitialAdWebView.this.firstJumpUrl = jSONObject.optString("firstJump");
+					InterstitialAdWebView.this.secondJumpUrl = jSONObject.optString("secondJump");
+					InterstitialAdWebView.this.interactionDesc = jSONObject.optString("interactionDesc");
+					InterstitialAdWebView.this.thirdJumpUrl = jSONObject.optString("thirdJump");
+					if (!InterstitialAdWebView.this.taskProgressBar.isShow()) {
+						if (!InterstitialAdWebView.this.firstJumpStarted) {
+							InterstitialAdWebView.this.interacting = true;
+							InterstitialAdWebView.this.visitedUrls.clear();
+							InterstitialAdWebView.this.visitedUrls.add("xxx.com.cn");
+							InterstitialAdWebView.this.progressDegrees = 0f;
+							InterstitialAdWebView.this.progressTargetDegrees = 0;
+							InterstitialAdWebView.this.firstJumpStarted = true;
+							InterstitialAdWebView.this.floatCloseIv.setVisibility(View.INVISIBLE);
+							InterstitialAdWebView.this.closeIv.setVisibility(View.INVISIBLE);
+							InterstitialAdWebView.this.countdownTv.setVisibility(View.VISIBLE);
+							InterstitialAdWebView.this.adTask.reportClick(true);
+						}
+						showTaskBar(false, true, null, null, 0, 0);
+						updateRewardState(false);
+					}
+				} catch (Throwable th) {
+				}
+			}
+		}
+
+		@Override
+		public void onPageReady() {
+			if (InterstitialAdWebView.this.pageFinished) {
+				return;
+			}
+			String url = InterstitialAdWebView.this.webView.getUrl();
+			if (StringUtil.isEmpty(url)) {
+				url = InterstitialAdWebView.this.targetUrl;
+			}
+			InterstitialAdWebView.this.originHost = CommonUtil.getHost(url);
+			InterstitialAdWebView.this.pageFinished = true;
+			InterstitialAdWebView.this.mainHandler.removeMessages(6);
+		}
+
+		@Override
+		public void onBackRequest() {
+			handleBack(true);
+		}
+
+		@Override
+		public void onOpenSurvey(String str) {
+			try {
+				Intent intent = new Intent(AppEnv.getContext(), SurveyWebView.class);
+				intent.putExtra("url", str);
+				intent.putExtra("back", true);
+				startActivity(intent);
+			} catch (Throwable th) {
+			}
+		}
+
+		@Override
+		public void onProductIdReceived(String s) {
+			try {
+				JSONObject jSONObject = new JSONObject(s);
+				InterstitialAdWebView.this.productId = jSONObject.optString("productId");
+				InterstitialAdWebView.this.channelId = jSONObject.optString("androidChannal");
+			} catch (Throwable th) {
+			}
+		}
+
+		@Override
+		public void onCountdownTick() {
+			if (finishedByReward) {
+				return;
+			}
+			mainHandler.removeMessages(1);
+			mainHandler.sendEmptyMessageDelayed(1, 1000L);
+		}
+
+		@Override
+		public void onConfigLoaded(String jsonConfig) {
+			try {
+				if (!InterstitialAdWebView.this.interacting && StringUtil.isNotEmpty(jsonConfig)) {
+					JSONObject condition = new JSONObject(jsonConfig).getJSONObject("condition");
+					InterstitialAdWebView.this.helpTimeoutSec = condition.optInt("timeout", 10);
+					InterstitialAdWebView.this.maxHelpCount = condition.optInt("maxHelpCount", 5);
+					JSONArray optJSONArray = condition.optJSONArray("help");
+					if (optJSONArray != null && optJSONArray.length() > 0) {
+						InterstitialAdWebView.this.helpList.clear();
+						for (int i = 0; i < optJSONArray.length(); i++) {
+							InterstitialAdWebView.this.helpList.add(optJSONArray.getString(i));
+						}
+					}
+					JSONObject optJSONObject = condition.optJSONObject("title");
+					if (optJSONObject != null) {
+						InterstitialAdWebView.this.titleNotFinished = optJSONObject.optString("titleNNF",
+								"倒计时结束自动领取奖励");
+						InterstitialAdWebView.this.titleLoadedNotFinished = optJSONObject.optString("titleLNF",
+								"倒计时结束自动领取奖励");
+						InterstitialAdWebView.this.titleFinished = optJSONObject.optString("titleLF", "您可免费畅读本书了");
+						InterstitialAdWebView.this.titleFinishedNotFinished = optJSONObject.optString("titleNF",
+								"您可免费畅读本书了");
+						InterstitialAdWebView.this.titleTv
+								.setText(finishedByReward ? titleFinishedNotFinished : titleNotFinished);
+					}
+				}
+			} catch (Exception unused) {
+			}
+		}
+
+		@Override
+		public void onCloseRequest() {
+			closeAndFinish();
+		}
+
+		@Override
+		public void onRestartTask(String originUrl) {
+			if (InterstitialAdWebView.this.isFinishing() || adTask == null || adTask.getConfig() == null) {
+				return;
+			}
+			resetState();
+			interacting = false;
+			if (finishedByReward) {
+				titleTv.setText(titleFinishedNotFinished);
+				completeTv.setVisibility(View.INVISIBLE);
+				closeIv.setVisibility(View.VISIBLE);
+				return;
+			} else if (mainHandler.hasMessages(0)) {
+				closeCountdownSec = adTask.getConfig().getCloseDelay();
+			}
+		}
+
+		@Override
+		public void onRewardAd() {
+			try {
+				purchaseHelper.show(InterstitialAdWebView.this,
+						new YmRewardAd.RewardAdInteractionListener() {
+							@Override
+							public void onAdClick() {
+								if (adTask == null) {
+									return;
+								}
+								adTask.reportClick(false);
+							}
+
+							@Override
+							public void onAdClose() {
+								if (adTask != null) {
+									adTask.reportClose(true, false);
+									adTask.notifyClosed(true);
+								}
+								finish();
+							}
+
+							@Override
+							public void onAdComplete() {
+								if (adTask == null) {
+									return;
+								}
+								adTask.reportComplete(false);
+							}
+
+							@Override
+							public void onAdError() {
+								onCloseRequest();
+							}
+
+							@Override
+							public void onAdShow() {
+								if (adTask == null) {
+									return;
+								}
+								adTask.reportShow(false);
+							}
+
+							@Override
+							public void onAdSkipped() {
+								if (adTask == null) {
+									return;
+								}
+								adTask.reportClose(false, true);
+							}
+
+							@Override
+							public void onRewardVerify() {
+								if (adTask == null) {
+									return;
+								}
+								adTask.reportReward(false);
+							}
+						});
+			} catch (Throwable ignored) {
+				onCloseRequest();
+			}
+		}
+	};
+}
