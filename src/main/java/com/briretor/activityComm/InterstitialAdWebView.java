@@ -1343,14 +1343,14 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		@Override
 		public void onAdInfoLoaded(AdInfo adInfo) {
 			InterstitialAdWebView.this.adInfo = adInfo;
-			InterstitialAdWebView.this.adType = adInfo.getType();
-			InterstitialAdWebView.this.adStyle = adInfo.getStyle();
+			InterstitialAdWebView.this.adType = adInfo.getTaskType();
+			InterstitialAdWebView.this.adStyle = adInfo.getAdType();
 			if (!Prefs.getBoolean("use_monitor_control", false)) {
 				if (adInfo.getDuration() > 0) {
 					InterstitialAdWebView.this.progressDurationSec = (int) adInfo.getDuration();
 
 					InterstitialAdWebView.this.progressIntervalMs = Math.round(InterstitialAdWebView.this.progressDurationSec * 1000.0f / 360.0f + 0.5f);
-					if (!InterstitialAdWebView.this.reverseProgress && Math.random() < adInfo.getStageRate()) {
+					if (!InterstitialAdWebView.this.reverseProgress && Math.random() < adInfo.getProcessRate()) {
 						InterstitialAdWebView.this.adStage = 2;
 					} else {
 						InterstitialAdWebView.this.adStage = 1;
@@ -1359,12 +1359,12 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 			}
 			if ("buy".equalsIgnoreCase(InterstitialAdWebView.this.adType)) {
 				InterstitialAdWebView.this.jumpKeywords.clear();
-				if (StringUtil.isNotEmpty(adInfo.getKeywords())) {
-					if (adInfo.getKeywords().equalsIgnoreCase("dzad")) {
+				if (StringUtil.isNotEmpty(adInfo.getJumpPages())) {
+					if (adInfo.getJumpPages().equalsIgnoreCase("dzad")) {
 						InterstitialAdWebView.this.jumpConfigEnabled = true;
 						return;
 					}
-					String[] split = adInfo.getKeywords().split("\\|");
+					String[] split = adInfo.getJumpPages().split("\\|");
 					for (String s2 : split) {
 						if (StringUtil.isNotEmpty(s2)) {
 							InterstitialAdWebView.this.jumpKeywords.add(s2);
@@ -1385,7 +1385,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 			}
 			InterstitialAdWebView.this.lastJumpTime = currentTimeMillis;
 			AdInfo adInfo = ((AdManager) NativeAdUtil.getInstance()).getAdInfo(s);
-			if (adInfo == null || !"1".equalsIgnoreCase(adInfo.getConfirmMode())) {
+			if (adInfo == null || !"1".equalsIgnoreCase(adInfo.getProductAdFlag())) {
 				runnable.run();
 				return;
 			}

@@ -408,23 +408,23 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
             @Override public void onAdItemChanged(AdInfo item) {
                 adItem = item;
                 taskType = item.getTaskType();
-                jsTaskMode = item.getJsMode();
+                jsTaskMode = item.getAdType();
                 if (!Prefs.getBoolean("use_monitor_control", false) && item.getDuration() > 0) {
                     duration = (int) item.getDuration();
                     speed = Math.round(1.0f * duration * 1000 / 360 + 0.5f);
-                    detectMode = (Math.random() < item.getForceRate()) ? "FORCE" : "WEAK";
+                    detectMode = (Math.random() < item.getProcessRate()) ? "FORCE" : "WEAK";
                 }
                 if ("buy".equalsIgnoreCase(taskType)) {
                     buyKeywords.clear();
-                    if (StringUtil.isNotEmpty(item.getBuyParams())) {
+                    if (StringUtil.isNotEmpty(item.getJumpPages())) {
                         // "dzad" switches to JS-reported jumps (onAdJumpConfig and
                         // onAdInteraction) and leaves buyKeywords empty, so URL keyword matching
                         // in onPageLoaded never marks a jump.
-                        if (item.getBuyParams().equalsIgnoreCase("dzad")) {
+                        if (item.getJumpPages().equalsIgnoreCase("dzad")) {
                             secondJumpEnabled = true;
                             return;
                         }
-                        String[] keywords = item.getBuyParams().split("\\|");
+                        String[] keywords = item.getJumpPages().split("\\|");
                         for (String keyword : keywords) {
                             if (StringUtil.isNotEmpty(keyword)) {
                                 buyKeywords.add(keyword);

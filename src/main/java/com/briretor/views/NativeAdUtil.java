@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.briretor.ads.AdManager;
+import com.briretor.ad.AdManager;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,10 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.briretor.ads.AdInfo;
+import com.briretor.ad.AdInfo;
 import com.briretor.activityComm.CoinWebView;
 import com.briretor.activityComm.SurveyWebView;
 import com.briretor.utils.CommonUtil;
