@@ -270,24 +270,24 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		if (isFinishing() || this.adTask == null || this.finishedByReward) {
 			return;
 		}
-		Logger.d("InterstitialAdWebView",
+		Logger.log("InterstitialAdWebView",
 				String.format("ttttttttttttttt--1, loc=%d, url=%s", Integer.valueOf(state), url));
 		String host = CommonUtil.getHost(url);
 		if (this.originHost.equalsIgnoreCase(host)) {
 			return;
 		}
-		Logger.d("InterstitialAdWebView",
+		Logger.log("InterstitialAdWebView",
 				String.format("ttttttttttttttt--2, loc=%d, url=%s", Integer.valueOf(state), url));
 		this.interacting = true;
 		if (!firstJumpStarted) {
-			Logger.d("InterstitialAdWebView",
+			Logger.log("InterstitialAdWebView",
 					String.format("ttttttttttttttt--3, loc=%d, url=%s", Integer.valueOf(state), url));
 			this.visitedUrls.clear();
 			this.visitedUrls.add(host);
 			this.progressDegrees = 0;
 			this.progressTargetDegrees = 0;
 			firstJumpStarted = true;
-			Logger.d("InterstitialAdWebView",
+			Logger.log("InterstitialAdWebView",
 					String.format("ttttttttttttttt--4, loc=%d, url=%s", Integer.valueOf(state), url));
 			this.floatCloseIv.setVisibility(View.INVISIBLE);
 			this.closeIv.setVisibility(View.INVISIBLE);
@@ -296,19 +296,19 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 			if (!"buy".equalsIgnoreCase(this.adType) || !this.jumpConfigEnabled) {
 				showTaskBar(false, true, null, null, 0, 0);
 			}
-			adTask.reportClick(true);
+			adTask.notifyClick(true);
 			applyThemeAnimation();
 			this.mainHandler.removeMessages(8);
 			this.mainHandler.sendEmptyMessageDelayed(8, 50L);
 		} else if (!this.secondJumpDone) {
-			Logger.d("InterstitialAdWebView",
+			Logger.log("InterstitialAdWebView",
 					String.format("ttttttttttttttt--5, loc=%d, url=%s", Integer.valueOf(state), url));
 			if ("buy".equalsIgnoreCase(this.adType)) {
 				for (String guidPart : this.jumpKeywords) {
 					if (url.contains(guidPart)) {
 						this.secondJumpDone = true;
 						this.visitedUrls.add(url);
-						AdReporter.getInstance().reportJump(this.adInfo);
+						AdReporter.getInstance().reportAd(this.adInfo);
 					}
 				}
 			} else {
@@ -316,7 +316,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 				if (this.visitedUrls.size() > 1) {
 					this.secondJumpDone = true;
 
-					AdReporter.getInstance().reportJump(this.adInfo);
+					AdReporter.getInstance().reportAd(this.adInfo);
 				}
 			}
 		} else {
@@ -332,7 +332,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 				}
 			}
 
-			AdReporter.getInstance().reportJump(this.adInfo);
+			AdReporter.getInstance().reportAd(this.adInfo);
 		}
 		updateRewardState(false);
 	}
@@ -376,14 +376,14 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 			@Override
 			public void onReceivedError(CommonWebView webView, CommonWebView.ErrorHandler errorHandler,
 					CommonWebView.ErrorInfo errorInfo) {
-				Logger.d("InterstitialAdWebView", "ttttttttttttttt, err=" + errorInfo.getMessage() + ", url="
+				Logger.log("InterstitialAdWebView", "ttttttttttttttt, err=" + errorInfo.getMessage() + ", url="
 						+ errorInfo.getUrl());
 				errorHandler.cancel();
 			}
 
 			@Override
 			public void onPageFinished(CommonWebView webView, String url) {
-				Logger.d("InterstitialAdWebView", "ttttttttttttttt, onPageFinished=" + url);
+				Logger.log("InterstitialAdWebView", "ttttttttttttttt, onPageFinished=" + url);
 				onPageState(webView, url, 2);
 				webProgressBar.setVisibility(View.GONE);
 				super.onPageFinished(webView, url);
@@ -391,7 +391,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 
 			@Override
 			public void onPageStarted(CommonWebView webView, String url, Bitmap bitmap) {
-				Logger.d("InterstitialAdWebView", "ttttttttttttttt, onPageStarted=" + url);
+				Logger.log("InterstitialAdWebView", "ttttttttttttttt, onPageStarted=" + url);
 				onPageState(webView, url, 1);
 				webProgressBar.setVisibility(View.VISIBLE);
 				super.onPageStarted(webView, url, bitmap);
@@ -399,7 +399,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 
 			@Override
 			public boolean shouldOverrideUrlLoading(CommonWebView webView, String url) {
-				Logger.d("InterstitialAdWebView", "tttttttttttttttt, shouldOverrideUrlLoading=" + url);
+				Logger.log("InterstitialAdWebView", "tttttttttttttttt, shouldOverrideUrlLoading=" + url);
 				InterstitialAdWebView.this.webView.report2Web();
 				if (adStage <= 0 || !firstJumpStarted || !"buy".equalsIgnoreCase(adType)
 						|| url.startsWith("http://") || url.startsWith("https://")) {
@@ -414,7 +414,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 						InterstitialAdWebView.this.secondJumpDone = true;
 						InterstitialAdWebView.this.visitedUrls.add(url);
 						updateRewardState(false);
-						AdReporter.getInstance().reportJump(InterstitialAdWebView.this.adInfo);
+						AdReporter.getInstance().reportAd(InterstitialAdWebView.this.adInfo);
 					}
 					return true;
 				} catch (Exception e) {
@@ -427,7 +427,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 
 			@Override
 			public void onProgressChanged(CommonWebView webView, int i) {
-				Logger.d("InterstitialAdWebView", "tttttttttttttttt, newProgress=" + i);
+				Logger.log("InterstitialAdWebView", "tttttttttttttttt, newProgress=" + i);
 				if (i > 10) {
 					checkOwnerPage();
 				}
@@ -500,7 +500,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		if (isFinishing()) {
 			return;
 		}
-		if ((DebugConfig.getIllegalCheckFlags() & n) == 0) {
+		if ((DebugConfig.getAutoCloseFlags() & n) == 0) {
 			// 没有打开预检条件
 			return;
 		}
@@ -721,7 +721,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		}
 		Prefs.putInt("reward_help_count", Prefs.getInt("reward_help_count", 0) + 1);
 		helpUsed = true;
-		adTask.reportHelp();
+		adTask.notifyQuickPass();
 		hideHelpMask(true);
 	}
 
@@ -765,9 +765,9 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 			return;
 		}
 		mainHandler.removeMessages(9);
-		mainHandler.sendEmptyMessageDelayed(9, DebugConfig.getOwnerCheckDelay());
+		mainHandler.sendEmptyMessageDelayed(9, DebugConfig.getNoJumpCloseDelay());
 		this.mainHandler.removeMessages(7);
-		mainHandler.sendEmptyMessageDelayed(7, DebugConfig.getPageCheckDelay());
+		mainHandler.sendEmptyMessageDelayed(7, DebugConfig.getNoCaptureCloseDelay());
 	}
 
 	private void layoutCloseButton() {
@@ -899,8 +899,8 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		CommonUtil.setStatusBarColor(this, -12401799);
 		titleContainer.setBackgroundColor(-12401799);
 		hideHelpMask(true);
-		adTask.reportReward(true);
-		adTask.reportComplete(true);
+		adTask.notifyReward(true);
+		adTask.notifyComplete(true);
 		if (helpUsed) {
 			return;
 		}
@@ -1043,8 +1043,8 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 	}
 
 	public void closeAndFinish() {
-		adTask.reportClose(true, true);
-		adTask.notifyClosed(true);
+		adTask.notifyClose(true, true);
+		adTask.notifyExit(true);
 		finish();
 	}
 
@@ -1136,7 +1136,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 				webView.loadUrl(targetUrl);
 				InterstitialAdWebView interstitialAdWebView = InterstitialAdWebView.this;
 				boolean z = true;
-				if (adTask.getConfig().getProgressMode() != 1) {
+				if (adTask.getConfig().getDurationMode() != 1) {
 					z = false;
 				}
 				interstitialAdWebView.reverseProgress = z;
@@ -1244,7 +1244,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 			}
 			this.lastCloseClickTime = currentTimeMillis2;
 			if (this.finishedByReward) {
-				this.adTask.notifyClosed(true);
+				this.adTask.notifyExit(true);
 				finish();
 				return;
 			}
@@ -1333,7 +1333,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 			this.webView.onResume();
 			this.webView.resumeTimers();
 		}
-		this.adTask.reportShow(true);
+		this.adTask.notifyShow(true);
 	}
 
 	private AdInfo adInfo;
@@ -1384,7 +1384,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 				return;
 			}
 			InterstitialAdWebView.this.lastJumpTime = currentTimeMillis;
-			AdInfo adInfo = ((AdManager) NativeAdUtil.getInstance()).getAdInfo(s);
+			AdInfo adInfo = ((AdManager) NativeAdUtil.getInstance()).findAd(s);
 			if (adInfo == null || !"1".equalsIgnoreCase(adInfo.getProductAdFlag())) {
 				runnable.run();
 				return;
@@ -1393,7 +1393,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 			InterstitialAdWebView.this.rewardAdHandler.show(InterstitialAdWebView.this, productId, channelId,
 					new ProductAdDialog.RewardAdCallback() {
 						@Override
-						public void onConfirm() {
+						public void onRewardCompleted() {
 							runnable.run();
 						}
 					});
@@ -1404,11 +1404,11 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 			if (InterstitialAdWebView.this.isFinishing() || adTask == null || adTask.getConfig() == null) {
 				return;
 			}
-			JSONObject rewardJson = adTask.getConfig().getRewardJson();
+			JSONObject rewardJson = adTask.getConfig().toJson();
 			try {
-				if (adTask.getConfig().getRewardLimit() != null
-						&& (CommonUtil.isNotToday(Prefs.getLong("rewardad_show_time", 0L))
-								|| !(Math.random() < adTask.getConfig().getRewardRate()))) {
+				if (adTask.getConfig().getRewardAd() != null
+						&& (CommonUtil.isNewDay(Prefs.getLong("rewardad_show_time", 0L))
+								|| !(Math.random() < adTask.getConfig().getErrorRate()))) {
 					Prefs.putLong("rewardad_show_time", System.currentTimeMillis());
 					String format = String.format("javascript:if(%s){%s(%s)}", rewardStatus, rewardStatus, rewardJson);
 					InterstitialAdWebView.this.webView.loadUrl(format);
@@ -1440,7 +1440,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 				if (purchaseHelper == null) {
 					purchaseHelper = new ProductHelper();
 				}
-				if (!InterstitialAdWebView.this.purchaseHelper.isReady()) {
+				if (!InterstitialAdWebView.this.purchaseHelper.isLoaded()) {
 					InterstitialAdWebView.this.purchaseHelper.load(optString, optString2);
 				}
 			} catch (Throwable ignored) {
@@ -1468,26 +1468,26 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 				String optString = jSONObject.optString("productId");
 				String optString2 = jSONObject.optString("androidChannal");
 				interstitialAdLoader = new InterstitialAdLoader();
-				interstitialAdLoader.show(InterstitialAdWebView.this, optString, optString2,
+				interstitialAdLoader.load(InterstitialAdWebView.this, optString, optString2,
 						new YmInterstitialAd.InterstitialAdInteractionListener() {
 							@Override // com.briretor.YmInterstitialAd.InterstitialAdInteractionListener
 							public void onAdClick() {
 								if (InterstitialAdWebView.this.finishedByReward || InterstitialAdWebView.this.adTask == null) {
 									return;
 								}
-								InterstitialAdWebView.this.adTask.reportClick(false);
-								InterstitialAdWebView.this.adTask.reportReward(false);
+								InterstitialAdWebView.this.adTask.notifyClick(false);
+								InterstitialAdWebView.this.adTask.notifyReward(false);
 							}
 
 							@Override // com.briretor.YmInterstitialAd.InterstitialAdInteractionListener
 							public void onAdClose() {
-								if (finishedByReward || !InterstitialAdWebView.this.interstitialAdLoader.isShown()) {
+								if (finishedByReward || !InterstitialAdWebView.this.interstitialAdLoader.isCompleted()) {
 									return;
 								}
 								if (InterstitialAdWebView.this.adTask != null) {
-									InterstitialAdWebView.this.adTask.reportComplete(false);
-									InterstitialAdWebView.this.adTask.reportClose(true, false);
-									InterstitialAdWebView.this.adTask.notifyClosed(true);
+									InterstitialAdWebView.this.adTask.notifyComplete(false);
+									InterstitialAdWebView.this.adTask.notifyClose(true, false);
+									InterstitialAdWebView.this.adTask.notifyExit(true);
 								}
 								finish();
 							}
@@ -1501,7 +1501,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 								if (InterstitialAdWebView.this.finishedByReward || InterstitialAdWebView.this.adTask == null) {
 									return;
 								}
-								InterstitialAdWebView.this.adTask.reportShow(false);
+								InterstitialAdWebView.this.adTask.notifyShow(false);
 							}
 						});
 			} catch (Throwable th) {
@@ -1510,7 +1510,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 
 		@Override
 		public String getPurchaseStatus() {
-			return (purchaseHelper == null || !purchaseHelper.isReady()) ? "0" : "1";
+			return (purchaseHelper == null || !purchaseHelper.isLoaded()) ? "0" : "1";
 		}
 
 		@Override
@@ -1537,7 +1537,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 				InterstitialAdWebView.this.secondJumpDone = true;
 				InterstitialAdWebView.this.visitedUrls.add(InterstitialAdWebView.this.webView.getUrl());
 				updateRewardState(false);
-				AdReporter.getInstance().reportJump(InterstitialAdWebView.this.adInfo);
+				AdReporter.getInstance().reportAd(InterstitialAdWebView.this.adInfo);
 			} else if ("interactTouch".equalsIgnoreCase(s)) {
 				startProgressTimer(true);
 				if (!InterstitialAdWebView.this.mainHandler.hasMessages(4) && StringUtil.isNotEmpty(InterstitialAdWebView.this.thirdJumpUrl)) {
@@ -1569,7 +1569,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 							InterstitialAdWebView.this.floatCloseIv.setVisibility(View.INVISIBLE);
 							InterstitialAdWebView.this.closeIv.setVisibility(View.INVISIBLE);
 							InterstitialAdWebView.this.countdownTv.setVisibility(View.VISIBLE);
-							InterstitialAdWebView.this.adTask.reportClick(true);
+							InterstitialAdWebView.this.adTask.notifyClick(true);
 						}
 						showTaskBar(false, true, null, null, 0, 0);
 						updateRewardState(false);
@@ -1691,14 +1691,14 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 								if (adTask == null) {
 									return;
 								}
-								adTask.reportClick(false);
+								adTask.notifyClick(false);
 							}
 
 							@Override
 							public void onAdClose() {
 								if (adTask != null) {
-									adTask.reportClose(true, false);
-									adTask.notifyClosed(true);
+									adTask.notifyClose(true, false);
+									adTask.notifyExit(true);
 								}
 								finish();
 							}
@@ -1708,7 +1708,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 								if (adTask == null) {
 									return;
 								}
-								adTask.reportComplete(false);
+								adTask.notifyComplete(false);
 							}
 
 							@Override
@@ -1721,7 +1721,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 								if (adTask == null) {
 									return;
 								}
-								adTask.reportShow(false);
+								adTask.notifyShow(false);
 							}
 
 							@Override
@@ -1729,7 +1729,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 								if (adTask == null) {
 									return;
 								}
-								adTask.reportClose(false, true);
+								adTask.notifyClose(false, true);
 							}
 
 							@Override
@@ -1737,7 +1737,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 								if (adTask == null) {
 									return;
 								}
-								adTask.reportReward(false);
+								adTask.notifyReward(false);
 							}
 						});
 			} catch (Throwable ignored) {

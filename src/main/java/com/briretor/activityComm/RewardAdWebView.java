@@ -43,7 +43,7 @@ import com.briretor.core.AppEnv;
 import com.briretor.utils.CommonUtil;
 import com.briretor.utils.Logger;
 import com.briretor.utils.StringUtil;
-import com.briretor.utils.UiExecutor;
+import com.briretor.utils.EventBusHelper;
 import com.briretor.views.CommonWebView;
 import com.briretor.views.NativeAdUtil;
 import com.briretor.views.SkinProgressBar;
@@ -526,7 +526,7 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
                 secondStepDone = true;
                 visitedUrls.add(webView.getUrl());
                 updateTaskState(false);
-                AdReporter.getInstance().reportSecondJump(adData);
+                AdReporter.getInstance().reportAd(adData);
             } else if ("interactTouch".equalsIgnoreCase(js)) { //触摸
                 startProgressAnimation(true);
                 if (!uiHandler.hasMessages(MSG_QUICK_PASS) && StringUtil.isNotEmpty(thirdJumpUrl)) {
@@ -660,19 +660,19 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
         if (isFinishing() || adSession == null || rewardCompleted) {
             return;
         }
-        Logger.debug("RewardAdWebView", String.format("ttttttttttttttt--1, loc=%d, url=%s", state, url));
+        Logger.log("RewardAdWebView", String.format("ttttttttttttttt--1, loc=%d, url=%s", state, url));
         String host = CommonUtil.getHost(url);
         if (!baseUrl.equalsIgnoreCase(host)) {
-            Logger.debug("RewardAdWebView", String.format("ttttttttttttttt--2, loc=%d, url=%s", state, url));
+            Logger.log("RewardAdWebView", String.format("ttttttttttttttt--2, loc=%d, url=%s", state, url));
             taskWaiting = true;
             if (!taskStarted) {
-                Logger.debug("RewardAdWebView", String.format("ttttttttttttttt--3, loc=%d, url=%s", state, url));
+                Logger.log("RewardAdWebView", String.format("ttttttttttttttt--3, loc=%d, url=%s", state, url));
                 visitedUrls.clear();
                 visitedUrls.add(host);
                 progressDegrees = 0;
                 targetDegrees = 0;
                 taskStarted = true;
-                Logger.debug("RewardAdWebView", String.format("ttttttttttttttt--4, loc=%d, url=%s", state, url));
+                Logger.log("RewardAdWebView", String.format("ttttttttttttttt--4, loc=%d, url=%s", state, url));
                 closeView.setVisibility(View.INVISIBLE);
                 countdownView.setVisibility(View.VISIBLE);
                 titleView.setText(titleLockedReward);
@@ -683,21 +683,21 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
                 uiHandler.removeMessages(MSG_UNLAWFUL_AD3_AUTO_CLOSE);
                 uiHandler.sendEmptyMessageDelayed(MSG_UNLAWFUL_AD3_AUTO_CLOSE, 50);
             } else if (!secondStepDone) {
-                Logger.debug("RewardAdWebView", String.format("ttttttttttttttt--5, loc=%d, url=%s", state, url));
+                Logger.log("RewardAdWebView", String.format("ttttttttttttttt--5, loc=%d, url=%s", state, url));
                 // 命中任一关联页面即可
                 if ("buy".equalsIgnoreCase(rewardType)) {
                     for (String p : buyPages) {
                         if (url.contains(p)) {
                             secondStepDone = true;
                             visitedUrls.add(url);
-                            AdReporter.getInstance().reportSecondJump(adData);
+                            AdReporter.getInstance().reportAd(adData);
                         }
                     }
                 } else {
                     visitedUrls.add(host);
                     if (visitedUrls.size() > 1) {
                         secondStepDone = true;
-                        AdReporter.getInstance().reportSecondJump(adData);
+                        AdReporter.getInstance().reportAd(adData);
                     }
                 }
             } else {
@@ -712,7 +712,7 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
                         }
                     }
                 }
-                AdReporter.getInstance().reportSecondJump(adData);
+                AdReporter.getInstance().reportAd(adData);
             }
             updateTaskState(false);
         }
@@ -743,8 +743,8 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
         RewardAdWebView.this.webView.setCommonWebViewClient(new CommonWebView.WebViewClient() {
             @Override
             public void onReceivedError(CommonWebView webview, CommonWebView.ErrorHandler handler, CommonWebView.ErrorInfo error) {
-                Logger.debug("RewardAdWebView", "ttttttttttttttt, err=" + error.getError() + ", url=" + error.getUrl());
-                if (DebugConfig.isProceedOnError()) {
+                Logger.log("RewardAdWebView", "ttttttttttttttt, err=" + error.getError() + ", url=" + error.getUrl());
+                if (DebugConfig.isDebug()) {
                     handler.proceed();
                     return;
                 }
@@ -753,7 +753,7 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
 
             @Override
             public void onPageStarted(CommonWebView webview, String url, Bitmap favicon) {
-                Logger.debug("RewardAdWebView", "ttttttttttttttt, onPageStarted=" + url);
+                Logger.log("RewardAdWebView", "ttttttttttttttt, onPageStarted=" + url);
                 onPageStateChanged(webview, url, 1);
                 progressBar.setVisibility(View.VISIBLE);
                 super.onPageStarted(webview, url, favicon);
@@ -761,7 +761,7 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
 
             @Override
             public void onPageFinished(CommonWebView webview, String url) {
-                Logger.debug("RewardAdWebView", "ttttttttttttttt, onPageFinished=" + url);
+                Logger.log("RewardAdWebView", "ttttttttttttttt, onPageFinished=" + url);
                 onPageStateChanged(webview, url, 2);
                 progressBar.setVisibility(View.GONE);
                 super.onPageFinished(webview, url);
@@ -769,7 +769,7 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
 
             @Override
             public boolean shouldOverrideUrlLoading(CommonWebView webview, String url) {
-                Logger.debug("RewardAdWebView", "tttttttttttttttt, shouldOverrideUrlLoading=" + url);
+                Logger.log("RewardAdWebView", "tttttttttttttttt, shouldOverrideUrlLoading=" + url);
                 webView.report2Web();
                 if (rewardMode > 0 && taskStarted && "buy".equalsIgnoreCase(rewardType)) {
                     boolean isAppUrl = !url.startsWith("http://") && !url.startsWith("https://");
@@ -783,7 +783,7 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
                                 secondStepDone = true;
                                 visitedUrls.add(url);
                                 updateTaskState(false);
-                                AdReporter.getInstance().reportSecondJump(adData);
+                                AdReporter.getInstance().reportAd(adData);
                             }
                             return true;
                         } catch (Exception ignored) {
@@ -801,7 +801,7 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
 
             @Override
             public void onProgressChanged(CommonWebView webview, int newProgress) {
-                Logger.debug("RewardAdWebView", "tttttttttttttttt, newProgress=" + newProgress);
+                Logger.log("RewardAdWebView", "tttttttttttttttt, newProgress=" + newProgress);
                 if (newProgress > 10) {
                     checkOwnerPage();
                 }
@@ -979,7 +979,7 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
                 interactionLocked = true;
                 final String hint = getHintText(2);
                 taskProgressBar.tryProgressBarExpand(false, 0);
-                UiExecutor.getInstance().postDelayed(new Runnable() {
+                EventBusHelper.getInstance().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         interactionLocked = false;
@@ -1085,7 +1085,7 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
             helpShown = true;
             visitedUrls.add(webView.getUrl());
             taskProgressBar.tryProgressBarExpand(false, 0);
-            UiExecutor.getInstance().postDelayed(new Runnable() {
+            EventBusHelper.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     interactionLocked = false;
@@ -1136,7 +1136,7 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
         helpShown = true;
         interactionLocked = true;
         taskProgressBar.tryProgressBarExpand(false, 0);
-        UiExecutor.getInstance().postDelayed(new Runnable() {
+        EventBusHelper.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
                 interactionLocked = false;
@@ -1240,7 +1240,7 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
         }
         interactionLocked = true;
         taskProgressBar.tryProgressBarExpand(false, 0);
-        UiExecutor.getInstance().postDelayed(new Runnable() {
+        EventBusHelper.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
                 interactionLocked = false;
@@ -1279,7 +1279,7 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
         if (taskProgressBar.isShow() && taskProgressBar.isProgressBarExpand()) {
             interactionLocked = true;
             taskProgressBar.tryProgressBarExpand(false, 0);
-            UiExecutor.getInstance().postDelayed(new Runnable() {
+            EventBusHelper.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     interactionLocked = false;
@@ -1468,7 +1468,7 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
         helpOkView.setOnClickListener(this);
         applyTheme();
 
-        adSession = AdManager2.getSession(getIntent().getStringExtra("id"));
+        adSession = AdManager2.getAd(getIntent().getStringExtra("id"));
         if (adSession == null || adSession.getConfig() == null || !(adSession instanceof RewardAdInstance)) {
             finish();
             return;
@@ -1481,7 +1481,7 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
         if (cachedWebView != null) {
             cachedWebView.loadUrl("about:blank");
         }
-        UiExecutor.getInstance().postDelayed(new Runnable() {
+        EventBusHelper.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
                 bindWebView(useX5, cachedWebView);

@@ -28,6 +28,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.briretor.R;
 import com.briretor.config.DebugConfig;
+import com.briretor.core.AppEnv;
 import com.briretor.utils.AppUtils;
 import com.briretor.utils.CommonUtil;
 import com.briretor.utils.Logger;
@@ -224,7 +225,7 @@ public final class SurveyWebView extends FragmentActivity implements View.OnClic
     }
 
     @Override
-    public void onRewardText(String title) {
+    public void showReward(String title) {
         // Empty titles and case-insensitive repeats are ignored.
         if(StringUtil.isEmpty(title) || title.equalsIgnoreCase(currentTitle)){
             return;
@@ -238,8 +239,8 @@ public final class SurveyWebView extends FragmentActivity implements View.OnClic
     }
 
     @Override
-    public void onExpandText(String text) {
-        // The text is kept even while hidden, so a later onStateChanged(1) can show it.
+    public void setTipText(String text) {
+        // The text is kept even while hidden, so a later setEntryMode(1) can show it.
         // rightTextLocked stops both paths from changing the button.
         rightText = text;
         if(rightState == 1 && ! rightTextLocked){
@@ -255,7 +256,7 @@ public final class SurveyWebView extends FragmentActivity implements View.OnClic
     }
 
     @Override
-    public void onReportResult(String title) {
+    public void onRewardResult(String title) {
         // Spins only while the coin is visible and no spin is running. rotateAnim is cleared at
         // the end to allow the next spin.
         if(coinIcon.getVisibility() == View.VISIBLE && rotateAnim == null){
@@ -286,7 +287,7 @@ public final class SurveyWebView extends FragmentActivity implements View.OnClic
     }
 
     @Override
-    public float getProgress() {
+    public float getTaskProgress() {
         if(fullscreen){
             try{
                 // Fullscreen returns the status bar height in pixels, or 20 dp if that lookup
@@ -303,7 +304,7 @@ public final class SurveyWebView extends FragmentActivity implements View.OnClic
     private AnimatorSet iconAnimator;
 
     @Override
-    public void onStateChanged (int state) {
+    public void setEntryMode(int state) {
         // rightState 1 shows rightText and runs the JS callback on click. State 2 shows "关闭" and
         // goes back in history. Any other state hides the button.
         if (rightState == state) {
@@ -330,12 +331,12 @@ public final class SurveyWebView extends FragmentActivity implements View.OnClic
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isImmersive() {
         return fullscreen;
     }
 
     @Override
-    public void onTaskStarted(int state, int flag) {
+    public void updateTabState(int state, int flag) {
         // Skip only when nothing would change. A call with the same state and flag 0 still goes
         // on, so it can stop a running pulse.
         if(leftState == state && flag == 0 && (iconAnimator == null || !iconAnimator.isRunning())){
@@ -411,7 +412,7 @@ public final class SurveyWebView extends FragmentActivity implements View.OnClic
     }
 
     @Override
-    public void onTaskHidden(){
+    public void hideTaskBar(){
         if(titleBarBgColor == YmConfig.getTitleBarBgColor()
                 && titleBarTextColor == YmConfig.getTitleBarTextColor()){
             return;
@@ -422,7 +423,7 @@ public final class SurveyWebView extends FragmentActivity implements View.OnClic
     }
 
     @Override
-    public void onTitleChanged(String title) {
+    public void setTitle(String title) {
         if(StringUtil.isEmpty(title) || title.equalsIgnoreCase(currentTitle)){
             return;
         }
@@ -438,7 +439,7 @@ public final class SurveyWebView extends FragmentActivity implements View.OnClic
     }
 
     private void pickTextColor(){
-        // White text on the 0xffdf4f26 background that onTaskReady sets; 0xffff4d4d on any other
+        // White text on the 0xffdf4f26 background that showTaskBar sets; 0xffff4d4d on any other
         // background.
         titleView.setTextColor(titleBarBgColor == 0xffdf4f26 ? Color.WHITE : 0xffff4d4d);
     }
@@ -448,8 +449,8 @@ public final class SurveyWebView extends FragmentActivity implements View.OnClic
     boolean titleAnimating = false;
 
     @Override
-    public void onTaskReady() {
-        // Switches to the fixed background and white text. onTaskHidden switches back to the
+    public void showTaskBar() {
+        // Switches to the fixed background and white text. hideTaskBar switches back to the
         // YmConfig colors. Both are no-ops when the colors already match.
         if(titleBarBgColor == 0xffdf4f26 && titleBarTextColor == Color.WHITE){
             return;
@@ -528,7 +529,7 @@ public final class SurveyWebView extends FragmentActivity implements View.OnClic
         view1.setBackgroundColor(titleBarBgColor);
 
         titleContainer.setBackgroundColor(titleBarBgColor);
-        // The same close-or-back choice as onTaskStarted, retinted with the current text color.
+        // The same close-or-back choice as updateTabState, retinted with the current text color.
         if (showBack || leftState != 0) {
             leftButton.setImageDrawable(CommonUtil.tintDrawable(getResources().getDrawable(CommonUtil.getResId(R.drawable.ym_briretor_toolbar_back,"ym_briretor_toolbar_back","drawable")),titleBarTextColor));
         } else {
@@ -554,7 +555,7 @@ public final class SurveyWebView extends FragmentActivity implements View.OnClic
         // The progress bar and arguments are set before the fragment is added. The listener is
         // attached afterwards, before the commit runs.
         getSupportFragmentManager().beginTransaction().add(CommonUtil.getResId(R.id.ym_briretor_content_fl,"ym_briretor_content_fl","id"), contentFragment, "ym_webview_1").commitAllowingStateLoss();
-        contentFragment.setTaskListener(this);
+        contentFragment.setListener(this);
 
         try{
             View header = YmConfig.getCustomReadHeader();
@@ -647,11 +648,11 @@ public final class SurveyWebView extends FragmentActivity implements View.OnClic
             // tap start a new window.
             if (tapCount++ > 7) {
                 String text;
-                if (DebugConfig.isDebugEnabled()) {
-                    DebugConfig.setDebugEnabled(false);
+                if (DebugConfig.isDebug()) {
+                    DebugConfig.setDebug(false);
                     text = "关闭DEBUG模式";
                 } else {
-                    DebugConfig.setDebugEnabled(true);
+                    DebugConfig.setDebug(true);
                     text = "打开DEBUG模式";
                 }
 
@@ -682,7 +683,7 @@ public final class SurveyWebView extends FragmentActivity implements View.OnClic
             finish();
             return;
         }
-        AdSdk.getInstance().init(this.getApplication());
+        AppEnv.getInstance().init(this.getApplication());
         setContentView(CommonUtil.getResId(R.layout.ym_briretor_webview_layout,"ym_briretor_webview_layout","layout"));
         // The colors must be set before initViews and applyTheme read them.
         titleBarBgColor = YmConfig.getTitleBarBgColor();

@@ -22,7 +22,7 @@ import com.briretor.R;
 import com.briretor.ad.AdReporter;
 import com.briretor.ad.AdInfo;
 import com.briretor.ad.TaskInfo;
-import com.briretor.app.AppEnv;
+import com.briretor.core.AppEnv;
 import com.briretor.config.Prefs;
 import com.briretor.config.DebugConfig;
 import com.briretor.utils.CommonUtil;
@@ -283,7 +283,7 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
                             return "1";
                         }
                     } else {
-                        long elapsed = System.currentTimeMillis() - Prefs.getLong(DebugConfig.getPrefixedKey("ad_task_fail"), 0L);
+                        long elapsed = System.currentTimeMillis() - Prefs.getLong(DebugConfig.getKey("ad_task_fail"), 0L);
                         if (elapsed < 5 * 60 * 1000) {
                             return "1";
                         }
@@ -295,7 +295,7 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
 
             @Override public void onOpenReward() {
                 Prefs.removeKeys(new String[]{"current_url"});
-                AppUtils.setFlag(Prefs.getInt(DebugConfig.getPrefixedKey("task_state_for_reward_open"), 0) != 1, true);
+                AppUtils.setFlag(Prefs.getInt(DebugConfig.getKey("task_state_for_reward_open"), 0) != 1, true);
             }
 
             @Override public void requestRefreshOnBack() {
@@ -503,7 +503,7 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
                         // When the last task-status time has expired the task restarts locally;
                         // otherwise the server is asked. finishAdTask still runs between the two
                         // for an open ad visit.
-                        boolean expired = CommonUtil.isExpired(Prefs.getLong(DebugConfig.getKey("task_status_time"), 0));
+                        boolean expired = CommonUtil.isNewDay(Prefs.getLong(DebugConfig.getKey("task_status_time"), 0));
                         if (expired) {
                             continueRead = Prefs.getInt(DebugConfig.getKey("continue_read"), 1);
                             updateNextButton();
@@ -1034,7 +1034,7 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
                     if (taskStatus == 0) {
                         easyModeState = 0;
                         // The failure time feeds getAdTaskFailFlag's five-minute window.
-                        Prefs.putLong(DebugConfig.getPrefixedKey("ad_task_fail"), System.currentTimeMillis());
+                        Prefs.putLong(DebugConfig.getKey("ad_task_fail"), System.currentTimeMillis());
                         AdLoader.reportTaskFail(taskId, "1", duration + "", 0);
                         notifyDetectFail();
                     }
@@ -1042,7 +1042,7 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
             } else {
                 if (taskStatus == 0) {
                     easyModeState = 0;
-                    Prefs.putLong(DebugConfig.getPrefixedKey("ad_task_fail"), System.currentTimeMillis());
+                    Prefs.putLong(DebugConfig.getKey("ad_task_fail"), System.currentTimeMillis());
                     AdLoader.reportTaskFail(taskId, "1", duration + "", 0);
                     notifyDetectFail();
                 }
@@ -1056,7 +1056,7 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
             if (data == null) {
                 if (taskStatus == 0) {
                     easyModeState = 0;
-                    Prefs.putLong(DebugConfig.getPrefixedKey("ad_task_fail"), System.currentTimeMillis());
+                    Prefs.putLong(DebugConfig.getKey("ad_task_fail"), System.currentTimeMillis());
                     AdLoader.reportTaskFail(taskId, "1", duration + "", 0);
                     notifyDetectFail();
                 }
@@ -1133,7 +1133,7 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
                 webView.loadUrl(url);
             }
             // -1 means no task: onTaskPageReady then never arms needPost.
-            taskId = Prefs.getInt(DebugConfig.getPrefixedKey("hascoin"), -1);
+            taskId = Prefs.getInt(DebugConfig.getKey("hascoin"), -1);
             AppUtils.registerTask();
         } else {
             initTask();
@@ -1159,7 +1159,7 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
         }
         // 0 means config was never set up, so the page waits for it. Otherwise config is refreshed
         // in the background without waiting.
-        if (0 == Prefs.getLong(DebugConfig.getPrefixedKey("config_setup"), 0)) {
+        if (0 == Prefs.getLong(DebugConfig.getKey("config_setup"), 0)) {
             AdLoader.loadConfig(new AdLoader.AdCallback() {
 
                     @Override public boolean onResult(int clientType, int resultCode, Object data, Object... params) {
@@ -1267,7 +1267,7 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
         if ("ad".equalsIgnoreCase(currentPage)) {
             return;
         }
-        if (CommonUtil.isExpired(Prefs.getLong(DebugConfig.getKey("query_task_status_time"), 0))) {
+        if (CommonUtil.isNewDay(Prefs.getLong(DebugConfig.getKey("query_task_status_time"), 0))) {
             return;
         }
         AdLoader.queryTaskStatus(new AdLoader.AdCallback() {
@@ -1370,7 +1370,7 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
                             lastAdTime = 0;
                             rewardRequested = false;
                         } else {
-                            int lastResult = Prefs.getInt(DebugConfig.getPrefixedKey("task_state_for_reward_open"), 0);
+                            int lastResult = Prefs.getInt(DebugConfig.getKey("task_state_for_reward_open"), 0);
                             if (lastResult == 2) {
                                 easyModeState = 1;
                                 rewardInFlight = true;
@@ -1382,7 +1382,7 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
                                 rewardRequested = false;
                             } else if (lastResult == 1) {
                                 easyModeState = 0;
-                                Prefs.putLong(DebugConfig.getPrefixedKey("ad_task_fail"), System.currentTimeMillis());
+                                Prefs.putLong(DebugConfig.getKey("ad_task_fail"), System.currentTimeMillis());
                                 AdLoader.reportTaskFail(taskId, "1", duration + "", 0);
                                 notifyDetectFail();
                                 reloadAdPopup();
@@ -1396,7 +1396,7 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
             }
             // The stored result is cleared whether or not it was used, so it applies to one return
             // at most.
-            Prefs.removeKeys(new String[]{DebugConfig.getPrefixedKey("task_state_for_reward_open")});
+            Prefs.removeKeys(new String[]{DebugConfig.getKey("task_state_for_reward_open")});
         } catch (Throwable t) {
 
         }
@@ -1997,34 +1997,34 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
     private String getExpandTip(int stage) {
         if (stage == 1) {
             if ("theme".equalsIgnoreCase(taskType)) {
-                return DebugConfig.getText("hd_1", "参与互动游戏领取福利");
+                return DebugConfig.getString("hd_1", "参与互动游戏领取福利");
             } else if ("buy".equalsIgnoreCase(taskType)) {
                 if (secondJumpEnabled && StringUtil.isNotEmpty(firstJumpText)) {
                     return firstJumpText;
                 }
-                return DebugConfig.getText("yhq_1", "挑选宝贝后进入详情页领取优惠券");
+                return DebugConfig.getString("yhq_1", "挑选宝贝后进入详情页领取优惠券");
             } else {
                 if (jsTaskMode == 1) {
-                    return DebugConfig.getText("js_1", "选择广告点击进入后查看");
+                    return DebugConfig.getString("js_1", "选择广告点击进入后查看");
                 } else if (jsTaskMode == 2) {
-                    return DebugConfig.getText("api_1", "选择广告点击进入后查看");
+                    return DebugConfig.getString("api_1", "选择广告点击进入后查看");
                 } else {
                     return "选择广告点击进入后查看";
                 }
             }
         } else {
             if ("theme".equalsIgnoreCase(taskType)) {
-                return DebugConfig.getText("hd_2", "领取成功/请尽快使用您的福利");
+                return DebugConfig.getString("hd_2", "领取成功/请尽快使用您的福利");
             } else if ("buy".equalsIgnoreCase(taskType)) {
                 if (secondJumpEnabled && StringUtil.isNotEmpty(secondJumpText)) {
                     return secondJumpText;
                 }
-                return DebugConfig.getText("yhq_2", "领券成功/下单购买立省50%");
+                return DebugConfig.getString("yhq_2", "领券成功/下单购买立省50%");
             } else {
                 if (jsTaskMode == 1) {
-                    return DebugConfig.getText("js_2", "继续参与广告进度条走满即可通关");
+                    return DebugConfig.getString("js_2", "继续参与广告进度条走满即可通关");
                 } else if (jsTaskMode == 2) {
-                    return DebugConfig.getText("api_2", "继续参与广告进度条走满即可通关");
+                    return DebugConfig.getString("api_2", "继续参与广告进度条走满即可通关");
                 } else {
                     return "继续参与广告进度条走满即可通关";
                 }
@@ -2100,14 +2100,14 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
                                             listener.hideTaskBar();
                                         }
                                         taskStatus = 1;
-                                        Prefs.removeKeys(new String[]{DebugConfig.getPrefixedKey("ad_task_fail")});
+                                        Prefs.removeKeys(new String[]{DebugConfig.getKey("ad_task_fail")});
                                         Prefs.removeKeys(new String[]{DebugConfig.getKey("task_status_time")});
                                         Prefs.putLong(DebugConfig.getKey("query_task_status_time"), System.currentTimeMillis());
                                     } else if (passState == 0) {
                                         if (easyModeState == 1) {
                                             easyModeState = 0;
                                             if ("1".equalsIgnoreCase(passFlag)) {
-                                                Prefs.putLong(DebugConfig.getPrefixedKey("ad_task_fail"), System.currentTimeMillis());
+                                                Prefs.putLong(DebugConfig.getKey("ad_task_fail"), System.currentTimeMillis());
                                                 AdLoader.reportTaskFail(taskId, clickCount, durationText, 1);
                                             }
                                         }
@@ -2169,7 +2169,7 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
                                 if (easyModeState == 1) {
                                     easyModeState = 0;
                                     if ("1".equalsIgnoreCase(passFlag)) {
-                                        Prefs.putLong(DebugConfig.getPrefixedKey("ad_task_fail"), System.currentTimeMillis());
+                                        Prefs.putLong(DebugConfig.getKey("ad_task_fail"), System.currentTimeMillis());
                                         AdLoader.reportTaskFail(taskId, clickCount, durationText, 1);
                                     }
                                 }
@@ -2244,7 +2244,7 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
                 rewardInFlight = true;
             } else {
                 easyModeState = 0;
-                Prefs.putLong(DebugConfig.getPrefixedKey("ad_task_fail"), System.currentTimeMillis());
+                Prefs.putLong(DebugConfig.getKey("ad_task_fail"), System.currentTimeMillis());
                 AdLoader.reportTaskFail(taskId, adClickUrls.size() + "", duration + "", 0);
                 notifyDetectFail();
             }

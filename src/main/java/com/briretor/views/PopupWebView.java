@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.briretor.ad.AdInfo;
-import com.briretor.activityComm.CoinWebView;
 import com.briretor.activityComm.SurveyWebView;
 import com.briretor.utils.CommonUtil;
 
@@ -391,7 +390,7 @@ public class PopupWebView extends RelativeLayout implements OnClickListener {
                         // the same extras.
                         if (targetWebView.getWebViewEnvironment() == 4) {
                             myAct = (Activity) ((View) targetWebView.getParent()).getContext();
-                            intent = new Intent(myAct, CoinWebView.class);
+                            intent = new Intent(myAct, SurveyWebView.class);
                             intent.putExtra("url", url);
                             intent.putExtra("back", true);
                             intent.putExtra("h5AdLandingPage", true);

@@ -3,7 +3,7 @@ package io.dcloud.sdk.poly.adapter.yuemeng;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.briretor.a.f;
+import com.briretor.ad.AdErrorCode;
 import com.briretor.c.c;
 import com.briretor.d.a_2;
 import com.briretor.d.d;
@@ -131,8 +131,8 @@ public class YuemengInitializer {
                     if (statusCode == 200) {
                         handleInitResponse(context, object.toString());
                     } else if (statusCode < 0) {
-                        f networkError = f.AD_NETWORK_ERROR;
-                        notifyFailure(networkError.a(), networkError.b());
+                        AdErrorCode networkError = AdErrorCode.AD_NETWORK_ERROR;
+                        notifyFailure(networkError.getCode(), networkError.getMessage());
                     } else {
                         YuemengErrorCode errorCode = YuemengErrorCode.AD_SERVER_ERROR;
                         notifyFailure(errorCode.getErrorCode(), errorCode.getErrorMsg());

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.briretor.YmLoadManager;
 import com.briretor.YmRewardAd;
 import com.briretor.YmScene;
-import com.briretor.a.f;
+import com.briretor.ad.AdErrorCode;
 import com.briretor.views.YmConfig;
 
 import io.dcloud.api.custom.base.UniAdSlot;
@@ -79,8 +79,8 @@ public class YuemengRewardAd extends UniAdCustomRewardLoader {
                     rewardAd = ad;
                     YuemengRewardAd.this.onLoadSuccess();
                 } else {
-                    f errorCode = f.AD_NO_FILL;
-                    YuemengRewardAd.this.onLoadFail(errorCode.a(), errorCode.b());
+                    AdErrorCode errorCode = AdErrorCode.AD_NO_FILL;
+                    YuemengRewardAd.this.onLoadFail(errorCode.getCode(), errorCode.getMessage());
                 }
             }
         });

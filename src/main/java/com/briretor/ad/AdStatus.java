@@ -1,0 +1,5 @@
+package com.briretor.ad;
+
+public interface AdStatus {
+    boolean isAdEnable();
+}

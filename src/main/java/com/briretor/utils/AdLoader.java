@@ -1,0 +1,222 @@
+package com.briretor.utils;
+
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.briretor.c.c;
+import com.briretor.config.DebugConfig;
+import com.briretor.config.Prefs;
+import com.briretor.core.AppEnv;
+import com.briretor.d.a_2;
+import com.briretor.d.b;
+import com.briretor.d.d;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * The reading-task calls to the server. Each reply is JSON {"code":0, "msg":..., "data":...}; the
+ * callback gets the code, the data and the call's reply slots, on the main thread. A code of -1
+ * means the server could not be reached or answered with an error.
+ */
+public class AdLoader {
+
+    public interface AdCallback {
+        boolean onResult(int clientType, int resultCode, Object data, Object... params);
+    }
+
+    /** Config values read under their plain name; all others are stored per app (getKey). */
+    private static final List<String> PLAIN_KEYS = Arrays.asList(
+            "coin_task_filter", "reward_unit", "use_monitor_control", "ad_task_fail_handle", "promotion_page_url");
+
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    private interface Reply {
+        /** Stores what the reply carries and answers the callback's data and slots. */
+        Object[] read(JSONObject reply) throws Exception;
+    }
+
+    private static void request(String path, boolean get, final AdCallback callback, final Reply reply, String... params) {
+        Uri.Builder uri = Uri.parse(c.g() + path).buildUpon()
+                .appendQueryParameter("appId", String.valueOf(AppEnv.appId))
+                .appendQueryParameter("userId", String.valueOf(Prefs.getAccount().getUserId()));
+        for (int i = 0; i + 1 < params.length; i += 2) {
+            uri.appendQueryParameter(params[i], String.valueOf(params[i + 1]));
+        }
+        a_2 request = new a_2(uri.build().toString(), new b() {
+            @Override
+            public void a(int requestType, int callbackType, int flags, Object object) {
+            }
+
+            @Override
+            public void a(int requestType, int statusCode, Object object, Object extra) {
+                int code = -1;
+                Object[] result = new Object[1];
+                try {
+                    if (statusCode == 200) {
+                        JSONObject json = new JSONObject(object.toString());
+                        code = json.optInt("code", -1);
+                        if (code == 0 && reply != null) {
+                            result = reply.read(json);
+                        } else {
+                            result = new Object[] {json.optString("msg")};
+                        }
+                    }
+                } catch (Exception e) {
+                    code = -1;
+                }
+                if (callback == null) {
+                    return;
+                }
+                final int resultCode = code;
+                final Object[] values = result;
+                MAIN.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onResult(0, resultCode, values[0], Arrays.copyOfRange(values, 1, values.length));
+                    }
+                });
+            }
+        });
+        request.a(get);
+        d.a().a(request);
+    }
+
+    /** Stores the server's task config and the time it was set up. */
+    public static void loadConfig(AdCallback callback) {
+        request("/api/task/config", true, callback, new Reply() {
+            @Override
+            public Object[] read(JSONObject reply) throws Exception {
+                JSONObject config = reply.getJSONObject("data");
+                for (Iterator<String> it = config.keys(); it.hasNext(); ) {
+                    String name = it.next();
+                    String key = PLAIN_KEYS.contains(name) ? name : DebugConfig.getKey(name);
+                    Object value = config.get(name);
+                    if (value instanceof Boolean) {
+                        Prefs.putBoolean(key, (Boolean) value);
+                    } else if (value instanceof Integer) {
+                        Prefs.putInt(key, (Integer) value);
+                    } else if (value instanceof Number) {
+                        Prefs.putFloat(key, ((Number) value).floatValue());
+                    } else {
+                        Prefs.putString(key, String.valueOf(value));
+                    }
+                }
+                Prefs.putLong(DebugConfig.getKey("config_setup"), System.currentTimeMillis());
+                return new Object[] {config};
+            }
+        });
+    }
+
+    /** Stores the coin task (Prefs.getTaskInfo(1)). */
+    public static void fetchCoinTasks(AdCallback callback) {
+        request("/api/task/coin", true, callback, new Reply() {
+            @Override
+            public Object[] read(JSONObject reply) {
+                JSONObject task = reply.optJSONObject("data");
+                if (task == null) {
+                    Prefs.removeKeys(new String[] {"task_info_1"});
+                } else {
+                    Prefs.putString("task_info_1", task.toString());
+                }
+                return new Object[] {task};
+            }
+        });
+    }
+
+    /** Stores the reader's account (Prefs.getAccount()). */
+    public static void fetchAccount(AdCallback callback) {
+        request("/api/user/account", true, callback, new Reply() {
+            @Override
+            public Object[] read(JSONObject reply) throws Exception {
+                JSONObject account = reply.getJSONObject("data");
+                Prefs.putString("account", account.toString());
+                return new Object[] {account};
+            }
+        });
+    }
+
+    /** data: the task status (0 = the task runs again); params[0]: the continue-read flag. */
+    public static void queryTaskStatus(AdCallback callback) {
+        request("/api/task/status", true, callback, new Reply() {
+            @Override
+            public Object[] read(JSONObject reply) throws Exception {
+                JSONObject data = reply.getJSONObject("data");
+                return new Object[] {data.getInt("status"), data.getInt("continueRead")};
+            }
+        });
+    }
+
+    /** data: the coin balance. */
+    public static void fetchCoinBalance(AdCallback callback) {
+        request("/api/user/balance", true, callback, new Reply() {
+            @Override
+            public Object[] read(JSONObject reply) throws Exception {
+                return new Object[] {reply.getJSONObject("data").get("balance")};
+            }
+        });
+    }
+
+    /** data: the server's message. */
+    public static void completeCoinTask(AdCallback callback, long taskId, int count) {
+        request("/api/task/coin/complete", false, callback, new Reply() {
+            @Override
+            public Object[] read(JSONObject reply) {
+                return new Object[] {reply.optString("msg")};
+            }
+        }, "taskId", String.valueOf(taskId), "count", String.valueOf(count));
+    }
+
+    /** data: the reward message; params[0]: the message when the project is not valid. */
+    public static void reportExtraReward(AdCallback callback, String bookId, int chapterId, int taskId, String clickCount,
+                                         String duration, String bookName, int rewardType, int rewardCount, String passFlag) {
+        request("/api/task/extra", false, callback, new Reply() {
+            @Override
+            public Object[] read(JSONObject reply) throws Exception {
+                JSONObject data = reply.getJSONObject("data");
+                return new Object[] {data.optString("message"), data.optString("invalidMessage")};
+            }
+        }, "bookId", bookId, "chapterId", String.valueOf(chapterId), "taskId", String.valueOf(taskId),
+                "clickCount", clickCount, "duration", duration, "bookName", bookName,
+                "rewardType", String.valueOf(rewardType), "rewardCount", String.valueOf(rewardCount), "passFlag", passFlag);
+    }
+
+    /**
+     * data: the reward message; params: [1] passed (1) or failed (0), [3] continue-read flag,
+     * [4] the reward list, [5] the message when the project is not valid, [6] the JSON text for
+     * the page's onReportEndSuccess.
+     */
+    public static void reportTaskReward(AdCallback callback, String bookId, int chapterId, int taskId, String clickCount,
+                                        String duration, String bookName, int rewardType, int rewardCount, String passFlag,
+                                        String callbackParam) {
+        request("/api/task/reward", false, callback, new Reply() {
+            @Override
+            public Object[] read(JSONObject reply) throws Exception {
+                JSONObject data = reply.getJSONObject("data");
+                JSONArray rewards = data.optJSONArray("rewardList");
+                JSONObject end = data.optJSONObject("endSuccess");
+                return new Object[] {data.optString("message"), null, data.getInt("passed"), null,
+                        data.optInt("continueRead", 1), rewards == null ? new JSONArray() : rewards,
+                        data.optString("invalidMessage"), end == null ? null : end.toString()};
+            }
+        }, "bookId", bookId, "chapterId", String.valueOf(chapterId), "taskId", String.valueOf(taskId),
+                "clickCount", clickCount, "duration", duration, "bookName", bookName,
+                "rewardType", String.valueOf(rewardType), "rewardCount", String.valueOf(rewardCount), "passFlag", passFlag,
+                "callbackParam", callbackParam);
+    }
+
+    /** kind 0: the detection or the ad visit failed; 1: the server refused an easy-mode reward. */
+    public static void reportTaskFail(int taskId, String clickCount, String duration, int kind) {
+        request("/api/task/fail", false, null, null, "taskId", String.valueOf(taskId), "clickCount", clickCount,
+                "duration", duration, "kind", String.valueOf(kind));
+    }
+
+    public static void reportProgress(String bookId, int chapterId) {
+        request("/api/read/progress", false, null, null, "bookId", bookId, "chapterId", String.valueOf(chapterId));
+    }
+}

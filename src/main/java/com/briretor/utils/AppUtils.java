@@ -1,0 +1,33 @@
+package com.briretor.utils;
+
+import com.briretor.config.Prefs;
+
+/**
+ * App-wide task state kept across the SDK's pages.
+ */
+public class AppUtils {
+    private static int taskPages;
+
+    /** Records whether the reward video the page opened may be rewarded, and that one is open. */
+    public static void setFlag(boolean rewardable, boolean open) {
+        Prefs.putBoolean("reward_open_rewardable", rewardable);
+        Prefs.putBoolean("reward_open", open);
+    }
+
+    /** A task page opened. */
+    public static synchronized void registerTask() {
+        taskPages++;
+    }
+
+    /** A page closed; pages that never registered leave the count as it is. */
+    public static synchronized void unregisterTask() {
+        if (taskPages > 0) {
+            taskPages--;
+        }
+    }
+
+    /** The reader's first page is up. */
+    public static void onPageReady() {
+        Logger.log("AppUtils", "page ready, task pages: " + taskPages);
+    }
+}
