@@ -371,12 +371,12 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 
 		this.webProgressBar.setMax(100);
 
-		this.webView.setCommonWebViewClient(new CommonWebView.WebViewClient() {
+		this.webView.setCommonWebViewClient(new CommonWebView.CommonWebViewClient() {
 
 			@Override
-			public void onReceivedError(CommonWebView webView, CommonWebView.ErrorHandler errorHandler,
+			public void onReceivedSslError(CommonWebView webView, CommonWebView.ErrorHandler errorHandler,
 					CommonWebView.ErrorInfo errorInfo) {
-				Logger.d("InterstitialAdWebView", "ttttttttttttttt, err=" + errorInfo.getMessage() + ", url="
+				Logger.d("InterstitialAdWebView", "ttttttttttttttt, err=" + errorInfo.getError() + ", url="
 						+ errorInfo.getUrl());
 				errorHandler.cancel();
 			}
@@ -423,7 +423,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 			}
 		});
 
-		this.webView.setCommonWebChromeClient(new CommonWebView.WebChromeClient() {
+		this.webView.setCommonWebChromeClient(new CommonWebView.CommonWebChromeClient() {
 
 			@Override
 			public void onProgressChanged(CommonWebView webView, int i) {
@@ -1057,7 +1057,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 				CommonUtil.getResId(R.id.ym_briretor_progressBar_ll, "ym_briretor_progressBar_ll", "id"));
 		taskProgressBar.setListener(new TaskProgressBar.TaskProgressListener() {
 			@Override
-			public void onTaskBarClick() {
+			public void onProgressClick() {
 				if (finishedByReward) {
 					goBackToOrigin();
 					return;
@@ -1068,7 +1068,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 			}
 
 			@Override
-			public void onTaskBarLongClick() {
+			public void onCoinClick() {
 				if (finishedByReward) {
 					goBackToOrigin();
 					return;
@@ -1175,8 +1175,8 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 					return;
 				}
 				CommonWebView.BackForwardList copyBackForwardList = this.webView.copyBackForwardList();
-				if (copyBackForwardList != null && copyBackForwardList.size() > 0) {
-					String host = CommonUtil.getHost(copyBackForwardList.getItemAt(copyBackForwardList.size() - 1).getUrl());
+				if (copyBackForwardList != null && copyBackForwardList.getCurrentIndex() > 0) {
+					String host = CommonUtil.getHost(copyBackForwardList.getItemAtIndex(copyBackForwardList.getCurrentIndex() - 1).getUrl());
 					if (StringUtil.isNotEmpty(host) && host.equalsIgnoreCase(this.originHost)) {
 						showHelpMask();
 						return;
@@ -1197,8 +1197,8 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 			CommonWebView.BackForwardList copyBackForwardList = this.webView.copyBackForwardList();
 			int i = 0;
 			if (copyBackForwardList != null) {
-				for (int size = copyBackForwardList.size(); size >= 0; size--) {
-					String host = CommonUtil.getHost(copyBackForwardList.getItemAt(size).getUrl());
+				for (int size = copyBackForwardList.getCurrentIndex(); size >= 0; size--) {
+					String host = CommonUtil.getHost(copyBackForwardList.getItemAtIndex(size).getUrl());
 					if (StringUtil.isNotEmpty(host) && host.equalsIgnoreCase(this.originHost)) {
 						if (i < 0) {
 							this.webView.goBackOrForward(i);
@@ -1341,7 +1341,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 	CommonWebView.WebViewListener webViewListener = new CommonWebView.WebViewListener() {
 
 		@Override
-		public void onAdInfoLoaded(AdInfo adInfo) {
+		public void onAdItemChanged(AdInfo adInfo) {
 			InterstitialAdWebView.this.adInfo = adInfo;
 			InterstitialAdWebView.this.adType = adInfo.getTaskType();
 			InterstitialAdWebView.this.adStyle = adInfo.getAdType();
@@ -1378,7 +1378,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		}
 
 		@Override
-		public void onAdAction(String s, final Runnable runnable) {
+		public void onAdActionRequest(String s, final Runnable runnable) {
 			long currentTimeMillis = System.currentTimeMillis();
 			if (currentTimeMillis - InterstitialAdWebView.this.lastJumpTime < 10000) {
 				return;
@@ -1427,7 +1427,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		}
 
 		@Override
-		public void onCloseEnabled(String s) {
+		public void onOwnerPage(String s) {
 			closeEnabled = true;
 		}
 
@@ -1448,7 +1448,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		}
 
 		@Override
-		public int getCloseType() {
+		public int getProgressStyle() {
 			if (finishedByReward) {
 				return 9;
 			}
@@ -1456,7 +1456,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		}
 
 		@Override
-		public void onProductClick(String s) {
+		public void onInterstitialRequest(String s) {
 			if (InterstitialAdWebView.this.isFinishing() || adTask == null || adTask.getConfig() == null) {
 				return;
 			}
@@ -1509,12 +1509,12 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		}
 
 		@Override
-		public String getPurchaseStatus() {
+		public String getProductReady() {
 			return (purchaseHelper == null || !purchaseHelper.isReady()) ? "0" : "1";
 		}
 
 		@Override
-		public void onTaskFinishedAndBack(String s) {
+		public void onTaskFinishRequest(String s) {
 			if (finishedByReward && !taskFinishedNotified) {
 				dispatchTaskFinished();
 				taskFinishedNotified = true;
@@ -1522,7 +1522,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		}
 
 		@Override
-		public void onJumpEvent(String s) {
+		public void onAdInteraction(String s) {
 			if (isFinishing() || adTask == null || finishedByReward) {
 				return;
 			}
@@ -1547,7 +1547,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		}
 
 		@Override
-		public void onJumpConfig(String s) {
+		public void onAdJumpConfig(String s) {
 			if (!InterstitialAdWebView.this.isFinishing()
 					&& adTask != null
 					&& !InterstitialAdWebView.this.finishedByReward
@@ -1580,7 +1580,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		}
 
 		@Override
-		public void onPageReady() {
+		public void onTaskPageReady() {
 			if (InterstitialAdWebView.this.pageFinished) {
 				return;
 			}
@@ -1594,12 +1594,12 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		}
 
 		@Override
-		public void onBackRequest() {
+		public void closePage() {
 			handleBack(true);
 		}
 
 		@Override
-		public void onOpenSurvey(String str) {
+		public void openSurvey(String str) {
 			try {
 				Intent intent = new Intent(AppEnv.getContext(), SurveyWebView.class);
 				intent.putExtra("url", str);
@@ -1610,7 +1610,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		}
 
 		@Override
-		public void onProductIdReceived(String s) {
+		public void onProductInfoUpdate(String s) {
 			try {
 				JSONObject jSONObject = new JSONObject(s);
 				InterstitialAdWebView.this.productId = jSONObject.optString("productId");
@@ -1620,7 +1620,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		}
 
 		@Override
-		public void onCountdownTick() {
+		public void onStateRefresh() {
 			if (finishedByReward) {
 				return;
 			}
@@ -1629,7 +1629,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		}
 
 		@Override
-		public void onConfigLoaded(String jsonConfig) {
+		public void setReadCondition(String jsonConfig) {
 			try {
 				if (!InterstitialAdWebView.this.interacting && StringUtil.isNotEmpty(jsonConfig)) {
 					JSONObject condition = new JSONObject(jsonConfig).getJSONObject("condition");
@@ -1660,12 +1660,12 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		}
 
 		@Override
-		public void onCloseRequest() {
+		public void onFinishRequest() {
 			closeAndFinish();
 		}
 
 		@Override
-		public void onRestartTask(String originUrl) {
+		public void onTaskReset(String originUrl) {
 			if (InterstitialAdWebView.this.isFinishing() || adTask == null || adTask.getConfig() == null) {
 				return;
 			}
@@ -1682,7 +1682,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		}
 
 		@Override
-		public void onRewardAd() {
+		public void onRewardAdRequest() {
 			try {
 				purchaseHelper.show(InterstitialAdWebView.this,
 						new YmRewardAd.RewardAdInteractionListener() {
@@ -1713,7 +1713,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 
 							@Override
 							public void onAdError() {
-								onCloseRequest();
+								onFinishRequest();
 							}
 
 							@Override
@@ -1741,7 +1741,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 							}
 						});
 			} catch (Throwable ignored) {
-				onCloseRequest();
+				onFinishRequest();
 			}
 		}
 	};

@@ -172,7 +172,7 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
     CommonWebView.WebViewListener webViewListener = new CommonWebView.WebViewListener() {
 
         @Override
-        public void onHelpConfig(String config) {
+        public void setReadCondition(String config) {
             try {
                 if (taskWaiting) {
                     return;
@@ -203,7 +203,7 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
         }
 
         @Override
-        public void onPageStateChanged(AdInfo adData) {
+        public void onAdItemChanged(AdInfo adData) {
             RewardAdWebView.this.adData = adData;
             rewardType = adData.getTaskType();
             adType = adData.getAdType();
@@ -265,7 +265,7 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
         }
 
         @Override
-        public void onPageCaptured() {
+        public void onTaskPageReady() {
             if (pageCaptured) {
                 return;
             }
@@ -284,7 +284,7 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
         }
 
         @Override
-        public int getDisplayMode() {
+        public int getProgressStyle() {
             return rewardCompleted ? 7 : 6;
         }
 
@@ -400,7 +400,7 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
         }
 
         @Override
-        public void onSurveyRequest(String url) {
+        public void openSurvey(String url) {
             try {
                 Intent intent = new Intent(AppEnv.getContext(), SurveyWebView.class);
                 intent.putExtra("url", url);
@@ -512,7 +512,7 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
         }
 
         @Override
-        public void onInteraction(String js) {
+        public void onAdInteraction(String js) {
             if (isFinishing() || adSession == null || rewardCompleted) {
                 return;
             }
@@ -536,7 +536,7 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
         }
 
         @Override
-        public void onJumpConfig(String config) {
+        public void onAdJumpConfig(String config) {
             if (isFinishing() || adSession == null || rewardCompleted) {
                 return;
             }
@@ -569,7 +569,7 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
         }
 
         @Override
-        public void onBackPressed() {
+        public void closePage() {
             onBackRequested(true);
         }
     };
@@ -740,9 +740,9 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
         }
         RewardAdWebView.this.webView.resumeTimers();
         progressBar.setMax(100);
-        RewardAdWebView.this.webView.setCommonWebViewClient(new CommonWebView.WebViewClient() {
+        RewardAdWebView.this.webView.setCommonWebViewClient(new CommonWebView.CommonWebViewClient() {
             @Override
-            public void onReceivedError(CommonWebView webview, CommonWebView.ErrorHandler handler, CommonWebView.ErrorInfo error) {
+            public void onReceivedSslError(CommonWebView webview, CommonWebView.ErrorHandler handler, CommonWebView.ErrorInfo error) {
                 Logger.debug("RewardAdWebView", "ttttttttttttttt, err=" + error.getError() + ", url=" + error.getUrl());
                 if (DebugConfig.isProceedOnError()) {
                     handler.proceed();
@@ -794,7 +794,7 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
             }
 
         });
-        RewardAdWebView.this.webView.setCommonWebChromeClient(new CommonWebView.WebChromeClient() {
+        RewardAdWebView.this.webView.setCommonWebChromeClient(new CommonWebView.CommonWebChromeClient() {
             @Override
             public void onReceivedTitle(CommonWebView webview, String title) {
             }
@@ -1408,7 +1408,7 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
                     if (!rewardCompleted) {
                         CommonWebView.BackForwardList history = webView.copyBackForwardList();
                         if (history != null && history.getCurrentIndex() > 0) {
-                            String url = history.getItem(history.getCurrentIndex() - 1).getUrl();
+                            String url = history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl();
                             url = CommonUtil.getHost(url);
                             if (StringUtil.isNotEmpty(url) && url.equalsIgnoreCase(baseUrl)) {
                                 showHelpMask();
@@ -1521,7 +1521,7 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
                 int i = history.getCurrentIndex();
                 int index = 0;
                 for (; i >= 0; --i) {
-                    String url = history.getItem(i).getUrl();
+                    String url = history.getItemAtIndex(i).getUrl();
                     url = CommonUtil.getHost(url);
                     if (StringUtil.isNotEmpty(url) && url.equalsIgnoreCase(baseUrl)) {
                         if (index < 0) {

@@ -696,14 +696,14 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
     protected void setupViews(boolean x5) {
         taskProgressBar.setListener(new TaskProgressBar.TaskProgressListener() {
 
-                @Override public void onExpandClick() {
+                @Override public void onProgressClick() {
                     if (!taskProgressBar.isProgressBarExpand()) {
                         String desc = getExpandTip(2);
                         showExpand(true, false, null, desc, 0, 0);
                     }
                 }
 
-                @Override public void onCollapse() {
+                @Override public void onCoinClick() {
                 }
             });
 

@@ -43,17 +43,17 @@ public class PopupWebView extends RelativeLayout implements OnClickListener {
      * Forwards requests from the popup page to the target page. With no target, each query returns
      * a neutral default of null, 0 or "0".
      */
-    CommonWebView.CommonWebViewListener listener = new CommonWebView.CommonWebViewListener() {
+    CommonWebView.WebViewListener listener = new CommonWebView.WebViewListener() {
 
         @Override
-        public void withdraw() {
+        public void openAlipayTransfer() {
             if (null != targetWebView) {
                 targetWebView.withdraw();
             }
         }
 
         @Override
-        public void onAdItemReady(AdInfo adItem) {
+        public void onAdItemChanged(AdInfo adItem) {
             PopupWebView.this.adItem = adItem;
             if (null != targetWebView) {
                 targetWebView.setAdItem(adItem);
@@ -61,7 +61,7 @@ public class PopupWebView extends RelativeLayout implements OnClickListener {
         }
 
         @Override
-        public void onPopupHeightChanged(String uniqueId, int height) {
+        public void postPopupHeight(String uniqueId, int height) {
             // The page reports height in its own units, and multiplying by the web view scale
             // gives pixels, e.g. 300 at scale 2.5 gives 750. An unchanged value is ignored so a
             // running slide is not restarted.
@@ -74,7 +74,7 @@ public class PopupWebView extends RelativeLayout implements OnClickListener {
         }
 
         @Override
-        public void onPopupCreate(String uniqueId, String param) {
+        public void createPopup(String uniqueId, String param) {
             loadPopupUrl(uniqueId, param);
         }
 
@@ -87,7 +87,7 @@ public class PopupWebView extends RelativeLayout implements OnClickListener {
         }
 
         @Override
-        public void sendMessage(String uniqueId, String msg) {
+        public void sendPopupMessage(String uniqueId, String msg) {
             if (null != targetWebView) {
                 // msg is escaped so a quote or newline cannot end the string literal. A null msg
                 // reaches the page as the text null.
@@ -105,12 +105,12 @@ public class PopupWebView extends RelativeLayout implements OnClickListener {
         }
 
         @Override
-        public void onPopupDestroy(String uniqueId) {
-            destroyPopup();
+        public void destroyPopup(String uniqueId) {
+            PopupWebView.this.destroyPopup();
         }
 
         @Override
-        public long getCurrentTaskId() {
+        public long getCoinTaskId() {
             if (null != targetWebView) {
                 return targetWebView.getCurrentTaskId();
             }
@@ -126,12 +126,12 @@ public class PopupWebView extends RelativeLayout implements OnClickListener {
         }
 
         @Override
-        public void onPopupHide(String uniqueId) {
+        public void hidePopup(String uniqueId) {
             hideWithAnimation();
         }
 
         @Override
-        public int getWebViewEnvironment() {
+        public int getProgressStyle() {
             if (null != targetWebView) {
                 return targetWebView.getWebViewEnvironment();
             }
@@ -139,7 +139,7 @@ public class PopupWebView extends RelativeLayout implements OnClickListener {
         }
 
         @Override
-        public String isEnterReaderFromTask() {
+        public String getFromTaskFlag() {
             if (null != targetWebView) {
                 return targetWebView.isEnterReaderFromTask();
             }
@@ -147,7 +147,7 @@ public class PopupWebView extends RelativeLayout implements OnClickListener {
         }
 
         @Override
-        public String isTaskFail() {
+        public String getAdTaskFailFlag() {
             if (null != targetWebView) {
                 return targetWebView.isTaskFail();
             }
@@ -162,42 +162,42 @@ public class PopupWebView extends RelativeLayout implements OnClickListener {
         }
 
         @Override
-        public void onCloseClick() {
+        public void closePage() {
             if (null != targetWebView) {
                 targetWebView.onClickClose();
             }
         }
 
         @Override
-        public void openUrlInNewWindow(String url) {
+        public void openSurvey(String url) {
             if (null != targetWebView) {
                 targetWebView.openURLWithNewWindow(url);
             }
         }
 
         @Override
-        public void onPayCancel() {
+        public void onResultCanceled() {
             if (null != targetWebView) {
                 targetWebView.onPayCancel();
             }
         }
 
         @Override
-        public void onPayFinish() {
+        public void onResultOk() {
             if (null != targetWebView) {
                 targetWebView.onPayFinish();
             }
         }
 
         @Override
-        public void onPayStart() {
+        public void lockClose() {
             if (null != targetWebView) {
                 targetWebView.onPayStart();
             }
         }
 
         @Override
-        public void onPopupShow(String uniqueId) {
+        public void showPopup(String uniqueId) {
             showWithAnimation();
         }
 
