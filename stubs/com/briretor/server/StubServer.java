@@ -21,14 +21,23 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class StubServer {
+    /** The part of the server that answers the paths under one prefix. */
+    interface Api {
+        /** The reply to a path, or null when there is no such path. */
+        String answer(String path, Map<String, String> params) throws Exception;
+    }
+
     private final JSONObject data;
+    private final Map<String, Api> apis = new LinkedHashMap<>();
     private HttpServer server;
 
     public StubServer(File dataFile) throws Exception {
         data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
+        apis.put("/api/open/", (path, params) -> "/api/open/app".equals(path) ? openApp(params.get("appId")) : null);
     }
 
     /** Starts on a free loopback port and points the SDK at it (the "briretor.server" setting). */
@@ -86,13 +95,13 @@ public class StubServer {
     }
 
     /** The reply to a path, or null when the server has no such path. */
-    synchronized String answer(String path, Map<String, String> params) throws Exception {
-        switch (path) {
-            case "/api/open/app":
-                return openApp(params.get("appId"));
-            default:
-                return null;
+    private synchronized String answer(String path, Map<String, String> params) throws Exception {
+        for (Map.Entry<String, Api> api : apis.entrySet()) {
+            if (path.startsWith(api.getKey())) {
+                return api.getValue().answer(path, params);
+            }
         }
+        return null;
     }
 
     /** The app's config: its novel id and slot codes; an unknown app gets an empty novel id. */

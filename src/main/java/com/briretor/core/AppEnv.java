@@ -22,10 +22,8 @@ public class AppEnv {
         return context;
     }
 
-    /** Keeps the application context; later calls change nothing. */
+    /** Keeps the application context (the same one on every call within a process). */
     public void init(Application application) {
-        if (context == null) {
-            context = application.getApplicationContext();
-        }
+        context = application.getApplicationContext();
     }
 }
