@@ -88,7 +88,7 @@ public class SGMSplashAOL extends DCBaseAOLLoader implements WindSplashADListene
                     splashAd.show(container);
                 } else {
                     MainHandlerUtil.getMainHandler().post(
-                            () -> splashAd.show(container)
+                            () -> showIn(container)
                     );
                 }
             } else {
