@@ -21,8 +21,9 @@ public class Start {
     }
 
     @Test
-    public void run() {
+    public void run() throws Exception {
         deviceIds();
+        AdaptersExample.run();
     }
 
     /** A vendor id service on a local Binder, read through the SDK's proxy. */

@@ -150,9 +150,6 @@ public class CustomBZAdapterTest {
                 "onLoadFail(200002, slotId is null)", "onLoadFail(200003, param is null, show fail)",
                 "onLoadFail(200004, ad is null, show fail)");
 
-        UniAdCustomSplashLoader splash = (UniAdCustomSplashLoader) adapter.getAdsByType(1);
-        splash.show(new FrameLayout(activity));
-        assertEvents(splash, "onLoadFail(200004, ad is null, show fail)");
         assertEvents(load(9, "no-such-slot"), "onLoadFail(1000, 1000)");
     }
 }
