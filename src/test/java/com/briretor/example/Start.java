@@ -24,6 +24,7 @@ public class Start {
     public void run() throws Exception {
         deviceIds();
         TapSdkExample.run();
+        AdaptersExample.run();
     }
 
     /** A vendor id service on a local Binder, read through the SDK's proxy. */
