@@ -40,7 +40,7 @@ import java.util.Set;
 public class CommonWebView extends WebView {
 
     /** Name of the bridge object on the page: window.briretor. */
-    public static final String JS_NAME = "briretor";
+    private static final String JS_NAME = "briretor";
 
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
     private CommonWebViewClient client = new CommonWebViewClient();
@@ -462,7 +462,7 @@ public class CommonWebView extends WebView {
         default void setPageTitle(String title) {
         }
 
-        /** The host screen's code: 3 reader, 4 coin page, 6/7 reward ad, 8/9 interstitial. */
+        /** The host screen: 3 WebViewFragment, 4 a coin page, 6/7 RewardAdWebView (7 done), 8/9 InterstitialAdWebView (9 done). */
         default int getProgressStyle() {
             return 0;
         }
