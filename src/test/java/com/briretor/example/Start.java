@@ -4,10 +4,13 @@ import android.os.Binder;
 import android.os.Parcel;
 
 import com.briretor.deviceid.OpenDeviceIdProxy;
+import com.briretor.server.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
 
 /**
  * The start: does the host's part (the uni-app runtime, an app, the uni-ad host) under Robolectric
@@ -25,6 +28,13 @@ public class Start {
         deviceIds();
         TapSdkExample.run();
         AdaptersExample.run();
+        StubServer server = new StubServer(new File("stubs/server-data.json"));
+        print("stand-in server", server.start());
+        try {
+            NovelExample.run();
+        } finally {
+            server.stop();
+        }
     }
 
     /** A vendor id service on a local Binder, read through the SDK's proxy. */
