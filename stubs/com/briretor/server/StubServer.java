@@ -38,6 +38,7 @@ public class StubServer {
     public StubServer(File dataFile) throws Exception {
         data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
         apis.put("/api/open/", (path, params) -> "/api/open/app".equals(path) ? openApp(params.get("appId")) : null);
+        apis.put("/api/ad/", new AdApi(data));
     }
 
     /** Starts on a free loopback port and points the SDK at it (the "briretor.server" setting). */
