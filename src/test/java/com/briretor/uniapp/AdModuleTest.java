@@ -8,9 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.briretor.R;
 import com.briretor.activityComm.InterstitialAdWebView;
 import com.briretor.activityComm.RewardAdProxyActivity2;
 import com.briretor.activityComm.RewardAdWebView;
+import com.briretor.activityComm.SurveyWebView;
 import com.briretor.ad.Ad;
 import com.briretor.ad.AdManager2;
 import com.briretor.ad.RewardAdInstance;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -214,5 +217,25 @@ public class AdModuleTest {
         RewardAdProxyActivity2 proxy = Robolectric.buildActivity(RewardAdProxyActivity2.class, intent).setup().get();
         assertTrue(proxy.isFinishing());
         assertEquals(null, shadowOf(proxy).getNextStartedActivity());
+    }
+
+    @Test
+    public void pageBackAdShowsAnInterstitialForThePosition() throws Exception {
+        Intent reader = new Intent(page, SurveyWebView.class).putExtra("url", base + "/reader");
+        SurveyWebView screen = Robolectric.buildActivity(SurveyWebView.class, reader).setup().get();
+        CommonWebView view = screen.findViewById(R.id.ym_briretor_content_wv);
+        // the page's window.briretor.showBackAd, called as the web view's Java bridge does
+        Object bridge = shadowOf(view).getJavascriptInterface("briretor");
+        Method showBackAd = bridge.getClass().getMethod("showBackAd", String.class);
+        showBackAd.setAccessible(true);
+        showBackAd.invoke(bridge, "ym-interstitial");
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals(InterstitialAdWebView.class.getName(), started.getComponent().getClassName());
+        assertEquals(base + "/api/ad/page?adId=" + started.getStringExtra("id"), started.getStringExtra("url"));
     }
 }
