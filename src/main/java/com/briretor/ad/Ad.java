@@ -12,7 +12,8 @@ import org.json.JSONObject;
 /**
  * A loaded ad: its page URL, its AdInfo and config, and the events its screen reports. The
  * boolean of each notify call tells the ad page itself (true) from a secondary ad shown from it
- * (false); both are reported to the server, and the listener hears every click and each other event of the ad once.
+ * (false); both are reported to the server, and the listener hears every click and each other
+ * event of the ad once.
  */
 public abstract class Ad implements AdStatus {
     private final AdInfo adData;
