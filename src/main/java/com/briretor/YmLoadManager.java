@@ -102,16 +102,19 @@ public class YmLoadManager {
                             loaded.onError(error.getCode(), error.getMessage());
                             return;
                         }
+                        JSONObject reply;
                         try {
-                            JSONObject reply = new JSONObject(object.toString());
-                            if (reply.optInt("code", -1) != 0) {
-                                loaded.onError(AdErrorCode.AD_NO_FILL.getCode(), AdErrorCode.AD_NO_FILL.getMessage());
-                                return;
-                            }
-                            loaded.onAd(reply.getJSONObject("data"));
+                            reply = new JSONObject(object.toString());
                         } catch (Exception e) {
                             loaded.onError(AdErrorCode.AD_REQUEST_EXCEPTION.getCode(), AdErrorCode.AD_REQUEST_EXCEPTION.getMessage());
+                            return;
                         }
+                        JSONObject data = reply.optJSONObject("data");
+                        if (reply.optInt("code", -1) != 0 || data == null) {
+                            loaded.onError(AdErrorCode.AD_NO_FILL.getCode(), AdErrorCode.AD_NO_FILL.getMessage());
+                            return;
+                        }
+                        loaded.onAd(data);
                     }
                 });
             }
