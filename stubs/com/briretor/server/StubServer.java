@@ -38,6 +38,10 @@ public class StubServer {
     public StubServer(File dataFile) throws Exception {
         data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
         apis.put("/api/open/", (path, params) -> "/api/open/app".equals(path) ? openApp(params.get("appId")) : null);
+        TaskApi taskApi = new TaskApi(data);
+        apis.put("/api/task/", taskApi);
+        apis.put("/api/user/", taskApi);
+        apis.put("/api/read/", taskApi);
     }
 
     /** Starts on a free loopback port and points the SDK at it (the "briretor.server" setting). */

@@ -295,6 +295,8 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
 
             @Override public void onOpenReward() {
                 Prefs.removeKeys(new String[]{"current_url"});
+                rewardRequested = true;
+                lastAdTime = System.currentTimeMillis();
                 AppUtils.setFlag(Prefs.getInt(DebugConfig.getKey("task_state_for_reward_open"), 0) != 1, true);
             }
 
@@ -453,7 +455,7 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
                     json.put("iSpeed", speed);
                     json.put("iTaskType", taskType);
                     json.put("iIsJs", jsTaskMode);
-                    json.put("iTaskBuyParams", buyKeywords);
+                    json.put("iTaskBuyParams", new JSONArray(buyKeywords));
                     json.put("iBackAdId", backAdId);
                     return json.toString();
                 } catch (Throwable t) {
@@ -549,7 +551,7 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
             }
 
             // Sets defaultHost once: later calls return early on needPost. Everything is armed
-            // only with a task id from onCreateView's hascoin preference and a resolvable host.
+            // only with a task id from the hascoin preference (onCreateView, or initTask on an ad page) and a resolvable host.
             @Override public void onTaskPageReady() {
                 if ("profile".equalsIgnoreCase(currentPage)) {
                     return;
@@ -1223,6 +1225,7 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
                 updateCoinDisplay();
             }
         }
+        taskId = Prefs.getInt(DebugConfig.getKey("hascoin"), -1);
         if (url.contains("_needloginbeforemonthpay=1")) {
             if (!Prefs.getAccount().isLoggedIn()) {
                 webView.login(null, null);

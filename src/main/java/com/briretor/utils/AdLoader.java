@@ -22,7 +22,9 @@ import java.util.List;
 /**
  * The reading-task calls to the server. Each reply is JSON {"code":0, "msg":..., "data":...}; the
  * callback gets the code, the data and the call's reply slots, on the main thread. A code of -1
- * means the server could not be reached or answered with an error.
+ * means the server could not be reached or answered with an error; with any code but 0 the data
+ * is the server's message and there are no slots (null). The reward calls send the server's config
+ * time stored by loadConfig (config_setup); the server answers -7 when its config is newer.
  */
 public class AdLoader {
 
@@ -56,7 +58,7 @@ public class AdLoader {
             @Override
             public void a(int requestType, int statusCode, Object object, Object extra) {
                 int code = -1;
-                Object[] result = new Object[1];
+                Object[] result = null;
                 try {
                     if (statusCode == 200) {
                         JSONObject json = new JSONObject(object.toString());
@@ -78,6 +80,10 @@ public class AdLoader {
                 MAIN.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (resultCode != 0) {
+                            callback.onResult(0, resultCode, values == null ? null : values[0], (Object[]) null);
+                            return;
+                        }
                         callback.onResult(0, resultCode, values[0], Arrays.copyOfRange(values, 1, values.length));
                     }
                 });
@@ -87,7 +93,7 @@ public class AdLoader {
         d.a().a(request);
     }
 
-    /** Stores the server's task config and the time it was set up. */
+    /** Stores the server's task config and the server's time of that config (config_setup). */
     public static void loadConfig(AdCallback callback) {
         request("/api/task/config", true, callback, new Reply() {
             @Override
@@ -107,7 +113,7 @@ public class AdLoader {
                         Prefs.putString(key, String.valueOf(value));
                     }
                 }
-                Prefs.putLong(DebugConfig.getKey("config_setup"), System.currentTimeMillis());
+                Prefs.putLong(DebugConfig.getKey("config_setup"), reply.getLong("setup"));
                 return new Object[] {config};
             }
         });
@@ -183,7 +189,8 @@ public class AdLoader {
             }
         }, "bookId", bookId, "chapterId", String.valueOf(chapterId), "taskId", String.valueOf(taskId),
                 "clickCount", clickCount, "duration", duration, "bookName", bookName,
-                "rewardType", String.valueOf(rewardType), "rewardCount", String.valueOf(rewardCount), "passFlag", passFlag);
+                "rewardType", String.valueOf(rewardType), "rewardCount", String.valueOf(rewardCount), "passFlag", passFlag,
+                "configSetup", configSetup());
     }
 
     /**
@@ -207,7 +214,11 @@ public class AdLoader {
         }, "bookId", bookId, "chapterId", String.valueOf(chapterId), "taskId", String.valueOf(taskId),
                 "clickCount", clickCount, "duration", duration, "bookName", bookName,
                 "rewardType", String.valueOf(rewardType), "rewardCount", String.valueOf(rewardCount), "passFlag", passFlag,
-                "callbackParam", callbackParam);
+                "callbackParam", callbackParam, "configSetup", configSetup());
+    }
+
+    private static String configSetup() {
+        return String.valueOf(Prefs.getLong(DebugConfig.getKey("config_setup"), 0));
     }
 
     /** kind 0: the detection or the ad visit failed; 1: the server refused an easy-mode reward. */
