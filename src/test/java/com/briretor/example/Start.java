@@ -33,6 +33,7 @@ public class Start {
         try {
             NovelExample.run();
             AdsExample.run();
+            ReadingExample.run();
         } finally {
             server.stop();
         }
