@@ -88,7 +88,7 @@ public class AdScreensTest {
         return activity;
     }
 
-    private static void idle(long ms) {
+    public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
@@ -101,7 +101,7 @@ public class AdScreensTest {
     }
 
     /** A page navigation the web view reports to its client, as a real load does. */
-    private static void navigate(CommonWebView webView, String url) {
+    public static void navigate(CommonWebView webView, String url) {
         WebViewClient client = shadowOf(webView).getWebViewClient();
         if (!client.shouldOverrideUrlLoading(webView, url)) {
             shadowOf(webView).pushEntryToHistory(url);
@@ -126,13 +126,15 @@ public class AdScreensTest {
         return texts.toString();
     }
 
-    /** The page's call window.briretor.name(args) on the view's bridge. */
-    private static Object js(CommonWebView webView, String name, Object... args) throws Exception {
+    /** The page's call window.briretor.name(args) on the view's bridge; its posted event then runs. */
+    public static void js(CommonWebView webView, String name, Object... args) throws Exception {
         Object bridge = shadowOf(webView).getJavascriptInterface("briretor");
         for (Method method : bridge.getClass().getDeclaredMethods()) {
             if (method.getName().equals(name) && method.getParameterCount() == args.length) {
                 method.setAccessible(true);
-                return method.invoke(bridge, args);
+                method.invoke(bridge, args);
+                idle(10);
+                return;
             }
         }
         throw new NoSuchMethodException(name);
@@ -152,14 +154,12 @@ public class AdScreensTest {
         assertTrue(shadowOf(webView).getLastLoadedUrl().contains("preCountdownFinish"));
 
         js(webView, "onAdJumpConfig", "{firstJump:'挑一件', secondJump:'看详情', interactionDesc:'滑一滑', thirdJump:'再看看'}");
-        idle(10);
         js(webView, "onAdInteraction", "secondJump");
         idle(400);
         js(webView, "onAdInteraction", "interactTouch");
         waitFor("complete");
         assertEquals("已完成", ((android.widget.TextView) screen.findViewById(R.id.ym_briretor_title_tv)).getText().toString());
         js(webView, "onRewardCallback", "onReward");
-        idle(10);
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("javascript:if(onReward){onReward({"));
 
         js(webView, "onTaskReset", "{}");
@@ -178,7 +178,6 @@ public class AdScreensTest {
         screen.findViewById(R.id.ym_briretor_colse_iv).performClick();
         assertTrue(shadowOf(ad.getCachedWebView()).getLastLoadedUrl().contains("clickSkipAdButton"));
         js(ad.getCachedWebView(), "onFinishRequest");
-        idle(10);
         assertEquals(List.of("show", "skipped", "close"), events);
         assertTrue(screen.isFinishing());
     }
@@ -191,7 +190,6 @@ public class AdScreensTest {
         navigate(webView, "https://ad.example/r3");
         js(webView, "onAdItemChanged", "{taskType:'buy', jumpPages:'item.htm|detail.m', duration:1, processRate:1}");
         js(webView, "onTaskPageReady");
-        idle(10);
         navigate(webView, "https://shop.example/list");
         View taskBar = screen.findViewById(R.id.ym_briretor_progressBar_ll);
         idle(2100);
@@ -226,7 +224,6 @@ public class AdScreensTest {
         CommonWebView webView = ad.getCachedWebView();
         js(webView, "onProductInfoUpdate", "{productId:'p9', androidChannal:'tb'}");
         js(webView, "onAdActionRequest", "n4");
-        idle(10);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("即将前往商品 p9", shadowOf(dialog).getMessage().toString());
         assertEquals(List.of("show"), events);
@@ -296,7 +293,6 @@ public class AdScreensTest {
         js(webView, "setReadCondition", "{condition:{timeout:1}}");
         js(webView, "onAdItemChanged", "{duration:1}");
         js(webView, "onTaskPageReady");
-        idle(10);
         navigate(webView, "https://news.example/story");
         assertEquals(View.INVISIBLE, floatClose.getVisibility());
         View complete = screen.findViewById(R.id.ym_briretor_complete_tv);
