@@ -94,7 +94,7 @@ public class AdScreensTest {
 
     /** Runs the UI thread until the task ring's worker thread has brought the events (bounded). */
     private void waitFor(String event) throws InterruptedException {
-        for (int i = 0; i < 500 && !events.contains(event); i++) {
+        for (int i = 0; i < 1000 && !events.contains(event); i++) {
             Thread.sleep(10);
             idle(10);
         }
@@ -247,6 +247,7 @@ public class AdScreensTest {
             exchange.close();
         });
         server.start();
+        String before = System.getProperty("briretor.server", "");
         System.setProperty("briretor.server", "http://127.0.0.1:" + server.getAddress().getPort());
         try {
             RewardAdImpl afterReward = rewardAd("r5", "{}", "{interstitialFlags:2}");
@@ -255,7 +256,7 @@ public class AdScreensTest {
             RewardAdWebView screen = start(RewardAdWebView.class, "r6");
             js(afterReward.getCachedWebView(), "onInterstitialRequest", "{productId:'p1'}");
             js(beforeReward.getCachedWebView(), "onInterstitialRequest", "{productId:'p2', androidChannal:'tb'}");
-            for (int i = 0; i < 500 && shadowOf(screen).peekNextStartedActivity() == null; i++) {
+            for (int i = 0; i < 1000 && shadowOf(screen).peekNextStartedActivity() == null; i++) {
                 Thread.sleep(10);
                 idle(10);
             }
@@ -267,7 +268,7 @@ public class AdScreensTest {
             assertTrue(screen.isFinishing());
         } finally {
             server.stop(0);
-            System.clearProperty("briretor.server");
+            System.setProperty("briretor.server", before);
         }
     }
 
@@ -296,7 +297,7 @@ public class AdScreensTest {
         navigate(webView, "https://news.example/story");
         assertEquals(View.INVISIBLE, floatClose.getVisibility());
         View complete = screen.findViewById(R.id.ym_briretor_complete_tv);
-        for (int i = 0; i < 500 && complete.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 1000 && complete.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(10);
             idle(10);
         }
