@@ -193,16 +193,17 @@ public class AdScreensTest {
         navigate(webView, "https://shop.example/list");
         View taskBar = screen.findViewById(R.id.ym_briretor_progressBar_ll);
         idle(2100);
-        assertTrue(texts(taskBar), texts(taskBar).contains("挑选宝贝后进入详情页领取优惠券"));
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         View mask = screen.findViewById(R.id.ym_briretor_help_mask_rl);
         assertEquals(View.VISIBLE, mask.getVisibility());
         screen.findViewById(R.id.ym_briretor_help_close_iv).performClick();
 
         navigate(webView, "https://shop.example/other");
+        assertTrue(texts(taskBar), texts(taskBar).contains("挑选宝贝后进入详情页领取优惠券"));
         navigate(webView, "https://shop.example/item.htm?id=7");
         idle(400);
-        assertTrue(texts(taskBar), texts(taskBar).contains("领券成功/下单购买立省50%"));
+        // the second step's tip, or the scroll hint that follows it once the ring has moved on
+        assertTrue(texts(taskBar), texts(taskBar).matches(".*\\|(领券成功/下单购买立省50%|滑动页面正常浏览进度才会走)\\|.*"));
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(View.GONE, mask.getVisibility());
         assertEquals("https://shop.example/other", webView.getUrl());
