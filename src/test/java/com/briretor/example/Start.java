@@ -34,6 +34,7 @@ public class Start {
             NovelExample.run();
             AdsExample.run();
             ReadingExample.run();
+            AdScreensExample.run();
         } finally {
             server.stop();
         }
