@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.MutableContextWrapper;
 
 import com.briretor.core.AppEnv;
+import com.briretor.utils.AdLoader;
 import com.briretor.views.CommonWebView;
 
 import org.json.JSONObject;
@@ -103,7 +104,7 @@ public abstract class Ad implements AdStatus {
     protected abstract void onEvent(String event);
 
     private void report(String event, boolean page) {
-        AdReporter.send("/api/ad/report", "adId", adData.getAdId(), "event", event, "value", page ? "page" : "secondary");
+        AdLoader.send("/api/ad/report", "adId", adData.getAdId(), "event", event, "value", page ? "page" : "secondary");
     }
 
     /** Sent on every resume of the page: the show is reported once. */

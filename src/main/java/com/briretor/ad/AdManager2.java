@@ -1,5 +1,7 @@
 package com.briretor.ad;
 
+import com.briretor.utils.AdLoader;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -24,6 +26,6 @@ public class AdManager2 {
 
     /** Reports an ad page that was closed as illegal; currentUrl may be null. */
     public static void reportIllegalAd(String startUrl, String currentUrl) {
-        AdReporter.send("/api/ad/illegal", "startUrl", startUrl, "currentUrl", currentUrl);
+        AdLoader.send("/api/ad/illegal", "startUrl", startUrl, "currentUrl", currentUrl);
     }
 }

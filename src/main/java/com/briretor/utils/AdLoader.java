@@ -223,11 +223,16 @@ public class AdLoader {
 
     /** kind 0: the detection or the ad visit failed; 1: the server refused an easy-mode reward. */
     public static void reportTaskFail(int taskId, String clickCount, String duration, int kind) {
-        request("/api/task/fail", false, null, null, "taskId", String.valueOf(taskId), "clickCount", clickCount,
+        send("/api/task/fail", "taskId", String.valueOf(taskId), "clickCount", clickCount,
                 "duration", duration, "kind", String.valueOf(kind));
     }
 
     public static void reportProgress(String bookId, int chapterId) {
-        request("/api/read/progress", false, null, null, "bookId", bookId, "chapterId", String.valueOf(chapterId));
+        send("/api/read/progress", "bookId", bookId, "chapterId", String.valueOf(chapterId));
+    }
+
+    /** POSTs the parameters (name, value, ...) to the server's path; nothing waits for the answer. */
+    public static void send(String path, String... params) {
+        request(path, false, null, null, params);
     }
 }
