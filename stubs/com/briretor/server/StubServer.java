@@ -38,6 +38,7 @@ public class StubServer {
     public StubServer(File dataFile) throws Exception {
         data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
         apis.put("/api/open/", (path, params) -> "/api/open/app".equals(path) ? openApp(params.get("appId")) : null);
+        apis.put("/reader", new ReaderApi(data));
     }
 
     /** Starts on a free loopback port and points the SDK at it (the "briretor.server" setting). */
@@ -77,6 +78,7 @@ public class StubServer {
             reply = "{\"code\":500,\"msg\":" + JSONObject.quote(String.valueOf(e)) + "}";
         }
         byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", (reply.startsWith("<") ? "text/html" : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -321,7 +321,7 @@ public class CommonWebView extends WebView {
      * window.briretor on the page. Calls arrive on the JavaBridge thread: void events are posted
      * to the UI thread, getters answer at once. Each method has the listener method's name.
      */
-    class JsBridge {
+    public class JsBridge {
         @JavascriptInterface public void onRewardAdComplete() { postEvent(() -> listener.onRewardAdComplete()); }
         @JavascriptInterface public void onResultOk() { postEvent(() -> listener.onResultOk()); }
         @JavascriptInterface public void onResultCanceled() { postEvent(() -> listener.onResultCanceled()); }
