@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.view.KeyEvent;
 import android.view.View;
 
 import com.briretor.config.DebugConfig;
@@ -28,10 +27,6 @@ public class ReaderPageEventsTest extends ReaderScreens {
 
     private static int titleBarColor(SurveyWebView screen) {
         return ((ColorDrawable) screen.titleContainer.getBackground()).getColor();
-    }
-
-    private static boolean back(SurveyWebView screen) {
-        return screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     @Test

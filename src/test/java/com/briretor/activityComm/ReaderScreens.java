@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.briretor.config.DebugConfig;
 import com.briretor.config.Prefs;
@@ -92,6 +93,16 @@ public abstract class ReaderScreens {
     /** The web view has gone to url (Robolectric's web view keeps the history but loads nothing). */
     protected static void at(SurveyWebView screen, String url) {
         shadowOf(webView(screen)).pushEntryToHistory(url);
+    }
+
+    /** The page follows a link: true when the screen took it over. */
+    protected static boolean link(SurveyWebView screen, String url) {
+        return shadowOf(webView(screen)).getWebViewClient().shouldOverrideUrlLoading(webView(screen), url);
+    }
+
+    /** The back key: true when the screen took it. */
+    protected static boolean back(SurveyWebView screen) {
+        return screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     /** Runs what is due on the UI thread, after letting the clock go on by ms. */
