@@ -32,6 +32,7 @@ public class Start {
         print("stand-in server", server.start());
         try {
             NovelExample.run();
+            ReaderExample.run();
         } finally {
             server.stop();
         }
