@@ -24,10 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The host's side for the reader tests: the SDK initialised against the stand-in server, screens
- * started from the intents the SDK asks for, and the page's bridge of a screen's web view.
- */
+/** The SDK against the stand-in server; screens started as the system would; a screen's page bridge. */
 public abstract class ReaderScreens {
     protected Application app;
     protected String server;
@@ -44,7 +41,7 @@ public abstract class ReaderScreens {
         Prefs.putLong(DebugConfig.getKey("config_setup"), System.currentTimeMillis());
     }
 
-    /** Destroys the screens, so the fragments leave the page stack the dbback* rules read. */
+    /** Destroyed screens leave the page stack the dbback* rules read. */
     @After
     public void stopSdk() {
         for (ActivityController<SurveyWebView> screen : screens) {
@@ -53,14 +50,12 @@ public abstract class ReaderScreens {
         stub.stop();
     }
 
-    /** Starts the screen the intent names, as the system does. */
     protected SurveyWebView start(Intent intent) {
         ActivityController<SurveyWebView> screen = Robolectric.buildActivity(SurveyWebView.class, intent);
         screens.add(screen);
         return screen.setup().get();
     }
 
-    /** The screen the SDK asked the system to start last. */
     protected SurveyWebView startNext() {
         return start(shadowOf(app).getNextStartedActivity());
     }
@@ -78,10 +73,9 @@ public abstract class ReaderScreens {
         return (CommonWebView.JsBridge) shadowOf(webView(screen)).getJavascriptInterface("briretor");
     }
 
-    /** A page the app opens over the reader (as openSurvey does), at the home URL with task 7 armed or not. */
+    /** A page opened as openSurvey does, at the store URL, with reading task 7 or none. */
     protected SurveyWebView openPage(boolean task) {
         if (task) {
-            // The reading task the server gave (its id).
             Prefs.putInt(DebugConfig.getKey("hascoin"), 7);
         }
         String url = server + "/reader?appId=demo-app";
@@ -90,7 +84,7 @@ public abstract class ReaderScreens {
         return screen;
     }
 
-    /** The web view has gone to url (Robolectric's web view keeps the history but loads nothing). */
+    /** The web view went to url (Robolectric's keeps history, loads nothing). */
     protected static void at(SurveyWebView screen, String url) {
         shadowOf(webView(screen)).pushEntryToHistory(url);
     }
@@ -105,7 +99,7 @@ public abstract class ReaderScreens {
         return screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
-    /** Runs what is due on the UI thread, after letting the clock go on by ms. */
+    /** Runs the UI thread's work due within ms. */
     protected static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.briretor.R;
 import com.briretor.activityComm.SchemeActivity;
 import com.briretor.activityComm.SurveyWebView;
 import com.briretor.config.DebugConfig;
@@ -28,13 +29,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /**
  * The reader: the uni-app runtime opens it, the system starts SurveyWebView, and the page (whose
- * JavaScript does not run here) sends its events through window.briretor. Uses the SDK state and
- * the stand-in server that NovelExample and Start left.
+ * script does not run here) sends its events through window.briretor. Runs after NovelExample,
+ * against the stand-in server Start runs.
  */
 class ReaderExample {
 
@@ -46,21 +46,15 @@ class ReaderExample {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** One line per view: class, id name, text, hidden views marked. */
+    /** One line per view: class, id, text, and whether it is hidden. */
     private static void tree(View view, String indent, StringBuilder out) {
-        String id = view.getId() > 0 ? "#" + view.getResources().getResourceEntryName(view.getId()) : "";
-        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
-        out.append("\n[start]   ").append(indent).append(view.getClass().getSimpleName()).append(id).append(text)
-                .append(view.getVisibility() == View.VISIBLE ? "" : view.getVisibility() == View.GONE ? " (gone)" : " (invisible)");
-        if (view instanceof ViewGroup && !(view instanceof CommonWebView)) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                tree(((ViewGroup) view).getChildAt(i), indent + "  ", out);
-            }
+        out.append("\n[start]   ").append(indent).append(view.getClass().getSimpleName())
+                .append(view.getId() > 0 ? "#" + view.getResources().getResourceEntryName(view.getId()) : "")
+                .append(view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "")
+                .append(view.getVisibility() == View.VISIBLE ? "" : " (hidden)");
+        for (int i = 0; view instanceof ViewGroup && !(view instanceof CommonWebView) && i < ((ViewGroup) view).getChildCount(); i++) {
+            tree(((ViewGroup) view).getChildAt(i), indent + "  ", out);
         }
-    }
-
-    private static String text(TextView view) {
-        return view.getVisibility() == View.VISIBLE ? "\"" + view.getText() + "\"" : "(hidden)";
     }
 
     static void run() throws Exception {
@@ -69,37 +63,33 @@ class ReaderExample {
         Prefs.putLong(DebugConfig.getKey("config_setup"), System.currentTimeMillis());
         Activity jsPage = Robolectric.buildActivity(Activity.class).setup().get();
         new UniSDKInstance(jsPage).createModule(IYmNovelModule.class).openReader("book-9");
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        ActivityController<SurveyWebView> controller = Robolectric.buildActivity(SurveyWebView.class, intent).create().start();
+        ActivityController<SurveyWebView> controller = Robolectric.buildActivity(SurveyWebView.class, shadowOf(app).getNextStartedActivity()).create().start();
         SurveyWebView reader = controller.get();
-        View root = reader.findViewById(android.R.id.content);
-        CommonWebView webView = findWebView(root);
+        CommonWebView webView = reader.findViewById(R.id.ym_briretor_content_wv);
         String url = shadowOf(webView).getLastLoadedUrl();
-        print("IYmNovelModule.openReader(book-9): SurveyWebView loads", url);
         try (InputStream in = new URL(url).openStream()) {
-            String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            print("the stand-in reader page", html.substring(html.indexOf("<title>"), html.indexOf("</h1>") + 5)
-                    + " ... " + html.substring(html.indexOf("<script>")));
+            String html = new String(in.readAllBytes(), "UTF-8");
+            print("IYmNovelModule.openReader(book-9): SurveyWebView loads " + url + ", the stand-in page",
+                    html.substring(html.indexOf("<title>"), html.indexOf("</title>") + 8) + " ... " + html.substring(html.indexOf("<script>")));
         }
         controller.postCreate(null).resume().visible();
         shadowOf(webView).pushEntryToHistory(url);
         StringBuilder views = new StringBuilder();
-        tree(root, "", views);
+        tree(reader.findViewById(android.R.id.content), "", views);
         print("the reader screen", views);
 
-        TextView title = reader.findViewById(com.briretor.R.id.ym_briretor_title_tv);
-        TextView right = reader.findViewById(com.briretor.R.id.ym_briretor_toolbar_right_btn);
+        TextView title = reader.findViewById(R.id.ym_briretor_title_tv);
+        TextView right = reader.findViewById(R.id.ym_briretor_toolbar_right_btn);
         CommonWebView.JsBridge page = (CommonWebView.JsBridge) shadowOf(webView).getJavascriptInterface("briretor");
         page.setPageTitle("山海行");
         idle(1000);
-        print("page setPageTitle(山海行): title", text(title));
         page.onTaskPageReady();
         page.onPageChanged("reader");
         page.showTaskTip("{\"text\":\"领取奖励\",\"callback\":\"app.claim\"}");
         idle(0);
         right.performClick();
-        print("page onPageChanged(reader), showTaskTip(领取奖励): right button " + text(right) + ", its click runs",
-                shadowOf(webView).getLastLoadedUrl());
+        print("page setPageTitle(山海行), onPageChanged(reader), showTaskTip(领取奖励): title \"" + title.getText()
+                + "\", right button \"" + right.getText() + "\", its click runs", shadowOf(webView).getLastLoadedUrl());
         page.createPopup("ad-3", "{\"url\":\"" + DebugConfig.getBaseUrl() + "/reader/popup?adId=ad-3\"}");
         page.showPopup("ad-3");
         idle(600);
@@ -113,7 +103,7 @@ class ReaderExample {
         for (int i = 0; i < 10; i++) {
             title.performClick();
         }
-        print("ten taps on the title", ShadowToast.getTextOfLatestToast() + ", debug " + DebugConfig.isDebug());
+        print("ten taps on the title", ShadowToast.getTextOfLatestToast());
         DebugConfig.setDebug(false);
         page.lockClose();
         idle(0);
@@ -125,23 +115,8 @@ class ReaderExample {
         print("page onResultCanceled, link ...&dbback: finishing " + reader.isFinishing() + ", result", shadowOf(reader).getResultCode());
         controller.pause().stop().destroy();
 
-        Robolectric.buildActivity(SchemeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("yuemeng://open?url="
-                + Uri.encode(DebugConfig.getBaseUrl() + "/reader?bookId=book-12")))).setup();
+        Robolectric.buildActivity(SchemeActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("yuemeng://open?url=" + Uri.encode(DebugConfig.getBaseUrl() + "/reader?bookId=book-12")))).setup();
         print("SchemeActivity yuemeng://open?url=...: starts SurveyWebView with", shadowOf(app).getNextStartedActivity().getStringExtra("url"));
-    }
-
-    private static CommonWebView findWebView(View view) {
-        if (view instanceof CommonWebView) {
-            return (CommonWebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                CommonWebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
