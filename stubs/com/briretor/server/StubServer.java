@@ -43,6 +43,7 @@ public class StubServer {
         apis.put("/api/task/", taskApi);
         apis.put("/api/user/", taskApi);
         apis.put("/api/read/", taskApi);
+        apis.put("/reader", new ReaderApi(data));
     }
 
     /** Starts on a free loopback port and points the SDK at it (the "briretor.server" setting). */
@@ -82,6 +83,7 @@ public class StubServer {
             reply = "{\"code\":500,\"msg\":" + JSONObject.quote(String.valueOf(e)) + "}";
         }
         byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", (reply.startsWith("<") ? "text/html" : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -35,6 +35,7 @@ public class Start {
             AdsExample.run();
             ReadingExample.run();
             AdScreensExample.run();
+            ReaderExample.run();
         } finally {
             server.stop();
         }
