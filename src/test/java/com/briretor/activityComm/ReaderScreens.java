@@ -39,6 +39,7 @@ public abstract class ReaderScreens {
         server = stub.start();
         app = RuntimeEnvironment.getApplication();
         YmConfig.initNovel(app, "demo-app");
+        YmConfig.setOutUserId(null);
         // Screens other test classes left open must not count as pages under these.
         Field stack = WebViewFragment.class.getDeclaredField("fragmentStack");
         stack.setAccessible(true);
