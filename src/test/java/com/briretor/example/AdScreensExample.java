@@ -79,7 +79,10 @@ class AdScreensExample {
         idle(10);
         print("product dialog confirmed", "events " + events + ", page " + shadowOf(webView).getLastLoadedUrl());
 
-        js(webView, "onInterstitialRequest", "{productId:'book-gift', androidChannal:'shop'}");
+        while (shadowOf(screen).getNextStartedActivity() != null) {
+            // screens the earlier examples started
+        }
+        js(webView, "onInterstitialRequest", "{productId:'ym-interstitial', androidChannal:'shop'}");
         waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null, 3000);
         Intent next = shadowOf(screen).getNextStartedActivity();
         print("secondary interstitial before the reward (flags 1)", next == null ? "no screen started (no ad loaded from /api/ad/load)" : next.getComponent().getShortClassName());
