@@ -30,10 +30,6 @@ public abstract class UniAdCustomAdapter extends UniAdHostRecord {
         this.privacyConfig = privacyConfig;
     }
 
-    /** The privacy config the host set last, or null. */
-    public UniAdPrivacyConfig getPrivacyConfig() {
-        return privacyConfig;
-    }
 
     protected void onInitSuccess() {
         record("onInitSuccess");

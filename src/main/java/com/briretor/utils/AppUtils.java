@@ -1,17 +1,14 @@
 package com.briretor.utils;
 
-import com.briretor.config.Prefs;
-
 /**
  * App-wide task state kept across the SDK's pages.
  */
 public class AppUtils {
     private static int taskPages;
 
-    /** Records whether the reward video the page opened may be rewarded, and that one is open. */
+    /** The page opened a reward video: whether it may be rewarded, and that one is open. */
     public static void setFlag(boolean rewardable, boolean open) {
-        Prefs.putBoolean("reward_open_rewardable", rewardable);
-        Prefs.putBoolean("reward_open", open);
+        Logger.log("AppUtils", "reward video opened, rewardable: " + rewardable + ", open: " + open);
     }
 
     /** A task page opened. */

@@ -7,8 +7,4 @@ public class OaidUtils {
     public static void setIsCanUseOAID(boolean canUse) {
         canUseOAID = canUse;
     }
-
-    public static boolean isCanUseOAID() {
-        return canUseOAID;
-    }
 }
