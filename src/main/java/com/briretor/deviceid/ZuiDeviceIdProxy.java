@@ -12,7 +12,7 @@ public class ZuiDeviceIdProxy implements ZuiDeviceIdService {
 
     @Override
     public IBinder asBinder() {
-        return null;
+        return this.remote;
     }
 
     /**

@@ -589,8 +589,15 @@ public class PopupWebView extends RelativeLayout implements OnClickListener {
         this.targetWebView = targetWebView;
     }
 
+    /**
+     * Reloads the popup's page when a popup is loaded; returns whether it did.
+     */
     public boolean reloadAd() {
-        return false;
+        if (null == uniqueId) {
+            return false;
+        }
+        webView.reload();
+        return true;
     }
 
     public void showPopupWindow(String uniqueId) {

@@ -580,7 +580,7 @@ public class TapSDKModule extends UniModule {
                         // side has to tell these results apart by type.
                         result.put("code", code);
                         result.put("extra", extra);
-                        callback.invoke(result);
+                        callback.invokeAndKeepAlive(result);
                         Log.e(TAG, "Callback invoked with compliance result: " + code);
                     }
                 }

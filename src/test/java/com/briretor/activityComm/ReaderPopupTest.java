@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
@@ -90,5 +91,10 @@ public class ReaderPopupTest extends ReaderScreens {
         // The landing page takes over the task state.
         SurveyWebView landingPage = start(opened.intent);
         assertEquals(opened.intent.getStringExtra("taskParams"), page(landingPage).getTaskParams());
+        // Back from the landing page, the popup showing the current ad item loads its page again.
+        ((CommonWebView.JsBridge) shadowOf(popupPage).getJavascriptInterface("briretor")).onAdItemChanged("{\"adId\":\"ad-3\"}");
+        idle(0);
+        shadowOf(screen).receiveResult(opened.intent, Activity.RESULT_OK, null);
+        assertEquals(1, shadowOf(popupPage).getReloadInvocations());
     }
 }

@@ -47,7 +47,9 @@ public class DeviceIdProxyTest {
         assertEquals("id-1", new SamsungDeviceIdProxy(new Service("com.samsung.android.deviceidservice.IDeviceIdService", 1, false)).getOaid());
         assertEquals("id-3", new AsusDidProxy(new Service("com.asus.msa.SupplementaryDID.IDidAidlInterface", 3, false)).getDid());
         assertEquals("id-3", new BunMsaProxy(new Service("com.bun.lib.MsaIdInterface", 3, false)).getMsaId());
-        assertEquals("id-1", new ZuiDeviceIdProxy(new Service("com.zui.deviceidservice.IDeviceidInterface", 1, false)).getDeviceId());
+        Service zui = new Service("com.zui.deviceidservice.IDeviceidInterface", 1, false);
+        assertEquals("id-1", new ZuiDeviceIdProxy(zui).getDeviceId());
+        assertSame(zui, new ZuiDeviceIdProxy(zui).asBinder());
 
         Service openId = new Service("com.heytap.openid.IOpenID", 1, false);
         IOpenIdService service = IOpenIdService.OpenIdStub.asInterface(openId);

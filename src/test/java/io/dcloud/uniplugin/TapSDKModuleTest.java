@@ -33,14 +33,19 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class TapSDKModuleTest {
 
-    /** A JS callback: keeps what reaches it and whether it came on the main thread. */
+    /** A JS callback: keeps what reaches it and whether it came on the main thread; released after invoke, as the runtime does. */
     static class Js implements UniJSCallback {
         final List<JSONObject> results = new ArrayList<>();
         boolean onMain = true;
+        boolean released;
 
-        @Override public void invoke(Object data) { invokeAndKeepAlive(data); }
+        @Override public void invoke(Object data) {
+            invokeAndKeepAlive(data);
+            released = true;
+        }
 
         @Override public void invokeAndKeepAlive(Object data) {
+            if (released) return;
             onMain &= Looper.myLooper() == Looper.getMainLooper();
             results.add((JSONObject) data);
         }
@@ -145,6 +150,8 @@ public class TapSDKModuleTest {
         JSONObject result = compliance.next();
         assertEquals(1, result.getIntValue("code"));
         assertEquals("u1", ((Map<?, ?>) result.get("extra")).get("userIdentifier"));
+        call("startCompliance", options("userIdentifier", "u2"));
+        assertEquals("u2", ((Map<?, ?>) compliance.next().get("extra")).get("userIdentifier"));
         assertEquals(18, call("getAgeRange", null).getIntValue("ageRange"));
         assertEquals(3600, call("getRemainingTime", null).getIntValue("remainingTime"));
 

@@ -148,10 +148,7 @@ public class CustomBZAdapter extends UniAdCustomAdapter {
 	 */
 	@Override
 	public void setPersonalAd(boolean isPersonal) {
-		// Only false is forwarded. True leaves the SDK's personalization setting as it was.
-		if (!isPersonal) {
-			BeiZis.setSupportPersonalized(false);
-		}
+		BeiZis.setSupportPersonalized(isPersonal);
 	}
 
 	/**

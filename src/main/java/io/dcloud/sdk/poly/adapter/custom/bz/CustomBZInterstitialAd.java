@@ -89,8 +89,7 @@ public class CustomBZInterstitialAd extends UniAdCustomInterstitialLoader {
 	 */
 	@Override
 	public boolean isReady() {
-		// Checks only that the ad object exists, not that it has finished loading.
-		return mInterstitialAd != null;
+		return mInterstitialAd != null && mInterstitialAd.isLoaded();
 	}
 
 	/**

@@ -87,8 +87,7 @@ public class CustomBZRewardAd extends UniAdCustomRewardLoader {
 	 */
 	@Override
 	public boolean isReady() {
-		// Returns true once the ad object exists, even before the video has loaded.
-		return mRewardedVideoAd != null;
+		return mRewardedVideoAd != null && mRewardedVideoAd.isLoaded();
 	}
 
 	/**

@@ -168,10 +168,10 @@ public class CustomBZSplashAd extends UniAdCustomSplashLoader {
                 //注意：开发者可以通过adsize 控制开屏广告的大小
                 int width = adSlot.getWidth();
                 int height = adSlot.getHeight();
-                // A width or height of zero or less falls back to UIUtil.getScreenHeightInPx. Both
-                // values go through px2dip before loadAd.
+                // A width or height of zero or less falls back to the screen's width or height.
+                // Both values go through px2dip before loadAd.
                 if (width <= 0) {
-                    width = UIUtil.getScreenHeightInPx(activity);
+                    width = UIUtil.getScreenWidthInPx(activity);
                 }
                 int sizeWidth = UIUtil.px2dip(activity, width);
                 if (height <= 0) {

@@ -33,13 +33,13 @@ public class CustomFLFullScreenAd extends UniAdCustomFullScreenVideoLoader {
 
                 @Override
                 public void onPageDismiss() {
-                    // onPageDismiss is the only close signal; video start is not forwarded.
+                    // onPageDismiss is the only close signal.
                     CustomFLFullScreenAd.this.onAdClosed();
                 }
 
                 @Override
                 public void onVideoPlayStart() {
-
+                    onAdShow();
                 }
 
                 @Override

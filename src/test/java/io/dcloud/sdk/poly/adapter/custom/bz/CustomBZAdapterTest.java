@@ -23,6 +23,7 @@ import io.dcloud.api.custom.type.feed.UniAdCustomNativeAd;
 import io.dcloud.api.custom.type.interstitial.UniAdCustomInterstitialLoader;
 import io.dcloud.api.custom.type.reward.UniAdCustomRewardLoader;
 import io.dcloud.api.custom.type.splash.UniAdCustomSplashLoader;
+import io.dcloud.sdk.poly.adapter.custom.bz.util.UIUtil;
 
 import java.util.Arrays;
 
@@ -71,6 +72,8 @@ public class CustomBZAdapterTest {
         assertFalse(sdkAsks.isCanUseOaid());
         assertTrue(sdkAsks.isCanUseLocation());
         assertFalse(BeiZis.isSupportPersonalized());
+        adapter.setPersonalAd(true);
+        assertTrue(BeiZis.isSupportPersonalized());
     }
 
     @Test
@@ -128,6 +131,8 @@ public class CustomBZAdapterTest {
         loader.show(container);
         idle();
         assertEquals(1, container.getChildCount());
+        // The 0x0 slot takes the screen's size.
+        assertEquals(UIUtil.getScreenWidthInPx(activity), container.getChildAt(0).getLayoutParams().width);
         controller.windowFocusChanged(false);
         idle();
         BeiZiAd.last().close();
@@ -150,6 +155,9 @@ public class CustomBZAdapterTest {
                 "onLoadFail(200002, slotId is null)", "onLoadFail(200003, param is null, show fail)",
                 "onLoadFail(200004, ad is null, show fail)");
 
-        assertEvents(load(9, "no-such-slot"), "onLoadFail(1000, 1000)");
+        UniAdCustomRewardLoader noFill = load(9, "no-such-slot");
+        assertEvents(noFill, "onLoadFail(1000, 1000)");
+        assertFalse(noFill.isReady());
+        assertFalse(this.<UniAdCustomInterstitialLoader>load(15, "no-such-slot").isReady());
     }
 }

@@ -63,9 +63,9 @@ public class CustomFLAdapterTest {
 
     @Test
     public void fullScreenLoadersLoadShowReportAndUploadBids() {
-        // 7 full-screen video, 15 interstitial, 9 reward, 1 splash; the full-screen video does not forward its start
+        // 7 full-screen video, 15 interstitial, 9 reward, 1 splash
         String[][] expected = {
-                {"7", "onLoadSuccess", "onAdClicked", "onAdClosed"},
+                {"7", "onLoadSuccess", "onAdShow", "onAdClicked", "onAdClosed"},
                 {"15", "onLoadSuccess", "onAdShow", "onAdClicked", "onAdClosed"},
                 {"9", "onLoadSuccess", "onAdShow", "onAdPlayEnd", "onReward", "onAdSkip", "onAdClicked", "onAdClosed"},
                 {"1", "onLoadSuccess", "onAdShow", "onAdClicked", "onAdClosed"}};
