@@ -87,7 +87,7 @@ public class AdScreensTest {
         return activity;
     }
 
-    public static void idle(long ms) {
+    static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
@@ -100,7 +100,7 @@ public class AdScreensTest {
     }
 
     /** A page navigation the web view reports to its client, as a real load does. */
-    public static void navigate(CommonWebView webView, String url) {
+    static void navigate(CommonWebView webView, String url) {
         WebViewClient client = shadowOf(webView).getWebViewClient();
         if (!client.shouldOverrideUrlLoading(webView, url)) {
             shadowOf(webView).pushEntryToHistory(url);
@@ -126,7 +126,7 @@ public class AdScreensTest {
     }
 
     /** The page's call window.briretor.name(args) on the view's bridge; its posted event then runs. */
-    public static void js(CommonWebView webView, String name, Object... args) throws Exception {
+    static void js(CommonWebView webView, String name, Object... args) throws Exception {
         Object bridge = shadowOf(webView).getJavascriptInterface("briretor");
         for (Method method : bridge.getClass().getDeclaredMethods()) {
             if (method.getName().equals(name) && method.getParameterCount() == args.length) {

@@ -53,7 +53,7 @@ public class AdModuleTest {
     private IYmNovelModule module;
 
     /** A JS callback: keeps the one-shot answers and the lifecycle event types. */
-    public static class Js implements UniJSCallback {
+    static class Js implements UniJSCallback {
         public final List<Object> got = new CopyOnWriteArrayList<>();
 
         @Override
@@ -82,7 +82,7 @@ public class AdModuleTest {
     }
 
     /** The events the server kept for the ad, once it has count of them. */
-    public static List<String> reports(String base, String adId, int count) throws Exception {
+    private static List<String> reports(String base, String adId, int count) throws Exception {
         List<String> events = new ArrayList<>();
         for (int i = 0; i < 100 && events.size() < count; i++) {
             Thread.sleep(50);
