@@ -6,7 +6,8 @@
 // A loaded ad is ready until it is shown. show puts the splash view into the container and reports it
 // shown (an ad that is not ready reports a show error). The bid price set before show and the win and
 // loss notifications are kept for a caller to read. Simulation hooks: click(), skip() and close() act
-// as the user clicking, skipping and closing the shown ad.
+// as the user clicking, skipping and closing the shown ad. destroy releases the ad: it is no longer
+// ready and its view leaves the screen.
 package com.sigmob.windad.Splash;
 
 import android.os.Handler;
@@ -75,6 +76,14 @@ public class WindSplashAD {
         container.addView(splashView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         listener.onSplashAdShow(placementId);
+    }
+
+    public void destroy() {
+        ready = false;
+        if (splashView != null && splashView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) splashView.getParent()).removeView(splashView);
+        }
+        splashView = null;
     }
 
     public void sendWinNotificationWithInfo(Map<String, Object> info) {

@@ -106,7 +106,10 @@ public class SGMSplashAOL extends DCBaseAOLLoader implements WindSplashADListene
 
     @Override
     public void destroy() {
-
+        if (splashAd != null) {
+            splashAd.destroy();
+            splashAd = null;
+        }
     }
 
     @Override

@@ -231,6 +231,10 @@ public class CustomBZSplashAd extends UniAdCustomSplashLoader {
                                         // Any regain of focus clears the pause flag, so later
                                         // closes are delivered directly.
                                         isOnPause = false;
+                                    } else if (isCallBackOnAdClose) {
+                                        // The close was already sent while focused, so nothing is
+                                        // held back and the listener ends here.
+                                        viewGroup.getViewTreeObserver().removeOnWindowFocusChangeListener(this);
                                     } else {
                                         isOnPause = true;
                                     }

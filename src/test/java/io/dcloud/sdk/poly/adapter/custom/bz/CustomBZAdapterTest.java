@@ -141,6 +141,16 @@ public class CustomBZAdapterTest {
         idle();
         assertEvents(loader, "onLoadSuccess", "onAdShow", "onAdClosed");
         assertEquals(0, container.getChildCount());
+
+        // A close sent while focused is not sent again when focus goes and comes back.
+        UniAdCustomSplashLoader focused = load(1, "100300");
+        focused.show(container);
+        idle();
+        BeiZiAd.last().close();
+        controller.windowFocusChanged(false);
+        controller.windowFocusChanged(true);
+        idle();
+        assertEvents(focused, "onLoadSuccess", "onAdShow", "onAdClosed");
     }
 
     @Test
