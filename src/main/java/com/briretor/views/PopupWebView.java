@@ -274,6 +274,10 @@ public class PopupWebView extends RelativeLayout implements OnClickListener {
             cancelOnTouchOutside = json.optBoolean("canceledOnTouchOutside", true);
             boolean showMask = json.optBoolean("showMask", false);
 
+            // A popup created again for the same target is still attached; it moves to index 0.
+            if (null != this.getParent()) {
+                ((ViewGroup) this.getParent()).removeView(this);
+            }
             ((ViewGroup) targetWebView.getParent()).addView(this, 0, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
 
@@ -318,8 +322,20 @@ public class PopupWebView extends RelativeLayout implements OnClickListener {
         targetWebView = null;
         this.uniqueId = null;
         this.shown = false;
-        animator = null;
+        stopAnimator();
         popupHeight = 0;
+    }
+
+    /**
+     * Stops a running slide without its end handler, so the slide that replaces it is the only
+     * one writing bottomMargin.
+     */
+    private void stopAnimator() {
+        if (null != animator) {
+            animator.removeAllListeners();
+            animator.cancel();
+            animator = null;
+        }
     }
 
 
@@ -328,10 +344,8 @@ public class PopupWebView extends RelativeLayout implements OnClickListener {
         if (null == targetWebView || !shown) {
             return;
         }
-        if (null != animator) {
-            // Stops any running slide so only one animator writes bottomMargin.
-            animator.cancel();
-        }
+        // Stops any running slide so only one animator writes bottomMargin.
+        stopAnimator();
         LayoutParams lp = (LayoutParams) webView.getLayoutParams();
         // Slides from the current margin to minus the screen height. On a 2000 px screen with a
         // 600 px popup this runs from -1400 to -2000, ending fully below the edge.
@@ -366,7 +380,7 @@ public class PopupWebView extends RelativeLayout implements OnClickListener {
         animator.setDuration(500);
         animator.start();
         // Cleared when the slide starts rather than when it ends, so a show during the slide goes
-        // through and reattachToTarget then leaves the view in place.
+        // through and stops it.
         shown = false;
     }
 
@@ -433,6 +447,7 @@ public class PopupWebView extends RelativeLayout implements OnClickListener {
         if (null == targetWebView || shown) {
             return;
         }
+        stopAnimator();
         // Re-added without an index, so it goes last and draws over the target.
         if (null != this.getParent()) {
             ((ViewGroup) this.getParent()).removeView(this);
@@ -483,9 +498,7 @@ public class PopupWebView extends RelativeLayout implements OnClickListener {
         if (!shown) {
             return;
         }
-        if (null != animator) {
-            animator.cancel();
-        }
+        stopAnimator();
         LayoutParams lp = (LayoutParams) webView.getLayoutParams();
         animator = ValueAnimator.ofInt(lp.bottomMargin, popupHeight - CommonUtil.getScreenHeight(getContext()));
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

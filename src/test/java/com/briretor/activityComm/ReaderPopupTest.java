@@ -75,6 +75,23 @@ public class ReaderPopupTest extends ReaderScreens {
     }
 
     @Test
+    public void thePopupPageCreatingThePopupAgainLeavesItUnderThePageAndDestroyable() throws Exception {
+        SurveyWebView screen = openPage(false);
+        ViewGroup parent = (ViewGroup) webView(screen).getParent();
+        CommonWebView popupPage = showPopup(screen);
+        PopupWebView popup = (PopupWebView) popupPage.getParent();
+        String url = server + "/reader/popup?adId=ad-4";
+        ((CommonWebView.JsBridge) shadowOf(popupPage).getJavascriptInterface("briretor")).createPopup("ad-3", new JSONObject().put("url", url).toString());
+        idle(0);
+        assertFalse(popup.isDestroyed());
+        assertSame(popup, parent.getChildAt(0));
+        assertEquals(url, js(popupPage));
+        page(screen).destroyPopup("ad-3");
+        idle(0);
+        assertEquals(-1, parent.indexOfChild(popup));
+    }
+
+    @Test
     public void aTappedPopupLinkOpensTheLandingPageWithTheTaskParams() throws Exception {
         SurveyWebView screen = openPage(true);
         page(screen).onTaskPageReady();
