@@ -113,9 +113,11 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 
 	protected long lastTapTime;
 	protected int tapCount;
-	private float progressDegrees = 0;
-	private boolean progressRunning = false;
-	private int progressTargetDegrees = 0;
+	private volatile float progressDegrees = 0;
+	private volatile boolean progressRunning = false;
+	/** The one progress thread that may run; one left over from before a reset ends at its next tick. */
+	private volatile Thread progressThread;
+	private volatile int progressTargetDegrees = 0;
 	// 初始页面的域名
 	private String originHost;
 	private int helpTimeoutSec = 10;
@@ -124,7 +126,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 	private float touchDownY;
 	private float touchUpY;
 	private boolean inputLocked = false;
-	private boolean paused = false;
+	private volatile boolean paused = false;
 	private String adType = "";
 	private List<String> jumpKeywords = new ArrayList<>();
 	private boolean interacting = false;
@@ -309,6 +311,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 						this.secondJumpDone = true;
 						this.visitedUrls.add(url);
 						AdReporter.getInstance().reportAd(this.adInfo);
+						break;
 					}
 				}
 			} else {
@@ -557,7 +560,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 			} else {
 				return;
 			}
-			new Thread() {
+			progressThread = new Thread() {
 				@Override
 				public void run() {
 					while (true) {
@@ -595,12 +598,13 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 							Thread.sleep(progressIntervalMs);
 						} catch (Exception ignored) {
 						}
-						if (!progressRunning) {
+						if (!progressRunning || progressThread != this) {
 							return;
 						}
 					}
 				}
-			}.start();
+			};
+			progressThread.start();
 		}
 	}
 
@@ -1299,6 +1303,8 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 	@Override // android.app.Activity
 	protected void onDestroy() {
 		super.onDestroy();
+		// Ends the progress thread, which would otherwise loop on while paused.
+		this.progressRunning = false;
 		this.mainHandler.removeCallbacksAndMessages(null);
 		if (this.webView != null) {
 			this.webView.unregisterEventBus();
@@ -1676,8 +1682,11 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 				completeTv.setVisibility(View.INVISIBLE);
 				closeIv.setVisibility(View.VISIBLE);
 				return;
-			} else if (mainHandler.hasMessages(0)) {
+			} else {
+				// The close-delay tick stops while a task runs, so it starts again from the full delay.
 				closeCountdownSec = adTask.getConfig().getCloseDelay();
+				mainHandler.removeMessages(0);
+				mainHandler.sendEmptyMessageDelayed(0, 1000L);
 			}
 		}
 

@@ -20,7 +20,8 @@ public class RewardAdProxyActivity2 extends Activity {
     private RewardAd rewardAd;
     private ProgressBar progressBar;
 
-    // Polls every 500 ms until the ad is ready, giving up after 10 retries.
+    // Polls every 500 ms until the ad is ready, giving up after 10 retries. Back or destroy ends the
+    // polling.
     private void showAd(final int retry){
         Logger.log("RewardAdProxyActivity2",">>>>>>>>>>>>>>>>>>>>>>>>>>>, showAd retry="+retry);
         // Calls with retry 0 to 10 are checked, so the wait is at most ten 500 ms delays, about 5
@@ -39,7 +40,9 @@ public class RewardAdProxyActivity2 extends Activity {
         EventBusHelper.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
-                showAd(retry+1);
+                if(!isFinishing() && !isDestroyed()){
+                    showAd(retry+1);
+                }
             }
         },500);
     }

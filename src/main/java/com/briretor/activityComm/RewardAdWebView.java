@@ -87,15 +87,17 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
     private Set<String> visitedUrls = new HashSet<String>();
     private String baseUrl;
     private boolean pageCaptured = false;
-    private float progressDegrees = 0; //进度条的度数
-    private boolean progressThreadRunning = false;
-    private int targetDegrees = 0;
+    private volatile float progressDegrees = 0; //进度条的度数
+    private volatile boolean progressThreadRunning = false;
+    /** The one progress thread that may run; one left over from before a reset ends at its next tick. */
+    private volatile Thread progressThread;
+    private volatile int targetDegrees = 0;
     private boolean interactionLocked = false;
     private boolean helpReady;
     private int durationSeconds, rewardMode, progressIntervalMs;
     protected long lastDebugTapTime;
     protected int debugTapCount;
-    private boolean paused = false;
+    private volatile boolean paused = false;
     private String rewardType = "";
     private List<String> buyPages = new ArrayList<String>();
     private boolean taskWaiting = false;
@@ -254,9 +256,10 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
             resetState();
             taskWaiting = false;
             if (!rewardCompleted) {
-                if (uiHandler.hasMessages(0)) {
-                    waitSeconds = adSession.getConfig().getCloseDelay();
-                }
+                // The close-delay tick stops while a task waits, so it starts again from the full delay.
+                waitSeconds = adSession.getConfig().getCloseDelay();
+                uiHandler.removeMessages(MSG_CHECK_AUTO_CLOSE);
+                uiHandler.sendEmptyMessageDelayed(MSG_CHECK_AUTO_CLOSE, 1000);
             } else {
                 titleView.setText(titleFreeRead);
                 completeView.setVisibility(View.INVISIBLE);
@@ -691,6 +694,7 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
                             secondStepDone = true;
                             visitedUrls.add(url);
                             AdReporter.getInstance().reportAd(adData);
+                            break;
                         }
                     }
                 } else {
@@ -908,7 +912,7 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
             return;
         }
         progressThreadRunning = true;
-        final Thread progressThread = new Thread() {
+        progressThread = new Thread() {
             @Override
             public void run() {
                 while (true) {
@@ -948,7 +952,7 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
                         Thread.sleep(progressIntervalMs);
                     } catch (Exception ignored) {
                     }
-                    if (!progressThreadRunning) {
+                    if (!progressThreadRunning || progressThread != this) {
                         break;
                     }
                 }
@@ -1609,6 +1613,8 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Ends the progress thread, which would otherwise loop on while paused.
+        progressThreadRunning = false;
         uiHandler.removeCallbacksAndMessages(null);
         if (webView != null) {
             webView.unregisterEventBus();

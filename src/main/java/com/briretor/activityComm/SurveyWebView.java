@@ -56,7 +56,7 @@ public final class SurveyWebView extends FragmentActivity implements View.OnClic
     protected int tapCount;
 
     private Timer screenTimer = null;
-    private long idleSeconds = 0;
+    private volatile long idleSeconds = 0;
     private boolean keepScreenOn = false;
 
     private void setScreenOn(boolean on) {
@@ -306,7 +306,8 @@ public final class SurveyWebView extends FragmentActivity implements View.OnClic
     @Override
     public void setEntryMode(int state) {
         // rightState 1 shows rightText and runs the JS callback on click. State 2 shows "关闭" and
-        // goes back in history. Any other state hides the button.
+        // goes back in history. Any other state hides the button. While rightTextLocked, state 1
+        // leaves the button as it is.
         if (rightState == state) {
             return;
         }
@@ -323,7 +324,7 @@ public final class SurveyWebView extends FragmentActivity implements View.OnClic
         } else if (state == 2) {
             rightButton.setVisibility(View.VISIBLE);
             rightButton.setText("关闭");
-        } else {
+        } else if (state != 1) {
             rightButton.setVisibility(View.INVISIBLE);
         }
         titleContainer.removeCallbacks(adjustMarginsTask);

@@ -96,7 +96,7 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
     private boolean needPost = false;
     private boolean waitingForDialog = false;
     private boolean rewardReported = false;
-    private boolean paused = false;
+    private volatile boolean paused = false;
     private String taskType = "";
     private int jsTaskMode;
     private List<String> buyKeywords = new ArrayList<>();
@@ -619,9 +619,11 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
         };
     private int taskStatus = 1;
     private int continueRead = 1;
-    private float progress = 0;
-    private boolean progressRunning = false;
-    private int progressTarget = 0;
+    private volatile float progress = 0;
+    private volatile boolean progressRunning = false;
+    /** The one progress thread that may run; one left over from before a reset ends at its next tick. */
+    private volatile Thread progressThread;
+    private volatile int progressTarget = 0;
     private int easyModeState = 0;
     private long expandStartTime = 0;
     private String adClickCounts = "";
@@ -1296,6 +1298,8 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
 
     @Override public void onDestroy() {
         super.onDestroy();
+        // Ends the progress thread, which would otherwise loop on while paused.
+        progressRunning = false;
         // Removes every copy of this page, since onCreateView can push it more than once.
         Iterator<WebViewFragment> it = fragmentStack.iterator();
         while (it.hasNext()) {
@@ -1782,11 +1786,11 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
         applyExpandDesc();
         if (!progressRunning) {
             progressRunning = true;
-            new Thread() {
+            progressThread = new Thread() {
                 @Override public void run() {
                     // One degree per tick, sleeping speed ms per tick. With speed 42, a 120-degree
                     // step takes about 5 s. Ticks are skipped while paused, but the loop keeps
-                    // running.
+                    // running until onDestroy.
                     do {
                         if (!paused) {
                             progress++;
@@ -1874,9 +1878,10 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
                             Thread.sleep(speed);
                         } catch (Exception ignored) {
                         }
-                    } while (progressRunning);
+                    } while (progressRunning && progressThread == this);
                 }
-            }.start();
+            };
+            progressThread.start();
         }
     }
 

@@ -1,6 +1,7 @@
 package com.briretor.activityComm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,7 +45,10 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.function.Supplier;
 
 /** The ad task screens, started as an ad's show starts them, driven by the page's bridge calls. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +130,17 @@ public class AdScreensTest {
         return texts.toString();
     }
 
+    /** The live threads the screen class made (its task ring's progress threads). */
+    static Set<Thread> progressThreads(Class<?> screen) {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && thread.getClass().getName().startsWith(screen.getName() + "$")) {
+                threads.add(thread);
+            }
+        }
+        return threads;
+    }
+
     /** The page's call window.briretor.name(args) on the view's bridge; its posted event then runs. */
     static void js(CommonWebView webView, String name, Object... args) throws Exception {
         Object bridge = shadowOf(webView).getJavascriptInterface("briretor");
@@ -166,6 +182,59 @@ public class AdScreensTest {
         screen.findViewById(R.id.ym_briretor_colse_iv).performClick();
         assertEquals(List.of("show", "click", "reward", "complete", "close"), events);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aTaskResetStartsTheCloseDelayAgain() throws Exception {
+        RewardAdImpl ad = rewardAd("r10", "{}", CONFIG);
+        RewardAdWebView screen = start(RewardAdWebView.class, "r10");
+        CommonWebView webView = ad.getCachedWebView();
+        navigate(webView, "https://ad.example/r10");
+        js(webView, "onTaskPageReady");
+        navigate(webView, "https://shop.example/list");
+        View close = screen.findViewById(R.id.ym_briretor_colse_iv);
+        assertEquals(View.INVISIBLE, close.getVisibility());
+        js(webView, "onTaskReset", "{}");
+        idle(1100);
+        assertEquals(View.VISIBLE, close.getVisibility());
+
+        InterstitialAdImpl interstitial = new InterstitialAdImpl(json("i10", "{}", CONFIG));
+        AdManager2.register(interstitial);
+        InterstitialAdWebView second = start(InterstitialAdWebView.class, "i10");
+        navigate(interstitial.getWebView(), "https://ad.example/i10");
+        js(interstitial.getWebView(), "onTaskPageReady");
+        navigate(interstitial.getWebView(), "https://news.example/story");
+        View floatClose = second.findViewById(R.id.ym_briretor_float_close_iv);
+        assertEquals(View.INVISIBLE, floatClose.getVisibility());
+        js(interstitial.getWebView(), "onTaskReset", "{}");
+        idle(1100);
+        assertEquals(View.VISIBLE, floatClose.getVisibility());
+    }
+
+    /** The ring runs on a thread of its own; a screen closed while paused ends it. */
+    @Test
+    public void screensClosedWhilePausedEndTheirRingsThread() throws Exception {
+        RewardAdImpl reward = rewardAd("r11", "{}", CONFIG);
+        closedWhilePaused(RewardAdWebView.class, "r11", reward::getCachedWebView);
+        InterstitialAdImpl interstitial = new InterstitialAdImpl(json("i11", "{}", CONFIG));
+        AdManager2.register(interstitial);
+        closedWhilePaused(InterstitialAdWebView.class, "i11", interstitial::getWebView);
+    }
+
+    private static void closedWhilePaused(Class<? extends Activity> type, String id, Supplier<CommonWebView> page) throws Exception {
+        Set<Thread> ring = progressThreads(type);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("id", id).putExtra("url", "https://ad.example/" + id);
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+        idle(10);
+        js(page.get(), "onAdItemChanged", "{taskType:'buy', jumpPages:'dzad', duration:60}");
+        js(page.get(), "onAdInteraction", "interactTouch");
+        Set<Thread> started = progressThreads(type);
+        started.removeAll(ring);
+        assertEquals(1, started.size());
+        screen.pause().stop().destroy();
+        Thread thread = started.iterator().next();
+        thread.join(2000);
+        assertFalse(thread.isAlive());
     }
 
     @Test

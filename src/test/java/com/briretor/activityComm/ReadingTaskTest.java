@@ -1,6 +1,7 @@
 package com.briretor.activityComm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,12 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /** The reader (SurveyWebView with the extras of YmConfig.openReader) against the stand-in server. */
@@ -61,14 +64,18 @@ public class ReadingTaskTest {
 
     /** Opens the reader of the app and waits until initTask has loaded the reader's URL. */
     static SurveyWebView openReader(String appId) throws Exception {
+        return openReaderScreen(appId).get();
+    }
+
+    static ActivityController<SurveyWebView> openReaderScreen(String appId) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         YmConfig.initNovel(app, appId);
         YmConfig.openReader("book-3");
         Intent intent = shadowOf(app).getNextStartedActivity();
-        SurveyWebView reader = Robolectric.buildActivity(SurveyWebView.class, intent).setup().get();
+        ActivityController<SurveyWebView> screen = Robolectric.buildActivity(SurveyWebView.class, intent).setup();
         String url = intent.getStringExtra("url");
-        waitFor(() -> url.equals(shadowOf(webView(reader)).getLastLoadedUrl()));
-        return reader;
+        waitFor(() -> url.equals(shadowOf(webView(screen.get())).getLastLoadedUrl()));
+        return screen;
     }
 
     static CommonWebView webView(Activity activity) {
@@ -160,6 +167,25 @@ public class ReadingTaskTest {
         waitFor(() -> title(reader).equals("书币60"));
         assertEquals(1, page(reader, "getTaskStatus"));
         assertEquals(50, new JSONArray((String) page(reader, "getRewardList")).getJSONObject(0).getInt("coins"));
+    }
+
+    @Test
+    public void closingTheReaderWhilePausedEndsTheRingsThread() throws Exception {
+        ActivityController<SurveyWebView> screen = openReaderScreen("reader-app");
+        SurveyWebView reader = screen.get();
+        page(reader, "onTaskPageReady");
+        page(reader, "setReadCondition", "{\"bookId\":3,\"chapterId\":4,\"condition\":{\"timeout\":1,\"duration\":60}}");
+        page(reader, "onPageChanged", "reader");
+        waitFor(() -> title(reader).equals("书币10"));
+        Set<Thread> ring = AdScreensTest.progressThreads(WebViewFragment.class);
+        visitAd(reader, "https://ads.example/landing");
+        waitFor(() -> !ring.containsAll(AdScreensTest.progressThreads(WebViewFragment.class)));
+        Set<Thread> started = AdScreensTest.progressThreads(WebViewFragment.class);
+        started.removeAll(ring);
+        screen.pause().stop().destroy();
+        Thread thread = started.iterator().next();
+        thread.join(2000);
+        assertFalse(thread.isAlive());
     }
 
     @Test

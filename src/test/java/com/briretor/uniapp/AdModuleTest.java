@@ -209,6 +209,15 @@ public class AdModuleTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(Arrays.asList("onAdError"), late.got);
         assertTrue(proxy.isFinishing());
+
+        // Back while the ad still loads ends the wait: nothing is shown or reported later.
+        Js left = new Js();
+        module.showRewardAd(load("ym-reward"), left);
+        proxy = Robolectric.buildActivity(RewardAdProxyActivity2.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        proxy.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(Arrays.asList(), left.got);
+        assertEquals(null, shadowOf(proxy).getNextStartedActivity());
     }
 
     @Test
