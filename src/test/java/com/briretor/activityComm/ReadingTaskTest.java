@@ -189,6 +189,20 @@ public class ReadingTaskTest {
     }
 
     @Test
+    public void aRewardVideoCompletedWhilePausedIsSubmittedBackOnTheReader() throws Exception {
+        ActivityController<SurveyWebView> screen = openReaderScreen("reader-app");
+        SurveyWebView reader = screen.get();
+        page(reader, "onTaskPageReady");
+        page(reader, "setReadCondition", "{\"bookId\":3,\"chapterId\":4,\"condition\":{\"duration\":1}}");
+        page(reader, "onPageChanged", "reader");
+        page(reader, "onOpenReward");
+        screen.pause();
+        page(reader, "onRewardAdComplete");
+        screen.resume();
+        waitFor(() -> title(reader).equals("未达标：阅读1秒，需2秒"));
+    }
+
+    @Test
     public void rewardVideoFailsShortReadingAndAStaleConfigIsReloaded() throws Exception {
         SurveyWebView reader = openReader("reader-app");
         page(reader, "onTaskPageReady");
