@@ -228,6 +228,11 @@ public class AdScreensTest {
         idle(10);
         js(page.get(), "onAdItemChanged", "{taskType:'buy', jumpPages:'dzad', duration:60}");
         js(page.get(), "onAdInteraction", "interactTouch");
+        closePausedEndsTheRing(screen, type, ring);
+    }
+
+    /** The screen's one ring thread started since ring; pausing and closing the screen ends it. */
+    static void closePausedEndsTheRing(ActivityController<?> screen, Class<?> type, Set<Thread> ring) throws InterruptedException {
         Set<Thread> started = progressThreads(type);
         started.removeAll(ring);
         assertEquals(1, started.size());

@@ -1,7 +1,6 @@
 package com.briretor.activityComm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -180,12 +179,7 @@ public class ReadingTaskTest {
         Set<Thread> ring = AdScreensTest.progressThreads(WebViewFragment.class);
         visitAd(reader, "https://ads.example/landing");
         waitFor(() -> !ring.containsAll(AdScreensTest.progressThreads(WebViewFragment.class)));
-        Set<Thread> started = AdScreensTest.progressThreads(WebViewFragment.class);
-        started.removeAll(ring);
-        screen.pause().stop().destroy();
-        Thread thread = started.iterator().next();
-        thread.join(2000);
-        assertFalse(thread.isAlive());
+        AdScreensTest.closePausedEndsTheRing(screen, WebViewFragment.class, ring);
     }
 
     @Test
