@@ -9,11 +9,11 @@ import com.briretor.ad.AdErrorCode;
 import com.briretor.ad.AdManager2;
 import com.briretor.ad.InterstitialAdImpl;
 import com.briretor.ad.RewardAdImpl;
-import com.briretor.c.c;
+import com.briretor.c.ServerUrls;
 import com.briretor.core.AppEnv;
-import com.briretor.d.a_2;
-import com.briretor.d.b;
-import com.briretor.d.d;
+import com.briretor.d.HttpRequest;
+import com.briretor.d.RequestCallback;
+import com.briretor.d.RequestExecutor;
 
 import org.json.JSONObject;
 
@@ -77,7 +77,7 @@ public class YmLoadManager {
     }
 
     private void load(YmScene scene, String type, final Loaded loaded) {
-        Uri.Builder uri = Uri.parse(c.g() + "/api/ad/load").buildUpon()
+        Uri.Builder uri = Uri.parse(ServerUrls.getBaseUrl() + "/api/ad/load").buildUpon()
                 .appendQueryParameter("appId", String.valueOf(AppEnv.appId))
                 .appendQueryParameter("type", type)
                 .appendQueryParameter("posId", String.valueOf(scene.getPosId()));
@@ -87,13 +87,13 @@ public class YmLoadManager {
         if (scene.getExtraData() != null) {
             uri.appendQueryParameter("extraData", scene.getExtraData());
         }
-        a_2 request = new a_2(uri.build().toString(), new b() {
+        HttpRequest request = new HttpRequest(uri.build().toString(), new RequestCallback() {
             @Override
-            public void a(int requestType, int callbackType, int flags, Object object) {
+            public void onProgress(int requestType, int callbackType, int flags, Object object) {
             }
 
             @Override
-            public void a(int requestType, int statusCode, final Object object, Object extra) {
+            public void onComplete(int requestType, int statusCode, final Object object, Object extra) {
                 MAIN.post(new Runnable() {
                     @Override
                     public void run() {
@@ -119,7 +119,7 @@ public class YmLoadManager {
                 });
             }
         });
-        request.a(true);
-        d.a().a(request);
+        request.setGet(true);
+        RequestExecutor.getInstance().execute(request);
     }
 }

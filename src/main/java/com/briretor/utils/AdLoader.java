@@ -4,13 +4,13 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.briretor.c.c;
+import com.briretor.c.ServerUrls;
 import com.briretor.config.DebugConfig;
 import com.briretor.config.Prefs;
 import com.briretor.core.AppEnv;
-import com.briretor.d.a_2;
-import com.briretor.d.b;
-import com.briretor.d.d;
+import com.briretor.d.HttpRequest;
+import com.briretor.d.RequestCallback;
+import com.briretor.d.RequestExecutor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,19 +44,19 @@ public class AdLoader {
     }
 
     private static void request(String path, boolean get, final AdCallback callback, final Reply reply, String... params) {
-        Uri.Builder uri = Uri.parse(c.g() + path).buildUpon()
+        Uri.Builder uri = Uri.parse(ServerUrls.getBaseUrl() + path).buildUpon()
                 .appendQueryParameter("appId", String.valueOf(AppEnv.appId))
                 .appendQueryParameter("userId", String.valueOf(Prefs.getAccount().getUserId()));
         for (int i = 0; i + 1 < params.length; i += 2) {
             uri.appendQueryParameter(params[i], String.valueOf(params[i + 1]));
         }
-        a_2 request = new a_2(uri.build().toString(), new b() {
+        HttpRequest request = new HttpRequest(uri.build().toString(), new RequestCallback() {
             @Override
-            public void a(int requestType, int callbackType, int flags, Object object) {
+            public void onProgress(int requestType, int callbackType, int flags, Object object) {
             }
 
             @Override
-            public void a(int requestType, int statusCode, Object object, Object extra) {
+            public void onComplete(int requestType, int statusCode, Object object, Object extra) {
                 int code = -1;
                 Object[] result = null;
                 try {
@@ -89,8 +89,8 @@ public class AdLoader {
                 });
             }
         });
-        request.a(get);
-        d.a().a(request);
+        request.setGet(get);
+        RequestExecutor.getInstance().execute(request);
     }
 
     /** Stores the server's task config and the server's time of that config (config_setup). */

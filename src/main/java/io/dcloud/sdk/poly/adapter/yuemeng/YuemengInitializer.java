@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.briretor.ad.AdErrorCode;
-import com.briretor.c.c;
-import com.briretor.d.a_2;
-import com.briretor.d.d;
+import com.briretor.c.ServerUrls;
+import com.briretor.d.HttpRequest;
+import com.briretor.d.RequestExecutor;
 import com.briretor.views.YmConfig;
 
 import java.util.HashMap;
@@ -117,15 +117,15 @@ public class YuemengInitializer {
         }
 
         try {
-            String requestUrl = c.g() + "/api/open/app?appId=" + appId;
-            a_2 request = new a_2(requestUrl, new com.briretor.d.b() {
+            String requestUrl = ServerUrls.getBaseUrl() + "/api/open/app?appId=" + appId;
+            HttpRequest request = new HttpRequest(requestUrl, new com.briretor.d.RequestCallback() {
                 @Override
-                public void a(int requestType, int callbackType, int flags, Object object) {
+                public void onProgress(int requestType, int callbackType, int flags, Object object) {
 
                 }
 
                 @Override
-                public void a(int requestType, int statusCode, Object object, Object extra) {
+                public void onComplete(int requestType, int statusCode, Object object, Object extra) {
                     // 200 is parsed. A negative status is reported as a network error. Any other
                     // status is reported as a server error.
                     if (statusCode == 200) {
@@ -139,8 +139,8 @@ public class YuemengInitializer {
                     }
                 }
             });
-            request.a(true);
-            d.a().a(request);
+            request.setGet(true);
+            RequestExecutor.getInstance().execute(request);
         } catch (Throwable throwable) {
             YuemengErrorCode errorCode = YuemengErrorCode.AD_INIT_EXCEPTION;
             YuemengInitializer.dispatchFailure(errorCode.getErrorCode(), errorCode.getErrorMsg());

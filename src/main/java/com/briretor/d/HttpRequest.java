@@ -6,20 +6,20 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * One HTTP request to the server; d runs it off the calling thread.
+ * One HTTP request to the server; RequestExecutor runs it off the calling thread.
  */
-public class a_2 {
+public class HttpRequest {
     private final String url;
-    private final b callback;
+    private final RequestCallback callback;
     private boolean get;
 
-    public a_2(String url, b callback) {
+    public HttpRequest(String url, RequestCallback callback) {
         this.url = url;
         this.callback = callback;
     }
 
     /** true sends a GET, false a POST with the query as its body. */
-    public void a(boolean get) {
+    public void setGet(boolean get) {
         this.get = get;
     }
 
@@ -55,6 +55,6 @@ public class a_2 {
             status = -1;
             body = String.valueOf(e.getMessage());
         }
-        callback.a(0, status, body, url);
+        callback.onComplete(0, status, body, url);
     }
 }

@@ -5,10 +5,10 @@ import com.briretor.config.DebugConfig;
 /**
  * Server addresses.
  */
-public class c {
+public class ServerUrls {
 
     /** The server's base URL (see DebugConfig.getBaseUrl). */
-    public static String g() {
+    public static String getBaseUrl() {
         return DebugConfig.getBaseUrl();
     }
 }

@@ -6,16 +6,16 @@ import java.util.concurrent.Executors;
 /**
  * Runs requests one after another on a background thread.
  */
-public class d {
-    private static final d INSTANCE = new d();
+public class RequestExecutor {
+    private static final RequestExecutor INSTANCE = new RequestExecutor();
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    public static d a() {
+    public static RequestExecutor getInstance() {
         return INSTANCE;
     }
 
-    public void a(final a_2 request) {
+    public void execute(final HttpRequest request) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
