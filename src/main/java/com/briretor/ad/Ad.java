@@ -1,5 +1,6 @@
 package com.briretor.ad;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.MutableContextWrapper;
@@ -94,7 +95,7 @@ public abstract class Ad implements AdStatus {
         Intent intent = new Intent(context, screen);
         intent.putExtra("id", adData.getAdId());
         intent.putExtra("url", url);
-        if (!(context instanceof android.app.Activity)) {
+        if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);

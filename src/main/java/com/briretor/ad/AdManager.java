@@ -3,7 +3,9 @@ package com.briretor.ad;
 import android.content.Context;
 
 import com.briretor.YmInterstitialAd;
+import com.briretor.YmLoadManager;
 import com.briretor.YmScene;
+import com.briretor.activityComm.InterstitialAdWebView;
 import com.briretor.core.AppEnv;
 import com.briretor.views.CommonWebView;
 import com.briretor.views.NativeAdUtil;
@@ -37,14 +39,14 @@ public class AdManager extends NativeAdUtil {
     public void show(String positionId) {
         final Context context = AppEnv.getContext();
         YmConfig.getLoadManager().loadYmInterstitialAd(null, new YmScene.Builder().setPosId(positionId).build(),
-                new com.briretor.YmLoadManager.InterstitialAdListener() {
+                new YmLoadManager.InterstitialAdListener() {
                     @Override
                     public void onError(int code, String msg) {
                     }
 
                     @Override
                     public void onInterstitialAdLoad(YmInterstitialAd ad) {
-                        ((Ad) ad).start(context, com.briretor.activityComm.InterstitialAdWebView.class);
+                        ((Ad) ad).start(context, InterstitialAdWebView.class);
                     }
                 });
     }
