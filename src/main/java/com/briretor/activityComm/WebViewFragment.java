@@ -578,9 +578,9 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
                 try {
                     // The inner URL is encoded whole so it can travel as one query parameter of
                     // the alipays link.
-                    String process = URLEncoder.encode(String.format("%s/alipay/account/transferpage?bpid=%s&buid=%s", DebugConfig.getBaseUrl(), AppEnv.appId, String.valueOf(Prefs.getAccount().getUserId())));
+                    String transferUrl = URLEncoder.encode(String.format("%s/alipay/account/transferpage?bpid=%s&buid=%s", DebugConfig.getBaseUrl(), AppEnv.appId, String.valueOf(Prefs.getAccount().getUserId())));
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse(String.format("alipays://platformapi/startapp?appId=20000067&url=%s", process)));
+                    intent.setData(Uri.parse(String.format("alipays://platformapi/startapp?appId=20000067&url=%s", transferUrl)));
                     startActivity(intent);
                 } catch (Exception e) {
                     Toast.makeText(activity, "没有安装支付宝或者不是最新版", Toast.LENGTH_SHORT).show();
@@ -938,9 +938,9 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
                         if (resultCode == 0) {
                             try {
                                 taskInfo.setCount(taskInfo.getCount() - 1);
-                                String callback = (String) data;
+                                String message = (String) data;
                                 if (listener != null) {
-                                    listener.onRewardResult(callback);
+                                    listener.onRewardResult(message);
                                 }
                                 fetchRewardText();
                             } catch (Throwable t) {
@@ -1030,11 +1030,11 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
                 } else {
                     String adId = data.getStringExtra("adId");
                     String source = data.getStringExtra("source");
-                    String callback = String.format("javascript:if(window.onRewardVideoFail){window.onRewardVideoFail('%s', [\"%s\"])}", new Object[] {
+                    String script = String.format("javascript:if(window.onRewardVideoFail){window.onRewardVideoFail('%s', [\"%s\"])}", new Object[] {
                             adId, source
                         });
-                    System.out.println(callback);
-                    webView.loadUrl(callback);
+                    System.out.println(script);
+                    webView.loadUrl(script);
                     if (taskStatus == 0) {
                         easyModeState = 0;
                         // The failure time feeds getAdTaskFailFlag's five-minute window.
@@ -1577,7 +1577,7 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
      * defaultHost while a task is armed marks the page as "ad" and starts or advances the ad
      * visit.
      */
-    private void onPageLoaded(CommonWebView wv, final String url, int schedule) {
+    private void onPageLoaded(CommonWebView wv, final String url, int loadEvent) {
         rootLayout.postDelayed(new Runnable() {
 
                 @Override public void run() {
@@ -1585,22 +1585,22 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
                         return;
                     }
                     if ((needPost || coinTaskActive) && StringUtil.isNotEmpty(defaultHost)) {
-                        Logger.log("WebViewFragment", String.format("ttttttttttttttt--1, loc=%d, url=%s", schedule, url));
+                        Logger.log("WebViewFragment", String.format("ttttttttttttttt--1, loc=%d, url=%s", loadEvent, url));
                         String host = CommonUtil.getHost(url);
                         if (!defaultHost.equalsIgnoreCase(host)) {
-                            Logger.log("WebViewFragment", String.format("ttttttttttttttt--2, loc=%d, url=%s", schedule, url));
+                            Logger.log("WebViewFragment", String.format("ttttttttttttttt--2, loc=%d, url=%s", loadEvent, url));
                             rewardRequested = false;
                             lastAdTime = 0;
                             adRewardPending = false;
                             currentPage = "ad";
-                            boolean oldState = taskStarted;
+                            boolean wasStarted = taskStarted;
                             // Only navigations after a user touch (or a setTouchByUser call)
                             // count. The touch flag is reset at the end of every check, so one
                             // touch covers one load.
                             if (wv.isTouchByUser()) {
-                                Logger.log("WebViewFragment", String.format("ttttttttttttttt--3, loc=%d, url=%s", schedule, url));
+                                Logger.log("WebViewFragment", String.format("ttttttttttttttt--3, loc=%d, url=%s", loadEvent, url));
                                 if (!taskStarted) {
-                                    Logger.log("WebViewFragment", String.format("ttttttttttttttt--4, loc=%d, url=%s", schedule, url));
+                                    Logger.log("WebViewFragment", String.format("ttttttttttttttt--4, loc=%d, url=%s", loadEvent, url));
                                     lastTaskTime = System.currentTimeMillis();
                                     adClickUrls.clear();
                                     adClickUrls.add(host);
@@ -1608,7 +1608,7 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
                                     progressTarget = 0;
                                     taskStarted = true;
                                     if (taskStatus == 0) {
-                                        Logger.log("WebViewFragment", String.format("ttttttttttttttt--5, loc=%d, url=%s", schedule, url));
+                                        Logger.log("WebViewFragment", String.format("ttttttttttttttt--5, loc=%d, url=%s", loadEvent, url));
                                         // With continue-read dialogs enabled and none showing, the
                                         // bar is hidden rather than shown.
                                         if (!waitingForDialog && Prefs.getBoolean(DebugConfig.getKey("taskOnDlgWithContinueRead"), false)) {
@@ -1639,7 +1639,7 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
                                     }
                                 } else {
                                     if (!secondJumpDone) {
-                                        Logger.log("WebViewFragment", String.format("ttttttttttttttt--6, loc=%d, url=%s", schedule, url));
+                                        Logger.log("WebViewFragment", String.format("ttttttttttttttt--6, loc=%d, url=%s", loadEvent, url));
                                         // A buy task counts the second jump only on a URL
                                         // containing one of buyKeywords. Other tasks count it once
                                         // two distinct hosts have been visited.
@@ -1677,7 +1677,7 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
                             updateTaskState(false);
                             if (listener != null) {
                                 if (!coinTaskActive) {
-                                    if (!oldState) {
+                                    if (!wasStarted) {
                                         listener.updateTabState(1, adItem != null ? adItem.getInterstitialFlag() : 0);
                                     }
                                     if (easyModeState == 1) {
@@ -1699,22 +1699,22 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
             }, 1000);
     }
 
-    private void showExpandWithDefaults(boolean showTips, String show, String desc, long delay, long speed) {
-        showExpand(showTips, true, show, desc, delay, speed);
+    private void showExpandWithDefaults(boolean showTips, String title, String desc, long delay, long descDelay) {
+        showExpand(showTips, true, title, desc, delay, descDelay);
     }
 
     /**
      * updateProgress resets the ring graphic to 0. showTips expands the bar with text after delay
      * ms; otherwise the bar is shown collapsed.
      */
-    private void showExpand(boolean showTips, boolean updateProgress, String show, String desc, long delay, long speed) {
+    private void showExpand(boolean showTips, boolean updateProgress, String title, String desc, long delay, long descDelay) {
         updateCoinDisplay();
         if (updateProgress) {
             taskProgressBar.setProgress(0f);
         }
         taskProgressBar.show();
         if (showTips) {
-            taskProgressBar.setExpandTips(show, desc, speed);
+            taskProgressBar.setExpandTips(title, desc, descDelay);
             taskProgressBar.tryProgressBarExpand(true, delay);
         } else {
             taskProgressBar.tryProgressBarExpand(false, 0);
@@ -1950,7 +1950,7 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
                 @Override public void run() {
                     // A cleared flag means progress resumed while waiting, so the forced fill is
                     // skipped.
-                    boolean oldState = expandDescPending;
+                    boolean wasPending = expandDescPending;
                     expandDescPending = false;
                     if (!"ad".equalsIgnoreCase(currentPage)) {
                         return;
@@ -1961,7 +1961,7 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
                     if (progressRunning) {
                         return;
                     }
-                    if (!oldState) {
+                    if (!wasPending) {
                         return;
                     }
                     secondStage = true;
@@ -2238,8 +2238,8 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
         taskType = "";
         adClickCounts = TextUtils.isEmpty(adClickCounts) ? adClickUrls.size() + "" : adClickCounts + "," + adClickUrls.size();
         // Whole seconds since the visit started; lastTaskTime is set when the visit begins.
-        long i = (System.currentTimeMillis() - lastTaskTime) / 1000;
-        adDurations = TextUtils.isEmpty(adDurations) ? i + "" : adDurations + "," + i;
+        long seconds = (System.currentTimeMillis() - lastTaskTime) / 1000;
+        adDurations = TextUtils.isEmpty(adDurations) ? seconds + "" : adDurations + "," + seconds;
 
         hideProgressBar();
         if (taskStatus == 0) {
@@ -2514,13 +2514,13 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
         return popupWindows.get(adId);
     }
 
-    @Override public String getAdReport(int p, int i) {
+    @Override public String getAdReport(int bookId, int chapterId) {
         // Empty when no ad visit has been recorded since the last reward report.
         if (!TextUtils.isEmpty(adClickCounts)) {
             return "{\n" +
                 "  \"adClickCounts\": \"" + adClickCounts + "\",\n" +
-                "  \"bookId\": " + p + ",\n" +
-                "  \"chapterId\": " + i + ",\n" +
+                "  \"bookId\": " + bookId + ",\n" +
+                "  \"chapterId\": " + chapterId + ",\n" +
                 "  \"adDurations\": \"" + adDurations + "\"\n" +
                 "}";
         }
@@ -2530,14 +2530,14 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
     @Override public void onAwardInit() {
     }
 
-    @Override public void onChapterRead(int p, int i, long l) {
+    @Override public void onChapterRead(int bookId, int chapterId, long time) {
         taskProgressBar.setProgress(0);
         if (Prefs.getAccount().getUserId() > 0) {
-            AdLoader.reportProgress(String.valueOf(p), i);
+            AdLoader.reportProgress(String.valueOf(bookId), chapterId);
         }
     }
 
-    @Override public void onReadReward(int p, int i, long l, String r) {
+    @Override public void onReadReward(int bookId, int chapterId, long time, String bookName) {
         if (activity == null) {
             return;
         }
@@ -2550,7 +2550,7 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
         if (taskId > 0) {
             // The collected click and duration lists go out with the read reward, and are cleared
             // even when no task id lets them be sent.
-            submitTaskReward(taskId, p, i, l, r, adClickCounts, adDurations, null, null);
+            submitTaskReward(taskId, bookId, chapterId, time, bookName, adClickCounts, adDurations, null, null);
         }
         adClickCounts = "";
         adDurations = "";
@@ -2560,8 +2560,8 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
         this.listener = listener;
     }
 
-    public void setTaskProgressBar(TaskProgressBar progress) {
-        taskProgressBar = progress;
+    public void setTaskProgressBar(TaskProgressBar taskProgressBar) {
+        this.taskProgressBar = taskProgressBar;
     }
 
     /**
@@ -2603,7 +2603,7 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
 
         void setTitle(String title);
 
-        void showReward(String title);
+        void showReward(String rewardText);
 
         void setTipText(String content);
 
@@ -2613,7 +2613,7 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
 
         void hideTaskBar();
 
-        void onRewardResult(String extra);
+        void onRewardResult(String message);
 
         boolean isImmersive();
 
