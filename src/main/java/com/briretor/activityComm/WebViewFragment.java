@@ -92,9 +92,9 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
     private int taskId = -1;
     private TaskInfo taskInfo;
     private boolean coinTaskActive = false;
-    private boolean loginRetried = false;
+    private boolean accountFetched = false;
     private boolean needPost = false;
-    private boolean waitingForDialog = false;
+    private boolean dialogShowing = false;
     private boolean rewardReported = false;
     private volatile boolean paused = false;
     private String taskType = "";
@@ -113,7 +113,7 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
     private long lastAdTime;
     private AdInfo adItem;
     private boolean adRewardPending;
-    private boolean taskCompleting = false;
+    private boolean backActionUsed = false;
     private String jsCallbackName;
     private boolean expandAnimRunning = false;
     private String firstJumpText;
@@ -501,7 +501,7 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
                     currentPage = "store";
                 } else if ("reader".equalsIgnoreCase(page)) {
                     if (needPost) {
-                        waitingForDialog = false;
+                        dialogShowing = false;
                         // When the last task-status time has expired the task restarts locally;
                         // otherwise the server is asked. finishAdTask still runs between the two
                         // for an open ad visit.
@@ -1192,7 +1192,7 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
         coinTaskActive = taskInfo != null && taskInfo.getCount() > 0;
         if (coinTaskActive) {
             if (Prefs.getAccount().getUserId() <= 0) {
-                if (!loginRetried) {
+                if (!accountFetched) {
                     AdLoader.fetchAccount(new AdLoader.AdCallback() {
 
                             @Override public boolean onResult(int clientType, int resultCode, Object data, Object... params) {
@@ -1200,7 +1200,7 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
                                 return true;
                             }
                         });
-                    loginRetried = true;
+                    accountFetched = true;
                     return;
                 }
             }
@@ -1510,7 +1510,7 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
     }
 
     @Override public void onDialogShown() {
-        waitingForDialog = true;
+        dialogShowing = true;
     }
 
     @Override public int getContinueRead() {
@@ -1518,7 +1518,7 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
     }
 
     @Override public void onDialogDismissed() {
-        waitingForDialog = false;
+        dialogShowing = false;
         taskProgressBar.tryProgressBarExpand(false, 0);
     }
 
@@ -1611,7 +1611,7 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
                                         Logger.log("WebViewFragment", String.format("ttttttttttttttt--5, loc=%d, url=%s", loadEvent, url));
                                         // With continue-read dialogs enabled and none showing, the
                                         // bar is hidden rather than shown.
-                                        if (!waitingForDialog && Prefs.getBoolean(DebugConfig.getKey("taskOnDlgWithContinueRead"), false)) {
+                                        if (!dialogShowing && Prefs.getBoolean(DebugConfig.getKey("taskOnDlgWithContinueRead"), false)) {
                                             hideProgressBar();
                                             if (listener != null) {
                                                 listener.hideTaskBar();
@@ -2269,7 +2269,7 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
         backCount = 0;
         lastAdTime = 0;
         rewardRequested = false;
-        taskCompleting = false;
+        backActionUsed = false;
         adItem = null;
         expandDescPending = false;
         expandAnimRunning = false;
@@ -2321,10 +2321,10 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
     /**
      * Only off-task, on an ad page, one step from the task host, with a stored back ad and before
      * the second jump. Visit state is reset, and the back ad id goes into the result intent for
-     * the opener's 20001 handling. taskCompleting limits this to once per page.
+     * the opener's 20001 handling. backActionUsed limits this to once per page.
      */
     private boolean tryClickAd() {
-        if (taskCompleting) {
+        if (backActionUsed) {
             return false;
         }
         if (taskStatus == 0) {
@@ -2363,7 +2363,7 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
         NativeAdUtil.getInstance().click(webView, backAdId, 0, 0, 0, 0, false, true);
         resultIntent.putExtra("iBackAdId", backAdId);
         backAdId = null;
-        taskCompleting = true;
+        backActionUsed = true;
         return true;
     }
 
@@ -2372,7 +2372,7 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
      * when isPromotionEnabled returns true.
      */
     private boolean tryPromotionPage() {
-        if (taskCompleting) {
+        if (backActionUsed) {
             return false;
         }
         if (taskStatus == 0) {
@@ -2406,7 +2406,7 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
         }
         webView.setTouchByUser();
         webView.loadUrl(String.format("javascript:location.replace('%s')", Prefs.getString("promotion_page_url", "")));
-        taskCompleting = true;
+        backActionUsed = true;
         return true;
     }
 
