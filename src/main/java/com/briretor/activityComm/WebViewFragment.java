@@ -724,7 +724,7 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
                 @Override public boolean shouldOverrideUrlLoading(CommonWebView wv, String url) {
                     Logger.log("WebViewFragment", "tttttttttttttttttt, shouldOverrideUrlLoading=" + url);
                     // dbback* and new-page links are handled before any task logic.
-                    if (WebViewFragment.this.shouldInterceptUrl(wv, url)) {
+                    if (shouldInterceptUrl(wv, url)) {
                         return true;
                     }
                     if (needPost) {
@@ -735,7 +735,7 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
                         if ("ad".equalsIgnoreCase(currentPage) && "buy".equalsIgnoreCase(taskType)
                                 && !url.startsWith("http://") && !url.startsWith("https://")) {
                             try {
-                                Intent intent = new Intent("android.intent.action.VIEW");
+                                Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setData(Uri.parse(url));
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 activity.startActivity(intent);
@@ -757,14 +757,14 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
                     Logger.log("WebViewFragment", "ttttttttttttttttt, onPageStarted=" + url);
                     // Marker 1 means page start and 2 means page finish; both go through the same
                     // one-second delayed check.
-                    WebViewFragment.this.onPageLoaded(wv, url, 1);
+                    onPageLoaded(wv, url, 1);
                     progressBar.setVisibility(View.VISIBLE);
                     super.onPageStarted(wv, url, favicon);
                 }
 
                 @Override public void onPageFinished(CommonWebView wv, String url) {
                     Logger.log("WebViewFragment", "ttttttttttttttttt, onPageFinished=" + url);
-                    WebViewFragment.this.onPageLoaded(wv, url, 2);
+                    onPageLoaded(wv, url, 2);
                     progressBar.setVisibility(View.GONE);
                     super.onPageFinished(wv, url);
                 }
@@ -907,9 +907,9 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
                 return;
             }
         } else {
-            // -1 equals Activity.RESULT_OK. 101 and 102 tell the opener to reload or refresh its
-            // content, checked in onActivityResult under request code 101.
-            int resultCode = -1;
+            // 101 and 102 tell the opener to reload or refresh its content, checked in
+            // onActivityResult under request code 101.
+            int resultCode = Activity.RESULT_OK;
             if (backRefreshFlag) {
                 resultCode = 101;
             } else if (refreshOnBackFlag) {
@@ -1030,9 +1030,7 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
                 } else {
                     String adId = data.getStringExtra("adId");
                     String source = data.getStringExtra("source");
-                    String script = String.format("javascript:if(window.onRewardVideoFail){window.onRewardVideoFail('%s', [\"%s\"])}", new Object[] {
-                            adId, source
-                        });
+                    String script = String.format("javascript:if(window.onRewardVideoFail){window.onRewardVideoFail('%s', [\"%s\"])}", adId, source);
                     System.out.println(script);
                     webView.loadUrl(script);
                     if (taskStatus == 0) {
@@ -1341,7 +1339,7 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
         // paused freezes the progress thread without stopping it, and makes onRewardAdComplete
         // defer its reward to onResume.
         paused = true;
-        webView.changeVisibility(8);
+        webView.changeVisibility(View.GONE);
         try {
             webView.loadUrl("javascript:if(window.switchCountDown){window.switchCountDown(false)}");
         } catch (Throwable t) {
@@ -1355,7 +1353,7 @@ public class WebViewFragment extends Fragment implements CommonWebView.AwardList
             webView.onResume();
             webView.resumeTimers();
         }
-        webView.changeVisibility(0);
+        webView.changeVisibility(View.VISIBLE);
         try {
             webView.loadUrl("javascript:if(window.switchCountDown){window.switchCountDown(true)}");
         } catch (Throwable t) {
