@@ -196,10 +196,10 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 
 		final int rgb = (Color.red(themeColor) << 16) | (Color.green(themeColor) << 8) | Color.blue(themeColor);
 		final RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) contentContainer.getLayoutParams();
-		final int src0 = lp.leftMargin;
-		final int src1 = lp.topMargin;
-		final int src2 = lp.rightMargin;
-		final int src3 = lp.bottomMargin;
+		final int startLeft = lp.leftMargin;
+		final int startTop = lp.topMargin;
+		final int startRight = lp.rightMargin;
+		final int startBottom = lp.bottomMargin;
 
 		themeAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
 		themeAnimator.setDuration(500);
@@ -212,11 +212,11 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 				titleContainer.setAlpha(value);
 				int argb = (((int) (255.0f * value)) << 24) | rgb;
 				CommonUtil.setStatusBarColor(InterstitialAdWebView.this, argb);
-				float f2 = 1.0f - value;
-				lp.leftMargin = (int) (src0 * f2);
-				lp.topMargin = (int) (src1 * f2);
-				lp.rightMargin = (int) (src2 * f2);
-				lp.bottomMargin = (int) (f2 * src3);
+				float scale = 1.0f - value;
+				lp.leftMargin = (int) (startLeft * scale);
+				lp.topMargin = (int) (startTop * scale);
+				lp.rightMargin = (int) (startRight * scale);
+				lp.bottomMargin = (int) (scale * startBottom);
 				contentContainer.setLayoutParams(lp);
 			}
 		});
@@ -306,8 +306,8 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 			Logger.log("InterstitialAdWebView",
 					String.format("ttttttttttttttt--5, loc=%d, url=%s", Integer.valueOf(state), url));
 			if ("buy".equalsIgnoreCase(this.adType)) {
-				for (String guidPart : this.jumpKeywords) {
-					if (url.contains(guidPart)) {
+				for (String keyword : this.jumpKeywords) {
+					if (url.contains(keyword)) {
 						this.secondJumpDone = true;
 						this.visitedUrls.add(url);
 						AdReporter.getInstance().reportAd(this.adInfo);
@@ -327,8 +327,8 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 				if (!"buy".equalsIgnoreCase(this.adType)) {
 					this.visitedUrls.add(host);
 				} else {
-					for (String str : this.jumpKeywords) {
-						if (url.contains(str)) {
+					for (String keyword : this.jumpKeywords) {
+						if (url.contains(keyword)) {
 							this.visitedUrls.add(url);
 						}
 					}
@@ -348,8 +348,8 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 				public void getOutline(View view, Outline outline) {
 					float radius = CommonUtil.dp2px(15.0f);
 					if (themeAnimator != null && themeAnimator.isRunning()) {
-						float f = 1.0f - ((float) themeAnimator.getAnimatedValue());
-						radius = radius * f;
+						float scale = 1.0f - ((float) themeAnimator.getAnimatedValue());
+						radius = radius * scale;
 					}
 					outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), radius);
 				}
@@ -359,12 +359,12 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		contentContainer.setClipToOutline(false);
 	}
 
-	private void initWebView(boolean useX5, CommonWebView webView2) {
-		if (webView2 != null) {
+	private void initWebView(boolean useX5, CommonWebView existingWebView) {
+		if (existingWebView != null) {
 			RelativeLayout contentLayout = (RelativeLayout) this.webView.getParent();
 			contentLayout.removeView(this.webView);
-			this.webView = webView2;
-			webView2.bindContext(this);
+			this.webView = existingWebView;
+			existingWebView.bindContext(this);
 			contentLayout.addView(this.webView, 0, new RelativeLayout.LayoutParams(-1, -1));
 		} else {
 			this.webView.setPromptDownload(false);
@@ -409,10 +409,10 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 					return super.shouldOverrideUrlLoading(webView, url);
 				}
 				try {
-					Intent parseUri = new Intent("android.intent.action.VIEW");
-					parseUri.setData(Uri.parse(url));
-					parseUri.addFlags(268435456);
-					startActivity(parseUri);
+					Intent intent = new Intent("android.intent.action.VIEW");
+					intent.setData(Uri.parse(url));
+					intent.addFlags(268435456);
+					startActivity(intent);
 					if (!InterstitialAdWebView.this.secondJumpDone || InterstitialAdWebView.this.visitedUrls.size() < 2) {
 						InterstitialAdWebView.this.secondJumpDone = true;
 						InterstitialAdWebView.this.visitedUrls.add(url);
@@ -429,16 +429,16 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		this.webView.setCommonWebChromeClient(new CommonWebView.CommonWebChromeClient() {
 
 			@Override
-			public void onProgressChanged(CommonWebView webView, int i) {
-				Logger.log("InterstitialAdWebView", "tttttttttttttttt, newProgress=" + i);
-				if (i > 10) {
+			public void onProgressChanged(CommonWebView webView, int newProgress) {
+				Logger.log("InterstitialAdWebView", "tttttttttttttttt, newProgress=" + newProgress);
+				if (newProgress > 10) {
 					checkOwnerPage();
 				}
-				if (i > 95) {
+				if (newProgress > 95) {
 					scheduleIllegalCheck();
 				}
-				webProgressBar.setProgress(i);
-				super.onProgressChanged(webView, i);
+				webProgressBar.setProgress(newProgress);
+				super.onProgressChanged(webView, newProgress);
 			}
 
 			@Override
@@ -460,8 +460,8 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 				case 1:
 					touchUpY = motionEvent.getY();
 					if (taskProgressBar.isShow()) {
-						float abs = Math.abs(touchUpY - touchDownY);
-						if (!InterstitialAdWebView.this.jumpConfigEnabled && secondJumpDone && abs > 50.0f) {
+						float distance = Math.abs(touchUpY - touchDownY);
+						if (!InterstitialAdWebView.this.jumpConfigEnabled && secondJumpDone && distance > 50.0f) {
 							startProgressTimer(false);
 						}
 					}
@@ -499,30 +499,30 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		}
 	}
 
-	private void checkIllegalAd(int n) {
+	private void checkIllegalAd(int flag) {
 		if (isFinishing()) {
 			return;
 		}
-		if ((DebugConfig.getAutoCloseFlags() & n) == 0) {
+		if ((DebugConfig.getAutoCloseFlags() & flag) == 0) {
 			// 没有打开预检条件
 			return;
 		}
-		boolean recallForged;
-		switch (n) {
+		boolean illegal;
+		switch (flag) {
 		case 1:
-			recallForged = !closeEnabled && !pageFinished;
+			illegal = !closeEnabled && !pageFinished;
 			break;
 		case 2:
-			recallForged = !pageFinished;
+			illegal = !pageFinished;
 			break;
 		case 4:
-			recallForged = lastJumpTime <= 0;
+			illegal = lastJumpTime <= 0;
 			break;
 		default:
-			recallForged = true;
+			illegal = true;
 			break;
 		}
-		if (recallForged) {
+		if (illegal) {
 			Toast.makeText(this, "非法广告自动关闭", Toast.LENGTH_SHORT).show();
 			AdManager2.reportIllegalAd(this.targetUrl, this.webView.getUrl());
 			closeAndFinish();
@@ -655,8 +655,8 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 				if (!"buy".equalsIgnoreCase(adType) && !"theme".equalsIgnoreCase(adType)) {
 					expandedOnce = true;
 				}
-				String tip2 = getTipText(expandedOnce ? 2 : 1);
-				showTaskTips(true, "圆圈进度条走满完成任务", tip2, 0L, 2000L);
+				String tip = getTipText(expandedOnce ? 2 : 1);
+				showTaskTips(true, "圆圈进度条走满完成任务", tip, 0L, 2000L);
 				startProgressTimer(reverseProgress);
 			}
 		}
@@ -830,19 +830,19 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		this.helpTitleTv.setText(spannableStringBuilder);
 		if (helpDescLayout.getChildCount() <= 0) {
 			for (int i = 0; i < helpList.size(); i++) {
-				LinearLayout linearLayout2 = new LinearLayout(this);
-				linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
-				TextView textView = new TextView(this);
-				textView.setText(String.format("%d、", Integer.valueOf(i + 1)));
-				textView.setTextSize(1, 14.0f);
-				textView.setTextColor(-13421773);
-				linearLayout2.addView(textView);
-				TextView textView2 = new TextView(this);
-				textView2.setText((String) this.helpList.get(i));
-				textView2.setTextSize(1, 14.0f);
-				textView2.setTextColor(-13421773);
-				linearLayout2.addView(textView2);
-				this.helpDescLayout.addView(linearLayout2, new LinearLayout.LayoutParams(-2, -2));
+				LinearLayout row = new LinearLayout(this);
+				row.setOrientation(LinearLayout.HORIZONTAL);
+				TextView numberTv = new TextView(this);
+				numberTv.setText(String.format("%d、", Integer.valueOf(i + 1)));
+				numberTv.setTextSize(1, 14.0f);
+				numberTv.setTextColor(-13421773);
+				row.addView(numberTv);
+				TextView helpTv = new TextView(this);
+				helpTv.setText((String) this.helpList.get(i));
+				helpTv.setTextSize(1, 14.0f);
+				helpTv.setTextColor(-13421773);
+				row.addView(helpTv);
+				this.helpDescLayout.addView(row, new LinearLayout.LayoutParams(-2, -2));
 			}
 		}
 		int remaining = this.maxHelpCount - Prefs.getInt("reward_help_count", 0);
@@ -908,16 +908,16 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		if (helpUsed) {
 			return;
 		}
-		int incrementAndFinish = Prefs.getInt("reward_complete_count", 0) + 1;
-		if (incrementAndFinish >= 3) {
-			int decrementAndGet = Prefs.getInt("reward_help_count", 0) - 1;
-			if (decrementAndGet < 0) {
-				decrementAndGet = 0;
+		int completeCount = Prefs.getInt("reward_complete_count", 0) + 1;
+		if (completeCount >= 3) {
+			int helpCount = Prefs.getInt("reward_help_count", 0) - 1;
+			if (helpCount < 0) {
+				helpCount = 0;
 			}
-			Prefs.putInt("reward_help_count", decrementAndGet);
+			Prefs.putInt("reward_help_count", helpCount);
 			Prefs.putInt("reward_complete_count", 0);
 		} else {
-			Prefs.putInt("reward_complete_count", incrementAndFinish);
+			Prefs.putInt("reward_complete_count", completeCount);
 		}
 	}
 
@@ -1118,16 +1118,16 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 			finish();
 			return;
 		}
-		boolean booleanExtra = getIntent().getBooleanExtra("useX5", false);
+		boolean useX5 = getIntent().getBooleanExtra("useX5", false);
 		this.targetUrl = getIntent().getStringExtra("url");
-		if (!booleanExtra) {
-			booleanExtra = this.targetUrl.contains("useX5=1");
+		if (!useX5) {
+			useX5 = this.targetUrl.contains("useX5=1");
 		}
 		CommonWebView existingWebView = ((InterstitialAdInstance) adTask).getWebView();
 		if (existingWebView != null) {
 			existingWebView.loadUrl("about:blank");
 		}
-		final boolean finalUseX5 = booleanExtra;
+		final boolean finalUseX5 = useX5;
 		EventBusHelper.getInstance().postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -1178,9 +1178,9 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 					this.webView.goBack();
 					return;
 				}
-				CommonWebView.BackForwardList copyBackForwardList = this.webView.copyBackForwardList();
-				if (copyBackForwardList != null && copyBackForwardList.getCurrentIndex() > 0) {
-					String host = CommonUtil.getHost(copyBackForwardList.getItemAtIndex(copyBackForwardList.getCurrentIndex() - 1).getUrl());
+				CommonWebView.BackForwardList history = this.webView.copyBackForwardList();
+				if (history != null && history.getCurrentIndex() > 0) {
+					String host = CommonUtil.getHost(history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl());
 					if (StringUtil.isNotEmpty(host) && host.equalsIgnoreCase(this.originHost)) {
 						showHelpMask();
 						return;
@@ -1198,18 +1198,18 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 			return;
 		}
 		try {
-			CommonWebView.BackForwardList copyBackForwardList = this.webView.copyBackForwardList();
-			int i = 0;
-			if (copyBackForwardList != null) {
-				for (int size = copyBackForwardList.getCurrentIndex(); size >= 0; size--) {
-					String host = CommonUtil.getHost(copyBackForwardList.getItemAtIndex(size).getUrl());
+			CommonWebView.BackForwardList history = this.webView.copyBackForwardList();
+			int steps = 0;
+			if (history != null) {
+				for (int index = history.getCurrentIndex(); index >= 0; index--) {
+					String host = CommonUtil.getHost(history.getItemAtIndex(index).getUrl());
 					if (StringUtil.isNotEmpty(host) && host.equalsIgnoreCase(this.originHost)) {
-						if (i < 0) {
-							this.webView.goBackOrForward(i);
+						if (steps < 0) {
+							this.webView.goBackOrForward(steps);
 						}
 						return;
 					}
-					i--;
+					steps--;
 				}
 			}
 			this.webView.goBack();
@@ -1218,8 +1218,8 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 	}
 
 	@Override // android.app.Activity
-	public void onActivityResult(int i, int i2, Intent intent) {
-		super.onActivityResult(i, i2, intent);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override // android.view.View.OnClickListener
@@ -1228,11 +1228,11 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 			if (this.inputLocked) {
 				return;
 			}
-			long currentTimeMillis = System.currentTimeMillis();
-			if (currentTimeMillis - this.lastCloseClickTime <= 3000) {
+			long now = System.currentTimeMillis();
+			if (now - this.lastCloseClickTime <= 3000) {
 				return;
 			}
-			this.lastCloseClickTime = currentTimeMillis;
+			this.lastCloseClickTime = now;
 			if (this.pageFinished) {
 				dispatchSkipAd();
 			} else {
@@ -1242,11 +1242,11 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 			if (this.inputLocked) {
 				return;
 			}
-			long currentTimeMillis2 = System.currentTimeMillis();
-			if (currentTimeMillis2 - this.lastCloseClickTime <= 3000) {
+			long now = System.currentTimeMillis();
+			if (now - this.lastCloseClickTime <= 3000) {
 				return;
 			}
-			this.lastCloseClickTime = currentTimeMillis2;
+			this.lastCloseClickTime = now;
 			if (this.finishedByReward) {
 				this.adTask.notifyExit(true);
 				finish();
@@ -1254,22 +1254,22 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 			}
 			dispatchSkipAd();
 		} else if (view == this.titleTv) {
-			long currentTimeMillis3 = System.currentTimeMillis();
-			if (currentTimeMillis3 - this.lastTapTime > 3000) {
-				this.lastTapTime = currentTimeMillis3;
+			long now = System.currentTimeMillis();
+			if (now - this.lastTapTime > 3000) {
+				this.lastTapTime = now;
 				this.tapCount = 0;
 				return;
 			}
 			if (this.tapCount++ > 7) {
-				String str;
+				String message;
 				if (DebugConfig.isDebug()) {
-					str = "关闭DEBUG模式";
+					message = "关闭DEBUG模式";
 					DebugConfig.setDebug(false);
 				} else {
-					str = "打开DEBUG模式";
+					message = "打开DEBUG模式";
 					DebugConfig.setDebug(true);
 				}
-				Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 				this.lastTapTime = 0L;
 			}
 		} else if (view == this.helpCloseIv) {
@@ -1291,9 +1291,9 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		// 确保sdk初始化成功
 		if (getIntent().getExtras() != null) {
 			AppEnv.getInstance().init(getApplication());
-			int identifier = CommonUtil.getResId(R.layout.ym_briretor_interstitial_webview_layout,
+			int layoutId = CommonUtil.getResId(R.layout.ym_briretor_interstitial_webview_layout,
 					"ym_briretor_interstitial_webview_layout", "layout");
-			setContentView(identifier);
+			setContentView(layoutId);
 			bindViews();
 			return;
 		}
@@ -1317,9 +1317,9 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 	}
 
 	@Override // android.app.Activity
-	public boolean onKeyDown(int i, KeyEvent keyEvent) {
-		if (i != 4) {
-			return super.onKeyDown(i, keyEvent);
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != 4) {
+			return super.onKeyDown(keyCode, event);
 		}
 		handleBack(false);
 		return true;
@@ -1370,10 +1370,10 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 						InterstitialAdWebView.this.jumpConfigEnabled = true;
 						return;
 					}
-					String[] split = adInfo.getJumpPages().split("\\|");
-					for (String s2 : split) {
-						if (StringUtil.isNotEmpty(s2)) {
-							InterstitialAdWebView.this.jumpKeywords.add(s2);
+					String[] pages = adInfo.getJumpPages().split("\\|");
+					for (String page : pages) {
+						if (StringUtil.isNotEmpty(page)) {
+							InterstitialAdWebView.this.jumpKeywords.add(page);
 						}
 					}
 					return;
@@ -1384,13 +1384,13 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		}
 
 		@Override
-		public void onAdActionRequest(String s, final Runnable runnable) {
-			long currentTimeMillis = System.currentTimeMillis();
-			if (currentTimeMillis - InterstitialAdWebView.this.lastJumpTime < 10000) {
+		public void onAdActionRequest(String actionId, final Runnable runnable) {
+			long now = System.currentTimeMillis();
+			if (now - InterstitialAdWebView.this.lastJumpTime < 10000) {
 				return;
 			}
-			InterstitialAdWebView.this.lastJumpTime = currentTimeMillis;
-			AdInfo adInfo = ((AdManager) NativeAdUtil.getInstance()).findAd(s);
+			InterstitialAdWebView.this.lastJumpTime = now;
+			AdInfo adInfo = ((AdManager) NativeAdUtil.getInstance()).findAd(actionId);
 			if (adInfo == null || !"1".equalsIgnoreCase(adInfo.getProductAdFlag())) {
 				runnable.run();
 				return;
@@ -1416,8 +1416,8 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 						&& (CommonUtil.isNewDay(Prefs.getLong("rewardad_show_time", 0L))
 								|| !(Math.random() < adTask.getConfig().getErrorRate()))) {
 					Prefs.putLong("rewardad_show_time", System.currentTimeMillis());
-					String format = String.format("javascript:if(%s){%s(%s)}", rewardStatus, rewardStatus, rewardJson);
-					InterstitialAdWebView.this.webView.loadUrl(format);
+					String js = String.format("javascript:if(%s){%s(%s)}", rewardStatus, rewardStatus, rewardJson);
+					InterstitialAdWebView.this.webView.loadUrl(js);
 					return;
 				}
 			} catch (Throwable ignored) {
@@ -1426,28 +1426,28 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 				Prefs.putLong("rewardad_show_time", System.currentTimeMillis());
 				// 告诉H5发奖失败
 				rewardJson.put("resultCode", "-1");
-				String format = String.format("javascript:if(%s){%s(%s)}", rewardStatus, rewardStatus, rewardJson);
-				InterstitialAdWebView.this.webView.loadUrl(format);
+				String js = String.format("javascript:if(%s){%s(%s)}", rewardStatus, rewardStatus, rewardJson);
+				InterstitialAdWebView.this.webView.loadUrl(js);
 			} catch (Throwable ignored) {
 			}
 		}
 
 		@Override
-		public void onOwnerPage(String s) {
+		public void onOwnerPage(String config) {
 			closeEnabled = true;
 		}
 
 		@Override
-		public void onProductInfo(String s) {
+		public void onProductInfo(String info) {
 			try {
-				JSONObject jSONObject = new JSONObject(s);
-				String optString = jSONObject.optString("productId");
-				String optString2 = jSONObject.optString("androidChannal");
+				JSONObject json = new JSONObject(info);
+				String productId = json.optString("productId");
+				String channelId = json.optString("androidChannal");
 				if (purchaseHelper == null) {
 					purchaseHelper = new ProductHelper();
 				}
 				if (!InterstitialAdWebView.this.purchaseHelper.isLoaded()) {
-					InterstitialAdWebView.this.purchaseHelper.load(optString, optString2);
+					InterstitialAdWebView.this.purchaseHelper.load(productId, channelId);
 				}
 			} catch (Throwable ignored) {
 			}
@@ -1462,7 +1462,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		}
 
 		@Override
-		public void onInterstitialRequest(String s) {
+		public void onInterstitialRequest(String info) {
 			if (InterstitialAdWebView.this.isFinishing() || adTask == null || adTask.getConfig() == null) {
 				return;
 			}
@@ -1470,11 +1470,11 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 				return;
 			}
 			try {
-				JSONObject jSONObject = new JSONObject(s);
-				String optString = jSONObject.optString("productId");
-				String optString2 = jSONObject.optString("androidChannal");
+				JSONObject json = new JSONObject(info);
+				String productId = json.optString("productId");
+				String channelId = json.optString("androidChannal");
 				interstitialAdLoader = new InterstitialAdLoader();
-				interstitialAdLoader.load(InterstitialAdWebView.this, optString, optString2,
+				interstitialAdLoader.load(InterstitialAdWebView.this, productId, channelId,
 						new YmInterstitialAd.InterstitialAdInteractionListener() {
 							@Override // com.briretor.YmInterstitialAd.InterstitialAdInteractionListener
 							public void onAdClick() {
@@ -1520,7 +1520,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		}
 
 		@Override
-		public void onTaskFinishRequest(String s) {
+		public void onTaskFinishRequest(String orientation) {
 			if (finishedByReward && !taskFinishedNotified) {
 				dispatchTaskFinished();
 				taskFinishedNotified = true;
@@ -1528,7 +1528,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		}
 
 		@Override
-		public void onAdInteraction(String s) {
+		public void onAdInteraction(String type) {
 			if (isFinishing() || adTask == null || finishedByReward) {
 				return;
 			}
@@ -1536,7 +1536,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 				// 不接受跳转事件
 				return;
 			}
-			if ("secondJump".equalsIgnoreCase(s)) {
+			if ("secondJump".equalsIgnoreCase(type)) {
 				if (InterstitialAdWebView.this.secondJumpDone && InterstitialAdWebView.this.visitedUrls.size() >= 2) {
 					return;
 				}
@@ -1544,7 +1544,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 				InterstitialAdWebView.this.visitedUrls.add(InterstitialAdWebView.this.webView.getUrl());
 				updateRewardState(false);
 				AdReporter.getInstance().reportAd(InterstitialAdWebView.this.adInfo);
-			} else if ("interactTouch".equalsIgnoreCase(s)) {
+			} else if ("interactTouch".equalsIgnoreCase(type)) {
 				startProgressTimer(true);
 				if (!InterstitialAdWebView.this.mainHandler.hasMessages(4) && StringUtil.isNotEmpty(InterstitialAdWebView.this.thirdJumpUrl)) {
 					InterstitialAdWebView.this.taskProgressBar.setExpandDesc(InterstitialAdWebView.this.thirdJumpUrl);
@@ -1553,17 +1553,17 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		}
 
 		@Override
-		public void onAdJumpConfig(String s) {
+		public void onAdJumpConfig(String jsonStr) {
 			if (!InterstitialAdWebView.this.isFinishing()
 					&& adTask != null
 					&& !InterstitialAdWebView.this.finishedByReward
 					&& InterstitialAdWebView.this.jumpConfigEnabled) {
 				try {
-					JSONObject jSONObject = new JSONObject(s);
-					InterstitialAdWebView.this.firstJumpUrl = jSONObject.optString("firstJump");
-					InterstitialAdWebView.this.secondJumpUrl = jSONObject.optString("secondJump");
-					InterstitialAdWebView.this.interactionDesc = jSONObject.optString("interactionDesc");
-					InterstitialAdWebView.this.thirdJumpUrl = jSONObject.optString("thirdJump");
+					JSONObject json = new JSONObject(jsonStr);
+					InterstitialAdWebView.this.firstJumpUrl = json.optString("firstJump");
+					InterstitialAdWebView.this.secondJumpUrl = json.optString("secondJump");
+					InterstitialAdWebView.this.interactionDesc = json.optString("interactionDesc");
+					InterstitialAdWebView.this.thirdJumpUrl = json.optString("thirdJump");
 					if (!InterstitialAdWebView.this.taskProgressBar.isShow()) {
 						if (!InterstitialAdWebView.this.firstJumpStarted) {
 							InterstitialAdWebView.this.interacting = true;
@@ -1605,10 +1605,10 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		}
 
 		@Override
-		public void openSurvey(String str) {
+		public void openSurvey(String url) {
 			try {
 				Intent intent = new Intent(AppEnv.getContext(), SurveyWebView.class);
-				intent.putExtra("url", str);
+				intent.putExtra("url", url);
 				intent.putExtra("back", true);
 				startActivity(intent);
 			} catch (Throwable th) {
@@ -1616,11 +1616,11 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		}
 
 		@Override
-		public void onProductInfoUpdate(String s) {
+		public void onProductInfoUpdate(String info) {
 			try {
-				JSONObject jSONObject = new JSONObject(s);
-				InterstitialAdWebView.this.productId = jSONObject.optString("productId");
-				InterstitialAdWebView.this.channelId = jSONObject.optString("androidChannal");
+				JSONObject json = new JSONObject(info);
+				InterstitialAdWebView.this.productId = json.optString("productId");
+				InterstitialAdWebView.this.channelId = json.optString("androidChannal");
 			} catch (Throwable th) {
 			}
 		}
@@ -1641,21 +1641,21 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 					JSONObject condition = new JSONObject(jsonConfig).getJSONObject("condition");
 					InterstitialAdWebView.this.helpTimeoutSec = condition.optInt("timeout", 10);
 					InterstitialAdWebView.this.maxHelpCount = condition.optInt("maxHelpCount", 5);
-					JSONArray optJSONArray = condition.optJSONArray("help");
-					if (optJSONArray != null && optJSONArray.length() > 0) {
+					JSONArray help = condition.optJSONArray("help");
+					if (help != null && help.length() > 0) {
 						InterstitialAdWebView.this.helpList.clear();
-						for (int i = 0; i < optJSONArray.length(); i++) {
-							InterstitialAdWebView.this.helpList.add(optJSONArray.getString(i));
+						for (int i = 0; i < help.length(); i++) {
+							InterstitialAdWebView.this.helpList.add(help.getString(i));
 						}
 					}
-					JSONObject optJSONObject = condition.optJSONObject("title");
-					if (optJSONObject != null) {
-						InterstitialAdWebView.this.titleNotFinished = optJSONObject.optString("titleNNF",
+					JSONObject title = condition.optJSONObject("title");
+					if (title != null) {
+						InterstitialAdWebView.this.titleNotFinished = title.optString("titleNNF",
 								"倒计时结束自动领取奖励");
-						InterstitialAdWebView.this.titleLoadedNotFinished = optJSONObject.optString("titleLNF",
+						InterstitialAdWebView.this.titleLoadedNotFinished = title.optString("titleLNF",
 								"倒计时结束自动领取奖励");
-						InterstitialAdWebView.this.titleFinished = optJSONObject.optString("titleLF", "您可免费畅读本书了");
-						InterstitialAdWebView.this.titleFinishedNotFinished = optJSONObject.optString("titleNF",
+						InterstitialAdWebView.this.titleFinished = title.optString("titleLF", "您可免费畅读本书了");
+						InterstitialAdWebView.this.titleFinishedNotFinished = title.optString("titleNF",
 								"您可免费畅读本书了");
 						InterstitialAdWebView.this.titleTv
 								.setText(finishedByReward ? titleFinishedNotFinished : titleNotFinished);
@@ -1671,7 +1671,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		}
 
 		@Override
-		public void onTaskReset(String originUrl) {
+		public void onTaskReset(String config) {
 			if (InterstitialAdWebView.this.isFinishing() || adTask == null || adTask.getConfig() == null) {
 				return;
 			}
