@@ -240,8 +240,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 			if ("buy".equalsIgnoreCase(adType)) {
 				return (!this.jumpConfigEnabled || !StringUtil.isNotEmpty(this.firstJumpUrl)) ? DebugConfig.getString("tyhq_1", "挑选宝贝后进入详情页领取优惠券") : this.firstJumpUrl;
 			}
-			int i = this.adStyle;
-			return i == 1 ? DebugConfig.getString("tjs_1", "选择广告点击进入后查看") : i == 2 ? DebugConfig.getString("tapi_1", "选择广告点击进入后查看") : "选择广告点击进入后查看";
+			return adStyle == 1 ? DebugConfig.getString("tjs_1", "选择广告点击进入后查看") : adStyle == 2 ? DebugConfig.getString("tapi_1", "选择广告点击进入后查看") : "选择广告点击进入后查看";
 		}
 		if ("theme".equalsIgnoreCase(adType)) {
 			return DebugConfig.getString("thd_2", "领取成功/请尽快使用您的福利");
@@ -249,8 +248,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		if ("buy".equalsIgnoreCase(adType)) {
 			return (!this.jumpConfigEnabled || !StringUtil.isNotEmpty(this.secondJumpUrl)) ? DebugConfig.getString("tyhq_2", "领券成功/下单购买立省50%") : this.secondJumpUrl;
 		}
-		int i2 = this.adStyle;
-		return i2 == 1 ? DebugConfig.getString("tjs_2", "继续参与广告进度条走满可得奖励") : i2 == 2 ? DebugConfig.getString("tapi_2", "继续参与广告进度条走满可得奖励") : "继续参与广告进度条走满可得奖励";
+		return adStyle == 1 ? DebugConfig.getString("tjs_2", "继续参与广告进度条走满可得奖励") : adStyle == 2 ? DebugConfig.getString("tapi_2", "继续参与广告进度条走满可得奖励") : "继续参与广告进度条走满可得奖励";
 	}
 
 	private void onPageState(CommonWebView webView, String url, int state) {
@@ -487,14 +485,10 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		}
 		if (withTexts) {
 			taskProgressBar.setExpandTips(title, subtitle, hideDelayMs);
-			TaskProgressBar taskBar = taskProgressBar;
-			float dp = reverseProgress ? -100.0f : 10.0f;
-			taskBar.show(CommonUtil.dp2px(dp));
+			taskProgressBar.show(CommonUtil.dp2px(reverseProgress ? -100.0f : 10.0f));
 			taskProgressBar.tryProgressBarExpand(true, showDelayMs);
 		} else {
-			TaskProgressBar taskBar2 = taskProgressBar;
-			float dp2 = reverseProgress ? -100.0f : 10.0f;
-			taskBar2.show(CommonUtil.dp2px(dp2));
+			taskProgressBar.show(CommonUtil.dp2px(reverseProgress ? -100.0f : 10.0f));
 			taskProgressBar.tryProgressBarExpand(false, 0);
 		}
 	}
@@ -838,7 +832,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 				numberTv.setTextColor(-13421773);
 				row.addView(numberTv);
 				TextView helpTv = new TextView(this);
-				helpTv.setText((String) this.helpList.get(i));
+				helpTv.setText(this.helpList.get(i));
 				helpTv.setTextSize(1, 14.0f);
 				helpTv.setTextColor(-13421773);
 				row.addView(helpTv);
@@ -1138,12 +1132,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 				progressIntervalMs = Math.round(progressDurationSec * 1000.0f / 360.0f + 0.5f);
 
 				webView.loadUrl(targetUrl);
-				InterstitialAdWebView interstitialAdWebView = InterstitialAdWebView.this;
-				boolean z = true;
-				if (adTask.getConfig().getDurationMode() != 1) {
-					z = false;
-				}
-				interstitialAdWebView.reverseProgress = z;
+				reverseProgress = adTask.getConfig().getDurationMode() == 1;
 				countdownSec = adTask.getConfig().getCountdown();
 				countdownTv.setText(String.format("%ds", Integer.valueOf(countdownSec)));
 				closeCountdownSec = adTask.getConfig().getCloseDelay();
