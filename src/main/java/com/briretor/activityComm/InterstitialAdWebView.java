@@ -19,6 +19,7 @@ import android.os.Message;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -363,7 +364,8 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 			contentLayout.removeView(this.webView);
 			this.webView = existingWebView;
 			existingWebView.bindContext(this);
-			contentLayout.addView(this.webView, 0, new RelativeLayout.LayoutParams(-1, -1));
+			contentLayout.addView(this.webView, 0, new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		} else {
 			this.webView.setPromptDownload(false);
 			this.webView.initWebView(useX5);
@@ -407,9 +409,9 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 					return super.shouldOverrideUrlLoading(webView, url);
 				}
 				try {
-					Intent intent = new Intent("android.intent.action.VIEW");
+					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(url));
-					intent.addFlags(268435456);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 					if (!InterstitialAdWebView.this.secondJumpDone || InterstitialAdWebView.this.visitedUrls.size() < 2) {
 						InterstitialAdWebView.this.secondJumpDone = true;
@@ -452,10 +454,10 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 				}
 				switch (motionEvent.getAction()) {
 				// 手指按下屏幕
-				case 0:
+				case MotionEvent.ACTION_DOWN:
 					touchDownY = motionEvent.getY();
 					break;
-				case 1:
+				case MotionEvent.ACTION_UP:
 					touchUpY = motionEvent.getY();
 					if (taskProgressBar.isShow()) {
 						float distance = Math.abs(touchUpY - touchDownY);
@@ -828,15 +830,16 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 				row.setOrientation(LinearLayout.HORIZONTAL);
 				TextView numberTv = new TextView(this);
 				numberTv.setText(String.format("%d、", Integer.valueOf(i + 1)));
-				numberTv.setTextSize(1, 14.0f);
+				numberTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
 				numberTv.setTextColor(-13421773);
 				row.addView(numberTv);
 				TextView helpTv = new TextView(this);
 				helpTv.setText(this.helpList.get(i));
-				helpTv.setTextSize(1, 14.0f);
+				helpTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
 				helpTv.setTextColor(-13421773);
 				row.addView(helpTv);
-				this.helpDescLayout.addView(row, new LinearLayout.LayoutParams(-2, -2));
+				this.helpDescLayout.addView(row, new LinearLayout.LayoutParams(
+						LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			}
 		}
 		int remaining = this.maxHelpCount - Prefs.getInt("reward_help_count", 0);
@@ -1307,7 +1310,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 
 	@Override // android.app.Activity
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode != 4) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
 			return super.onKeyDown(keyCode, event);
 		}
 		handleBack(false);
