@@ -272,24 +272,24 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 			return;
 		}
 		Logger.log("InterstitialAdWebView",
-				String.format("ttttttttttttttt--1, loc=%d, url=%s", Integer.valueOf(state), url));
+				String.format("ttttttttttttttt--1, loc=%d, url=%s", state, url));
 		String host = CommonUtil.getHost(url);
 		if (this.originHost.equalsIgnoreCase(host)) {
 			return;
 		}
 		Logger.log("InterstitialAdWebView",
-				String.format("ttttttttttttttt--2, loc=%d, url=%s", Integer.valueOf(state), url));
+				String.format("ttttttttttttttt--2, loc=%d, url=%s", state, url));
 		this.interacting = true;
 		if (!firstJumpStarted) {
 			Logger.log("InterstitialAdWebView",
-					String.format("ttttttttttttttt--3, loc=%d, url=%s", Integer.valueOf(state), url));
+					String.format("ttttttttttttttt--3, loc=%d, url=%s", state, url));
 			this.visitedUrls.clear();
 			this.visitedUrls.add(host);
 			this.progressDegrees = 0;
 			this.progressTargetDegrees = 0;
 			firstJumpStarted = true;
 			Logger.log("InterstitialAdWebView",
-					String.format("ttttttttttttttt--4, loc=%d, url=%s", Integer.valueOf(state), url));
+					String.format("ttttttttttttttt--4, loc=%d, url=%s", state, url));
 			this.floatCloseIv.setVisibility(View.INVISIBLE);
 			this.closeIv.setVisibility(View.INVISIBLE);
 			this.countdownTv.setVisibility(View.VISIBLE);
@@ -303,7 +303,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 			this.mainHandler.sendEmptyMessageDelayed(8, 50L);
 		} else if (!this.secondJumpDone) {
 			Logger.log("InterstitialAdWebView",
-					String.format("ttttttttttttttt--5, loc=%d, url=%s", Integer.valueOf(state), url));
+					String.format("ttttttttttttttt--5, loc=%d, url=%s", state, url));
 			if ("buy".equalsIgnoreCase(this.adType)) {
 				for (String keyword : this.jumpKeywords) {
 					if (url.contains(keyword)) {
@@ -665,7 +665,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		if (countdownSec > adTask.getConfig().getCountdown() - adTask.getConfig().getPreCountdown()) {
 			if (!paused) {
 				countdownSec--;
-				countdownTv.setText(String.format("%ds", Integer.valueOf(countdownSec)));
+				countdownTv.setText(String.format("%ds", countdownSec));
 			}
 			mainHandler.sendEmptyMessageDelayed(1, 1000L);
 			return;
@@ -829,7 +829,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 				LinearLayout row = new LinearLayout(this);
 				row.setOrientation(LinearLayout.HORIZONTAL);
 				TextView numberTv = new TextView(this);
-				numberTv.setText(String.format("%d、", Integer.valueOf(i + 1)));
+				numberTv.setText(String.format("%d、", i + 1));
 				numberTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
 				numberTv.setTextColor(-13421773);
 				row.addView(numberTv);
@@ -846,7 +846,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		if (remaining < 0) {
 			remaining = 0;
 		}
-		this.helpOkTv.setText(String.format("快速通关（还剩%d次）", Integer.valueOf(remaining)));
+		this.helpOkTv.setText(String.format("快速通关（还剩%d次）", remaining));
 		if (remaining <= 0) {
 			helpOkTv.setEnabled(false);
 		} else {
@@ -858,9 +858,9 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		helpMaskLayout.setVisibility(View.VISIBLE);
 		AnimatorSet animatorSet = new AnimatorSet();
 		animatorSet.setDuration(500L);
-		animatorSet.playTogether(ObjectAnimator.ofFloat(helpMaskLayout, "alpha", new float[] { 0.0f, 1.0f }),
-				ObjectAnimator.ofFloat(helpMaskLayout, "scaleX", new float[] { 0.0f, 1.0f }),
-				ObjectAnimator.ofFloat(helpMaskLayout, "scaleY", new float[] { 0.0f, 1.0f }));
+		animatorSet.playTogether(ObjectAnimator.ofFloat(helpMaskLayout, "alpha", 0.0f, 1.0f),
+				ObjectAnimator.ofFloat(helpMaskLayout, "scaleX", 0.0f, 1.0f),
+				ObjectAnimator.ofFloat(helpMaskLayout, "scaleY", 0.0f, 1.0f));
 		animatorSet.start();
 	}
 
@@ -951,7 +951,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		visitedUrls.clear();
 		adInfo = null;
 		countdownSec = adTask.getConfig().getCountdown();
-		countdownTv.setText(String.format("%ds", Integer.valueOf(countdownSec)));
+		countdownTv.setText(String.format("%ds", countdownSec));
 		mainHandler.removeMessages(2);
 		mainHandler.removeMessages(3);
 		mainHandler.removeMessages(4);
@@ -1003,7 +1003,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		if (remainSec < 1) {
 			remainSec = 1;
 		}
-		countdownTv.setText(String.format("%ds", Integer.valueOf(remainSec)));
+		countdownTv.setText(String.format("%ds", remainSec));
 		if (helpMaskLayout.getVisibility() == View.VISIBLE) {
 			SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder("完成本次任务仅剩");
 			int length1 = spannableStringBuilder.length();
@@ -1137,7 +1137,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 				webView.loadUrl(targetUrl);
 				reverseProgress = adTask.getConfig().getDurationMode() == 1;
 				countdownSec = adTask.getConfig().getCountdown();
-				countdownTv.setText(String.format("%ds", Integer.valueOf(countdownSec)));
+				countdownTv.setText(String.format("%ds", countdownSec));
 				closeCountdownSec = adTask.getConfig().getCloseDelay();
 				mainHandler.removeMessages(0);
 				mainHandler.sendEmptyMessageDelayed(0, 1000L);
