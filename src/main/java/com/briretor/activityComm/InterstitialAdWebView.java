@@ -1209,12 +1209,12 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		}
 	}
 
-	@Override // android.app.Activity
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	@Override // android.view.View.OnClickListener
+	@Override
 	public void onClick(View view) {
 		if (view == this.floatCloseIv) {
 			if (this.inputLocked) {
@@ -1273,7 +1273,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		}
 	}
 
-	@Override // android.app.Activity
+	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		if (bundle != null) {
@@ -1292,7 +1292,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		finish();
 	}
 
-	@Override // android.app.Activity
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		// Ends the progress thread, which would otherwise loop on while paused.
@@ -1308,7 +1308,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		}
 	}
 
-	@Override // android.app.Activity
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode != KeyEvent.KEYCODE_BACK) {
 			return super.onKeyDown(keyCode, event);
@@ -1468,7 +1468,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 				interstitialAdLoader = new InterstitialAdLoader();
 				interstitialAdLoader.load(InterstitialAdWebView.this, productId, channelId,
 						new YmInterstitialAd.InterstitialAdInteractionListener() {
-							@Override // com.briretor.YmInterstitialAd.InterstitialAdInteractionListener
+							@Override
 							public void onAdClick() {
 								if (InterstitialAdWebView.this.finishedByReward || InterstitialAdWebView.this.adTask == null) {
 									return;
@@ -1477,7 +1477,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 								InterstitialAdWebView.this.adTask.notifyReward(false);
 							}
 
-							@Override // com.briretor.YmInterstitialAd.InterstitialAdInteractionListener
+							@Override
 							public void onAdClose() {
 								if (finishedByReward || !InterstitialAdWebView.this.interstitialAdLoader.isCompleted()) {
 									return;
@@ -1490,11 +1490,11 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 								finish();
 							}
 
-							@Override // com.briretor.YmInterstitialAd.InterstitialAdInteractionListener
+							@Override
 							public void onAdError() {
 							}
 
-							@Override // com.briretor.YmInterstitialAd.InterstitialAdInteractionListener
+							@Override
 							public void onAdShow() {
 								if (InterstitialAdWebView.this.finishedByReward || InterstitialAdWebView.this.adTask == null) {
 									return;
