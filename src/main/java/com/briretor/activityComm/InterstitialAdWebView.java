@@ -91,8 +91,8 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 	private String secondJumpUrl;
 	private String interactionDesc;
 	private String thirdJumpUrl;
-	private ProductAdDialog rewardAdHandler;
-	private ProductHelper purchaseHelper;
+	private ProductAdDialog productAdDialog;
+	private ProductHelper productHelper;
 	private String productId;
 	private String channelId;
 	private InterstitialAdLoader interstitialAdLoader;
@@ -100,7 +100,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 	private long lastJumpTime;
 	// 初始标题
 	private String titleNotFinished;
-	private String titleFinishedNotFinished;
+	private String titleNotLoadedFinished;
 	// 已领取奖励标题
 	private String titleFinished;
 	// 已加载广告标题
@@ -1148,7 +1148,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 				titleNotFinished = "倒计时结束自动领取奖励";
 				titleLoadedNotFinished = "倒计时结束自动领取奖励";
 				titleFinished = "您可免费畅读本书了";
-				titleFinishedNotFinished = "您可免费畅读本书了";
+				titleNotLoadedFinished = "您可免费畅读本书了";
 				titleTv.setText(titleNotFinished);
 				// 最长等待
 				mainHandler.sendEmptyMessageDelayed(6, DebugConfig.getPageLoadTimeout() * 1000L);
@@ -1387,8 +1387,8 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 				runnable.run();
 				return;
 			}
-			rewardAdHandler = new ProductAdDialog();
-			InterstitialAdWebView.this.rewardAdHandler.show(InterstitialAdWebView.this, productId, channelId,
+			productAdDialog = new ProductAdDialog();
+			InterstitialAdWebView.this.productAdDialog.show(InterstitialAdWebView.this, productId, channelId,
 					new ProductAdDialog.RewardAdCallback() {
 						@Override
 						public void onRewardCompleted() {
@@ -1435,11 +1435,11 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 				JSONObject json = new JSONObject(info);
 				String productId = json.optString("productId");
 				String channelId = json.optString("androidChannal");
-				if (purchaseHelper == null) {
-					purchaseHelper = new ProductHelper();
+				if (productHelper == null) {
+					productHelper = new ProductHelper();
 				}
-				if (!InterstitialAdWebView.this.purchaseHelper.isLoaded()) {
-					InterstitialAdWebView.this.purchaseHelper.load(productId, channelId);
+				if (!InterstitialAdWebView.this.productHelper.isLoaded()) {
+					InterstitialAdWebView.this.productHelper.load(productId, channelId);
 				}
 			} catch (Throwable ignored) {
 			}
@@ -1508,7 +1508,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 
 		@Override
 		public String getProductReady() {
-			return (purchaseHelper == null || !purchaseHelper.isLoaded()) ? "0" : "1";
+			return (productHelper == null || !productHelper.isLoaded()) ? "0" : "1";
 		}
 
 		@Override
@@ -1647,10 +1647,10 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 						InterstitialAdWebView.this.titleLoadedNotFinished = title.optString("titleLNF",
 								"倒计时结束自动领取奖励");
 						InterstitialAdWebView.this.titleFinished = title.optString("titleLF", "您可免费畅读本书了");
-						InterstitialAdWebView.this.titleFinishedNotFinished = title.optString("titleNF",
+						InterstitialAdWebView.this.titleNotLoadedFinished = title.optString("titleNF",
 								"您可免费畅读本书了");
 						InterstitialAdWebView.this.titleTv
-								.setText(finishedByReward ? titleFinishedNotFinished : titleNotFinished);
+								.setText(finishedByReward ? titleNotLoadedFinished : titleNotFinished);
 					}
 				}
 			} catch (Exception unused) {
@@ -1670,7 +1670,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 			resetState();
 			interacting = false;
 			if (finishedByReward) {
-				titleTv.setText(titleFinishedNotFinished);
+				titleTv.setText(titleNotLoadedFinished);
 				completeTv.setVisibility(View.INVISIBLE);
 				closeIv.setVisibility(View.VISIBLE);
 				return;
@@ -1685,7 +1685,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		@Override
 		public void onRewardAdRequest() {
 			try {
-				purchaseHelper.show(InterstitialAdWebView.this,
+				productHelper.show(InterstitialAdWebView.this,
 						new YmRewardAd.RewardAdInteractionListener() {
 							@Override
 							public void onAdClick() {
