@@ -413,11 +413,11 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 					intent.setData(Uri.parse(url));
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
-					if (!InterstitialAdWebView.this.secondJumpDone || InterstitialAdWebView.this.visitedUrls.size() < 2) {
-						InterstitialAdWebView.this.secondJumpDone = true;
-						InterstitialAdWebView.this.visitedUrls.add(url);
+					if (!secondJumpDone || visitedUrls.size() < 2) {
+						secondJumpDone = true;
+						visitedUrls.add(url);
 						updateRewardState(false);
-						AdReporter.getInstance().reportAd(InterstitialAdWebView.this.adInfo);
+						AdReporter.getInstance().reportAd(adInfo);
 					}
 					return true;
 				} catch (Exception e) {
@@ -449,7 +449,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		this.webView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
-				if (InterstitialAdWebView.this.inputLocked) {
+				if (inputLocked) {
 					return true;
 				}
 				switch (motionEvent.getAction()) {
@@ -461,7 +461,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 					touchUpY = motionEvent.getY();
 					if (taskProgressBar.isShow()) {
 						float distance = Math.abs(touchUpY - touchDownY);
-						if (!InterstitialAdWebView.this.jumpConfigEnabled && secondJumpDone && distance > 50.0f) {
+						if (!jumpConfigEnabled && secondJumpDone && distance > 50.0f) {
 							startProgressTimer(false);
 						}
 					}
@@ -1341,54 +1341,54 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		@Override
 		public void onAdItemChanged(AdInfo adInfo) {
 			InterstitialAdWebView.this.adInfo = adInfo;
-			InterstitialAdWebView.this.adType = adInfo.getTaskType();
-			InterstitialAdWebView.this.adStyle = adInfo.getAdType();
+			adType = adInfo.getTaskType();
+			adStyle = adInfo.getAdType();
 			if (!Prefs.getBoolean("use_monitor_control", false)) {
 				if (adInfo.getDuration() > 0) {
-					InterstitialAdWebView.this.progressDurationSec = (int) adInfo.getDuration();
+					progressDurationSec = (int) adInfo.getDuration();
 
-					InterstitialAdWebView.this.progressIntervalMs = Math.round(InterstitialAdWebView.this.progressDurationSec * 1000.0f / 360.0f + 0.5f);
-					if (!InterstitialAdWebView.this.reverseProgress && Math.random() < adInfo.getProcessRate()) {
-						InterstitialAdWebView.this.adStage = 2;
+					progressIntervalMs = Math.round(progressDurationSec * 1000.0f / 360.0f + 0.5f);
+					if (!reverseProgress && Math.random() < adInfo.getProcessRate()) {
+						adStage = 2;
 					} else {
-						InterstitialAdWebView.this.adStage = 1;
+						adStage = 1;
 					}
 				}
 			}
-			if ("buy".equalsIgnoreCase(InterstitialAdWebView.this.adType)) {
-				InterstitialAdWebView.this.jumpKeywords.clear();
+			if ("buy".equalsIgnoreCase(adType)) {
+				jumpKeywords.clear();
 				if (StringUtil.isNotEmpty(adInfo.getJumpPages())) {
 					if (adInfo.getJumpPages().equalsIgnoreCase("dzad")) {
-						InterstitialAdWebView.this.jumpConfigEnabled = true;
+						jumpConfigEnabled = true;
 						return;
 					}
 					String[] pages = adInfo.getJumpPages().split("\\|");
 					for (String page : pages) {
 						if (StringUtil.isNotEmpty(page)) {
-							InterstitialAdWebView.this.jumpKeywords.add(page);
+							jumpKeywords.add(page);
 						}
 					}
 					return;
 				}
-				InterstitialAdWebView.this.jumpKeywords.add("detail.m.tmall");
-				InterstitialAdWebView.this.jumpKeywords.add("awp/core/detail");
+				jumpKeywords.add("detail.m.tmall");
+				jumpKeywords.add("awp/core/detail");
 			}
 		}
 
 		@Override
 		public void onAdActionRequest(String actionId, final Runnable runnable) {
 			long now = System.currentTimeMillis();
-			if (now - InterstitialAdWebView.this.lastJumpTime < 10000) {
+			if (now - lastJumpTime < 10000) {
 				return;
 			}
-			InterstitialAdWebView.this.lastJumpTime = now;
+			lastJumpTime = now;
 			AdInfo adInfo = ((AdManager) NativeAdUtil.getInstance()).findAd(actionId);
 			if (adInfo == null || !"1".equalsIgnoreCase(adInfo.getProductAdFlag())) {
 				runnable.run();
 				return;
 			}
 			productAdDialog = new ProductAdDialog();
-			InterstitialAdWebView.this.productAdDialog.show(InterstitialAdWebView.this, productId, channelId,
+			productAdDialog.show(InterstitialAdWebView.this, productId, channelId,
 					new ProductAdDialog.RewardAdCallback() {
 						@Override
 						public void onRewardCompleted() {
@@ -1399,7 +1399,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 
 		@Override
 		public void onRewardCallback(String rewardStatus) {
-			if (InterstitialAdWebView.this.isFinishing() || adTask == null || adTask.getConfig() == null) {
+			if (isFinishing() || adTask == null || adTask.getConfig() == null) {
 				return;
 			}
 			JSONObject rewardJson = adTask.getConfig().toJson();
@@ -1409,7 +1409,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 								|| !(Math.random() < adTask.getConfig().getErrorRate()))) {
 					Prefs.putLong("rewardad_show_time", System.currentTimeMillis());
 					String js = String.format("javascript:if(%s){%s(%s)}", rewardStatus, rewardStatus, rewardJson);
-					InterstitialAdWebView.this.webView.loadUrl(js);
+					webView.loadUrl(js);
 					return;
 				}
 			} catch (Throwable ignored) {
@@ -1419,7 +1419,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 				// 告诉H5发奖失败
 				rewardJson.put("resultCode", "-1");
 				String js = String.format("javascript:if(%s){%s(%s)}", rewardStatus, rewardStatus, rewardJson);
-				InterstitialAdWebView.this.webView.loadUrl(js);
+				webView.loadUrl(js);
 			} catch (Throwable ignored) {
 			}
 		}
@@ -1438,8 +1438,8 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 				if (productHelper == null) {
 					productHelper = new ProductHelper();
 				}
-				if (!InterstitialAdWebView.this.productHelper.isLoaded()) {
-					InterstitialAdWebView.this.productHelper.load(productId, channelId);
+				if (!productHelper.isLoaded()) {
+					productHelper.load(productId, channelId);
 				}
 			} catch (Throwable ignored) {
 			}
@@ -1455,7 +1455,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 
 		@Override
 		public void onInterstitialRequest(String info) {
-			if (InterstitialAdWebView.this.isFinishing() || adTask == null || adTask.getConfig() == null) {
+			if (isFinishing() || adTask == null || adTask.getConfig() == null) {
 				return;
 			}
 			if (finishedByReward ? (adTask.getConfig().getInterstitialFlags() & 2) == 0 : (adTask.getConfig().getInterstitialFlags() & 1) == 0) {
@@ -1470,22 +1470,22 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 						new YmInterstitialAd.InterstitialAdInteractionListener() {
 							@Override
 							public void onAdClick() {
-								if (InterstitialAdWebView.this.finishedByReward || InterstitialAdWebView.this.adTask == null) {
+								if (finishedByReward || adTask == null) {
 									return;
 								}
-								InterstitialAdWebView.this.adTask.notifyClick(false);
-								InterstitialAdWebView.this.adTask.notifyReward(false);
+								adTask.notifyClick(false);
+								adTask.notifyReward(false);
 							}
 
 							@Override
 							public void onAdClose() {
-								if (finishedByReward || !InterstitialAdWebView.this.interstitialAdLoader.isCompleted()) {
+								if (finishedByReward || !interstitialAdLoader.isCompleted()) {
 									return;
 								}
-								if (InterstitialAdWebView.this.adTask != null) {
-									InterstitialAdWebView.this.adTask.notifyComplete(false);
-									InterstitialAdWebView.this.adTask.notifyClose(true, false);
-									InterstitialAdWebView.this.adTask.notifyExit(true);
+								if (adTask != null) {
+									adTask.notifyComplete(false);
+									adTask.notifyClose(true, false);
+									adTask.notifyExit(true);
 								}
 								finish();
 							}
@@ -1496,10 +1496,10 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 
 							@Override
 							public void onAdShow() {
-								if (InterstitialAdWebView.this.finishedByReward || InterstitialAdWebView.this.adTask == null) {
+								if (finishedByReward || adTask == null) {
 									return;
 								}
-								InterstitialAdWebView.this.adTask.notifyShow(false);
+								adTask.notifyShow(false);
 							}
 						});
 			} catch (Throwable th) {
@@ -1524,50 +1524,50 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 			if (isFinishing() || adTask == null || finishedByReward) {
 				return;
 			}
-			if (!InterstitialAdWebView.this.jumpConfigEnabled) {
+			if (!jumpConfigEnabled) {
 				// 不接受跳转事件
 				return;
 			}
 			if ("secondJump".equalsIgnoreCase(type)) {
-				if (InterstitialAdWebView.this.secondJumpDone && InterstitialAdWebView.this.visitedUrls.size() >= 2) {
+				if (secondJumpDone && visitedUrls.size() >= 2) {
 					return;
 				}
-				InterstitialAdWebView.this.secondJumpDone = true;
-				InterstitialAdWebView.this.visitedUrls.add(InterstitialAdWebView.this.webView.getUrl());
+				secondJumpDone = true;
+				visitedUrls.add(webView.getUrl());
 				updateRewardState(false);
-				AdReporter.getInstance().reportAd(InterstitialAdWebView.this.adInfo);
+				AdReporter.getInstance().reportAd(adInfo);
 			} else if ("interactTouch".equalsIgnoreCase(type)) {
 				startProgressTimer(true);
-				if (!InterstitialAdWebView.this.mainHandler.hasMessages(4) && StringUtil.isNotEmpty(InterstitialAdWebView.this.thirdJumpUrl)) {
-					InterstitialAdWebView.this.taskProgressBar.setExpandDesc(InterstitialAdWebView.this.thirdJumpUrl);
+				if (!mainHandler.hasMessages(4) && StringUtil.isNotEmpty(thirdJumpUrl)) {
+					taskProgressBar.setExpandDesc(thirdJumpUrl);
 				}
 			}
 		}
 
 		@Override
 		public void onAdJumpConfig(String jsonStr) {
-			if (!InterstitialAdWebView.this.isFinishing()
+			if (!isFinishing()
 					&& adTask != null
-					&& !InterstitialAdWebView.this.finishedByReward
-					&& InterstitialAdWebView.this.jumpConfigEnabled) {
+					&& !finishedByReward
+					&& jumpConfigEnabled) {
 				try {
 					JSONObject json = new JSONObject(jsonStr);
-					InterstitialAdWebView.this.firstJumpUrl = json.optString("firstJump");
-					InterstitialAdWebView.this.secondJumpUrl = json.optString("secondJump");
-					InterstitialAdWebView.this.interactionDesc = json.optString("interactionDesc");
-					InterstitialAdWebView.this.thirdJumpUrl = json.optString("thirdJump");
-					if (!InterstitialAdWebView.this.taskProgressBar.isShow()) {
-						if (!InterstitialAdWebView.this.firstJumpStarted) {
-							InterstitialAdWebView.this.interacting = true;
-							InterstitialAdWebView.this.visitedUrls.clear();
-							InterstitialAdWebView.this.visitedUrls.add("xxx.com.cn");
-							InterstitialAdWebView.this.progressDegrees = 0f;
-							InterstitialAdWebView.this.progressTargetDegrees = 0;
-							InterstitialAdWebView.this.firstJumpStarted = true;
-							InterstitialAdWebView.this.floatCloseIv.setVisibility(View.INVISIBLE);
-							InterstitialAdWebView.this.closeIv.setVisibility(View.INVISIBLE);
-							InterstitialAdWebView.this.countdownTv.setVisibility(View.VISIBLE);
-							InterstitialAdWebView.this.adTask.notifyClick(true);
+					firstJumpUrl = json.optString("firstJump");
+					secondJumpUrl = json.optString("secondJump");
+					interactionDesc = json.optString("interactionDesc");
+					thirdJumpUrl = json.optString("thirdJump");
+					if (!taskProgressBar.isShow()) {
+						if (!firstJumpStarted) {
+							interacting = true;
+							visitedUrls.clear();
+							visitedUrls.add("xxx.com.cn");
+							progressDegrees = 0f;
+							progressTargetDegrees = 0;
+							firstJumpStarted = true;
+							floatCloseIv.setVisibility(View.INVISIBLE);
+							closeIv.setVisibility(View.INVISIBLE);
+							countdownTv.setVisibility(View.VISIBLE);
+							adTask.notifyClick(true);
 						}
 						showTaskBar(false, true, null, null, 0, 0);
 						updateRewardState(false);
@@ -1579,16 +1579,16 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 
 		@Override
 		public void onTaskPageReady() {
-			if (InterstitialAdWebView.this.pageFinished) {
+			if (pageFinished) {
 				return;
 			}
-			String url = InterstitialAdWebView.this.webView.getUrl();
+			String url = webView.getUrl();
 			if (StringUtil.isEmpty(url)) {
-				url = InterstitialAdWebView.this.targetUrl;
+				url = targetUrl;
 			}
-			InterstitialAdWebView.this.originHost = CommonUtil.getHost(url);
-			InterstitialAdWebView.this.pageFinished = true;
-			InterstitialAdWebView.this.mainHandler.removeMessages(6);
+			originHost = CommonUtil.getHost(url);
+			pageFinished = true;
+			mainHandler.removeMessages(6);
 		}
 
 		@Override
@@ -1611,8 +1611,8 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		public void onProductInfoUpdate(String info) {
 			try {
 				JSONObject json = new JSONObject(info);
-				InterstitialAdWebView.this.productId = json.optString("productId");
-				InterstitialAdWebView.this.channelId = json.optString("androidChannal");
+				productId = json.optString("productId");
+				channelId = json.optString("androidChannal");
 			} catch (Throwable th) {
 			}
 		}
@@ -1629,28 +1629,27 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		@Override
 		public void setReadCondition(String jsonConfig) {
 			try {
-				if (!InterstitialAdWebView.this.interacting && StringUtil.isNotEmpty(jsonConfig)) {
+				if (!interacting && StringUtil.isNotEmpty(jsonConfig)) {
 					JSONObject condition = new JSONObject(jsonConfig).getJSONObject("condition");
-					InterstitialAdWebView.this.helpTimeoutSec = condition.optInt("timeout", 10);
-					InterstitialAdWebView.this.maxHelpCount = condition.optInt("maxHelpCount", 5);
+					helpTimeoutSec = condition.optInt("timeout", 10);
+					maxHelpCount = condition.optInt("maxHelpCount", 5);
 					JSONArray help = condition.optJSONArray("help");
 					if (help != null && help.length() > 0) {
-						InterstitialAdWebView.this.helpList.clear();
+						helpList.clear();
 						for (int i = 0; i < help.length(); i++) {
-							InterstitialAdWebView.this.helpList.add(help.getString(i));
+							helpList.add(help.getString(i));
 						}
 					}
 					JSONObject title = condition.optJSONObject("title");
 					if (title != null) {
-						InterstitialAdWebView.this.titleNotFinished = title.optString("titleNNF",
+						titleNotFinished = title.optString("titleNNF",
 								"倒计时结束自动领取奖励");
-						InterstitialAdWebView.this.titleLoadedNotFinished = title.optString("titleLNF",
+						titleLoadedNotFinished = title.optString("titleLNF",
 								"倒计时结束自动领取奖励");
-						InterstitialAdWebView.this.titleFinished = title.optString("titleLF", "您可免费畅读本书了");
-						InterstitialAdWebView.this.titleNotLoadedFinished = title.optString("titleNF",
+						titleFinished = title.optString("titleLF", "您可免费畅读本书了");
+						titleNotLoadedFinished = title.optString("titleNF",
 								"您可免费畅读本书了");
-						InterstitialAdWebView.this.titleTv
-								.setText(finishedByReward ? titleNotLoadedFinished : titleNotFinished);
+						titleTv.setText(finishedByReward ? titleNotLoadedFinished : titleNotFinished);
 					}
 				}
 			} catch (Exception unused) {
@@ -1664,7 +1663,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 
 		@Override
 		public void onTaskReset(String config) {
-			if (InterstitialAdWebView.this.isFinishing() || adTask == null || adTask.getConfig() == null) {
+			if (isFinishing() || adTask == null || adTask.getConfig() == null) {
 				return;
 			}
 			resetState();
