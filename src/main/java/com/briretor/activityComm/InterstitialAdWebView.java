@@ -817,11 +817,11 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		}
 		int remainSec = Math.round(countdownSec * (1.0f - (progressDegrees / 360.0f)));
 		SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder("完成本次任务仅剩");
-		int length1 = spannableStringBuilder.length();
+		int start = spannableStringBuilder.length();
 		spannableStringBuilder.append(String.valueOf(remainSec));
-		int length2 = spannableStringBuilder.length();
+		int end = spannableStringBuilder.length();
 		spannableStringBuilder.append("秒");
-		spannableStringBuilder.setSpan(new ForegroundColorSpan(-2207963), length1, length2,
+		spannableStringBuilder.setSpan(new ForegroundColorSpan(-2207963), start, end,
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		this.helpTitleTv.setText(spannableStringBuilder);
 		if (helpDescLayout.getChildCount() <= 0) {
@@ -1006,11 +1006,11 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		countdownTv.setText(String.format("%ds", remainSec));
 		if (helpMaskLayout.getVisibility() == View.VISIBLE) {
 			SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder("完成本次任务仅剩");
-			int length1 = spannableStringBuilder.length();
+			int start = spannableStringBuilder.length();
 			spannableStringBuilder.append(String.valueOf(remainSec));
-			int length2 = spannableStringBuilder.length();
+			int end = spannableStringBuilder.length();
 			spannableStringBuilder.append("秒");
-			spannableStringBuilder.setSpan(new ForegroundColorSpan(-2207963), length1, length2,
+			spannableStringBuilder.setSpan(new ForegroundColorSpan(-2207963), start, end,
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			helpTitleTv.setText(spannableStringBuilder);
 		}
