@@ -133,38 +133,38 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0: {
+                case MSG_CHECK_AUTO_CLOSE: {
                     tickWaitSeconds();
                     break;
                 }
-                case 1: {
+                case MSG_COUNTDOWN: {
                     tickCountdown();
                     break;
                 }
-                case 2: //页面加载事件
+                case MSG_URL_UPDATE: //页面加载事件
                     onUrlLoaded((String) msg.obj, msg.arg1);
                     break;
-                case 3: //页面跳转超时
+                case MSG_SHOW_EXPAND_DESC: //页面跳转超时
                     onHelpTimeout();
                     break;
-                case 4: //促活超时
+                case MSG_QUICK_PASS: //促活超时
                     onQuickPassTimeout();
                     break;
-                case 5:
+                case MSG_PAGE_DESC:
                     showHelpHint();
                     break;
-                case 6: //异常页面超时
+                case MSG_PAGE_LOAD_TIMEOUT: //异常页面超时
                     onPageLoadTimeout();
                     break;
-                case 7: { //非法广告检查
+                case MSG_UNLAWFUL_AD4_AUTO_CLOSE: { //非法广告检查
                     checkAutoClose(2);
                     break;
                 }
-                case 8: { //非法广告检查
+                case MSG_UNLAWFUL_AD3_AUTO_CLOSE: { //非法广告检查
                     checkAutoClose(4);
                     break;
                 }
-                case 9: { //非法广告检查
+                case MSG_UNLAWFUL_AD2_AUTO_CLOSE: { //非法广告检查
                     checkAutoClose(1);
                     break;
                 }
@@ -244,8 +244,8 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
             if (rewardCompleted) {
                 return;
             }
-            uiHandler.removeMessages(1);
-            uiHandler.sendEmptyMessageDelayed(1, 1000);
+            uiHandler.removeMessages(MSG_COUNTDOWN);
+            uiHandler.sendEmptyMessageDelayed(MSG_COUNTDOWN, 1000);
         }
 
         @Override
