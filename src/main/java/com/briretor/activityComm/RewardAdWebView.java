@@ -133,7 +133,7 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case MSG_CHECK_AUTO_CLOSE: {
+                case MSG_CLOSE_DELAY_TICK: {
                     tickWaitSeconds();
                     break;
                 }
@@ -144,13 +144,13 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
                 case MSG_URL_UPDATE: //页面加载事件
                     onUrlLoaded((String) msg.obj, msg.arg1);
                     break;
-                case MSG_SHOW_EXPAND_DESC: //页面跳转超时
+                case MSG_JUMP_TIMEOUT: //页面跳转超时
                     onHelpTimeout();
                     break;
                 case MSG_QUICK_PASS: //促活超时
                     onQuickPassTimeout();
                     break;
-                case MSG_PAGE_DESC:
+                case MSG_SHOW_HELP_HINT:
                     showHelpHint();
                     break;
                 case MSG_PAGE_LOAD_TIMEOUT: //异常页面超时
@@ -258,8 +258,8 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
             if (!rewardCompleted) {
                 // The close-delay tick stops while a task waits, so it starts again from the full delay.
                 waitSeconds = adSession.getConfig().getCloseDelay();
-                uiHandler.removeMessages(MSG_CHECK_AUTO_CLOSE);
-                uiHandler.sendEmptyMessageDelayed(MSG_CHECK_AUTO_CLOSE, 1000);
+                uiHandler.removeMessages(MSG_CLOSE_DELAY_TICK);
+                uiHandler.sendEmptyMessageDelayed(MSG_CLOSE_DELAY_TICK, 1000);
             } else {
                 titleView.setText(titleFreeRead);
                 completeView.setVisibility(View.INVISIBLE);
@@ -578,11 +578,11 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
     };
     private static final int MSG_COUNTDOWN = 1; //倒计时
     private static final int MSG_URL_UPDATE = 2; //页面加载事件
-    private static final int MSG_SHOW_EXPAND_DESC = 3; //跳转超时
+    private static final int MSG_JUMP_TIMEOUT = 3; //跳转超时
     private static final int MSG_QUICK_PASS = 4; //促活超时，直接走满进度
-    private static final int MSG_PAGE_DESC = 5; //助力效果在跳转页5秒后才显示
+    private static final int MSG_SHOW_HELP_HINT = 5; //助力效果在跳转页5秒后才显示
     private static final int MSG_PAGE_LOAD_TIMEOUT = 6;
-    private static final int MSG_CHECK_AUTO_CLOSE = 0;
+    private static final int MSG_CLOSE_DELAY_TICK = 0;
     private static final int MSG_UNLAWFUL_AD4_AUTO_CLOSE = 7;
     private static final int MSG_UNLAWFUL_AD3_AUTO_CLOSE = 8;
     private static final int MSG_UNLAWFUL_AD2_AUTO_CLOSE = 9;
@@ -726,7 +726,7 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
         helpMaskLayout.setVisibility(View.GONE);
         if (reset) {
             helpReady = false;
-            uiHandler.removeMessages(MSG_PAGE_DESC);
+            uiHandler.removeMessages(MSG_SHOW_HELP_HINT);
         }
     }
 
@@ -1000,7 +1000,7 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
                     startProgressAnimation(false);
                 }
             }
-            uiHandler.removeMessages(MSG_SHOW_EXPAND_DESC);
+            uiHandler.removeMessages(MSG_JUMP_TIMEOUT);
             hideHelpMask(true);
             return;
         }
@@ -1071,7 +1071,7 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
             closeView.setVisibility(View.VISIBLE);
             countdownView.setVisibility(View.INVISIBLE);
         } else {
-            uiHandler.sendEmptyMessageDelayed(MSG_CHECK_AUTO_CLOSE, 1000);
+            uiHandler.sendEmptyMessageDelayed(MSG_CLOSE_DELAY_TICK, 1000);
         }
     }
 
@@ -1079,9 +1079,9 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
         if (!taskWaiting || isFinishing() || rewardCompleted) {
             return;
         }
-        uiHandler.removeMessages(MSG_SHOW_EXPAND_DESC);
+        uiHandler.removeMessages(MSG_JUMP_TIMEOUT);
         uiHandler.removeMessages(MSG_QUICK_PASS);
-        uiHandler.removeMessages(MSG_PAGE_DESC);
+        uiHandler.removeMessages(MSG_SHOW_HELP_HINT);
 
         if (!helpTriggered && !skipTriggered) {
             interactionLocked = true;
@@ -1315,7 +1315,7 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
         countdownSeconds = adSession.getConfig().getCountdown();
         countdownView.setText(String.format("%ds", countdownSeconds));
         uiHandler.removeMessages(MSG_URL_UPDATE);
-        uiHandler.removeMessages(MSG_SHOW_EXPAND_DESC);
+        uiHandler.removeMessages(MSG_JUMP_TIMEOUT);
         uiHandler.removeMessages(MSG_QUICK_PASS);
         hideHelpMask(true);
     }
@@ -1341,9 +1341,9 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
         if (secondStepDone) {
             return;
         }
-        if (!uiHandler.hasMessages(MSG_SHOW_EXPAND_DESC)) {
-            uiHandler.sendEmptyMessageDelayed(MSG_SHOW_EXPAND_DESC, timeoutSeconds * 1000L);
-            uiHandler.sendEmptyMessageDelayed(MSG_PAGE_DESC, 5000);
+        if (!uiHandler.hasMessages(MSG_JUMP_TIMEOUT)) {
+            uiHandler.sendEmptyMessageDelayed(MSG_JUMP_TIMEOUT, timeoutSeconds * 1000L);
+            uiHandler.sendEmptyMessageDelayed(MSG_SHOW_HELP_HINT, 5000);
             taskProgressBar.setExpandDescAnim();
         }
     }
@@ -1353,7 +1353,7 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
             return;
         }
         uiHandler.sendEmptyMessageDelayed(MSG_QUICK_PASS, timeoutSeconds * 1000L);
-        uiHandler.sendEmptyMessageDelayed(MSG_PAGE_DESC, 5000);
+        uiHandler.sendEmptyMessageDelayed(MSG_SHOW_HELP_HINT, 5000);
         taskProgressBar.setExpandDesc(secondaryStepEnabled && StringUtil.isNotEmpty(interactionDesc)
                 ? interactionDesc
                 : "滑动页面正常浏览进度才会走");
@@ -1497,8 +1497,8 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
                 countdownSeconds = adSession.getConfig().getCountdown();
                 countdownView.setText(String.format("%ds", countdownSeconds));
                 waitSeconds = adSession.getConfig().getCloseDelay();
-                uiHandler.removeMessages(MSG_CHECK_AUTO_CLOSE);
-                uiHandler.sendEmptyMessageDelayed(MSG_CHECK_AUTO_CLOSE, 1000);
+                uiHandler.removeMessages(MSG_CLOSE_DELAY_TICK);
+                uiHandler.sendEmptyMessageDelayed(MSG_CLOSE_DELAY_TICK, 1000);
                 helpTips = new ArrayList<String>();
 
                 helpTips.add("按提示正常浏览页面即可顺利通关");
