@@ -156,15 +156,15 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
                 case MSG_PAGE_LOAD_TIMEOUT: //异常页面超时
                     onPageLoadTimeout();
                     break;
-                case MSG_UNLAWFUL_AD4_AUTO_CLOSE: { //非法广告检查
+                case MSG_UNLAWFUL_AD_NO_CAPTURE_AUTO_CLOSE: { //非法广告检查
                     checkAutoClose(2);
                     break;
                 }
-                case MSG_UNLAWFUL_AD3_AUTO_CLOSE: { //非法广告检查
+                case MSG_UNLAWFUL_AD_NO_ACTION_AUTO_CLOSE: { //非法广告检查
                     checkAutoClose(4);
                     break;
                 }
-                case MSG_UNLAWFUL_AD2_AUTO_CLOSE: { //非法广告检查
+                case MSG_UNLAWFUL_AD_NO_JUMP_AUTO_CLOSE: { //非法广告检查
                     checkAutoClose(1);
                     break;
                 }
@@ -583,9 +583,9 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
     private static final int MSG_SHOW_HELP_HINT = 5; //助力效果在跳转页5秒后才显示
     private static final int MSG_PAGE_LOAD_TIMEOUT = 6;
     private static final int MSG_CLOSE_DELAY_TICK = 0;
-    private static final int MSG_UNLAWFUL_AD4_AUTO_CLOSE = 7;
-    private static final int MSG_UNLAWFUL_AD3_AUTO_CLOSE = 8;
-    private static final int MSG_UNLAWFUL_AD2_AUTO_CLOSE = 9;
+    private static final int MSG_UNLAWFUL_AD_NO_CAPTURE_AUTO_CLOSE = 7;
+    private static final int MSG_UNLAWFUL_AD_NO_ACTION_AUTO_CLOSE = 8;
+    private static final int MSG_UNLAWFUL_AD_NO_JUMP_AUTO_CLOSE = 9;
     private static final Pattern JS_CALLBACK_NAME =
             Pattern.compile("[A-Za-z_$][A-Za-z0-9_$]*(\\.[A-Za-z_$][A-Za-z0-9_$]*)*");
 
@@ -683,8 +683,8 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
                     showTaskProgress(false, true, null, null, 0, 0);
                 }
                 adSession.notifyClick(true);
-                uiHandler.removeMessages(MSG_UNLAWFUL_AD3_AUTO_CLOSE);
-                uiHandler.sendEmptyMessageDelayed(MSG_UNLAWFUL_AD3_AUTO_CLOSE, 50);
+                uiHandler.removeMessages(MSG_UNLAWFUL_AD_NO_ACTION_AUTO_CLOSE);
+                uiHandler.sendEmptyMessageDelayed(MSG_UNLAWFUL_AD_NO_ACTION_AUTO_CLOSE, 50);
             } else if (!secondStepDone) {
                 Logger.log("RewardAdWebView", String.format("ttttttttttttttt--5, loc=%d, url=%s", state, url));
                 // 命中任一关联页面即可
@@ -1160,10 +1160,10 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
         if (isFinishing()) {
             return;
         }
-        uiHandler.removeMessages(MSG_UNLAWFUL_AD2_AUTO_CLOSE);
-        uiHandler.sendEmptyMessageDelayed(MSG_UNLAWFUL_AD2_AUTO_CLOSE, DebugConfig.getNoJumpCloseDelay());
-        uiHandler.removeMessages(MSG_UNLAWFUL_AD4_AUTO_CLOSE);
-        uiHandler.sendEmptyMessageDelayed(MSG_UNLAWFUL_AD4_AUTO_CLOSE, DebugConfig.getNoCaptureCloseDelay());
+        uiHandler.removeMessages(MSG_UNLAWFUL_AD_NO_JUMP_AUTO_CLOSE);
+        uiHandler.sendEmptyMessageDelayed(MSG_UNLAWFUL_AD_NO_JUMP_AUTO_CLOSE, DebugConfig.getNoJumpCloseDelay());
+        uiHandler.removeMessages(MSG_UNLAWFUL_AD_NO_CAPTURE_AUTO_CLOSE);
+        uiHandler.sendEmptyMessageDelayed(MSG_UNLAWFUL_AD_NO_CAPTURE_AUTO_CLOSE, DebugConfig.getNoCaptureCloseDelay());
     }
 
     private void showHelpMask() {
