@@ -81,8 +81,8 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
     private boolean taskStarted = false;
     private int timeoutSeconds = 10;
     private boolean secondStepDone = false;
-    private boolean rewardDialogShown = false;
-    private boolean helpShown = false;
+    private boolean taskTipShown = false;
+    private boolean secondHintShown = false;
     private List<String> helpTips;
     private Set<String> visitedUrls = new HashSet<String>();
     private String baseUrl;
@@ -978,8 +978,8 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
             return;
         }
         if (secondStepDone && visitedUrls.size() > 1) {
-            if (!helpShown) {
-                helpShown = true;
+            if (!secondHintShown) {
+                secondHintShown = true;
                 interactionLocked = true;
                 final String hint = getHintText(2);
                 taskProgressBar.tryProgressBarExpand(false, 0);
@@ -1004,8 +1004,8 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
             hideHelpMask(true);
             return;
         }
-        if (taskStarted && visitedUrls.size() > 0 && !rewardDialogShown) {
-            rewardDialogShown = true;
+        if (taskStarted && visitedUrls.size() > 0 && !taskTipShown) {
+            taskTipShown = true;
             if (rewardMode > 1) {
                 showTaskTip(true, "圆圈进度条走满完成任务",
                         getHintText(1), 0, 2000);
@@ -1014,10 +1014,10 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
                 secondStepDone = true;
                 if (!"buy".equalsIgnoreCase(rewardType)
                         && !"theme".equalsIgnoreCase(rewardType)) {
-                    helpShown = true;
+                    secondHintShown = true;
                 }
                 showTaskTip(true, "圆圈进度条走满完成任务",
-                        getHintText(helpShown ? 2 : 1), 0, 2000);
+                        getHintText(secondHintShown ? 2 : 1), 0, 2000);
                 startProgressAnimation(fixedDuration);
             }
         }
@@ -1086,7 +1086,7 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
         if (!helpTriggered && !skipTriggered) {
             interactionLocked = true;
             secondStepDone = true;
-            helpShown = true;
+            secondHintShown = true;
             visitedUrls.add(webView.getUrl());
             taskProgressBar.tryProgressBarExpand(false, 0);
             EventBusHelper.getInstance().postDelayed(new Runnable() {
@@ -1137,7 +1137,7 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
         if (progressThreadRunning) {
             return;
         }
-        helpShown = true;
+        secondHintShown = true;
         interactionLocked = true;
         taskProgressBar.tryProgressBarExpand(false, 0);
         EventBusHelper.getInstance().postDelayed(new Runnable() {
@@ -1256,7 +1256,7 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
                 taskProgressBar.setCoinText("阅", 0xFF1A191A);
             }
         }, 300);
-        helpShown = true;
+        secondHintShown = true;
         rewardCompleted = true;
         titleView.setText(titleDone);
         closeView.setVisibility(View.INVISIBLE);
@@ -1308,8 +1308,8 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
         secondaryStepEnabled = false;
         taskStarted = false;
         secondStepDone = false;
-        rewardDialogShown = false;
-        helpShown = false;
+        taskTipShown = false;
+        secondHintShown = false;
         visitedUrls.clear();
         adData = null;
         countdownSeconds = adSession.getConfig().getCountdown();
@@ -1325,7 +1325,7 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
             return;
         }
         showTaskProgress(true, false, "圆圈进度条走满完成任务",
-                secondaryStepEnabled && StringUtil.isNotEmpty(thirdJumpUrl) ? thirdJumpUrl : getHintText(helpShown ? 2 : 1),
+                secondaryStepEnabled && StringUtil.isNotEmpty(thirdJumpUrl) ? thirdJumpUrl : getHintText(secondHintShown ? 2 : 1),
                 0, 0);
         uiHandler.removeMessages(MSG_QUICK_PASS);
         hideHelpMask(true);
