@@ -849,7 +849,7 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
     }
 
     private void showTaskProgress(boolean expand, boolean animStart, String title, String content, long animDuration, long startDelay) {
-        applyTheme2();
+        applyTaskBarTheme();
         if (animStart) {
             taskProgressBar.setProgress(0.0f);
         }
@@ -1331,7 +1331,7 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
         hideHelpMask(true);
     }
 
-    private void applyTheme2() {
+    private void applyTaskBarTheme() {
         taskProgressBar.setCoinMode(2);
         taskProgressBar.setProgressBarBackground(1);
         taskProgressBar.setCoinText("奖",0xFF1A191A);
