@@ -515,14 +515,14 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
         }
 
         @Override
-        public void onAdInteraction(String js) {
+        public void onAdInteraction(String type) {
             if (isFinishing() || adSession == null || rewardCompleted) {
                 return;
             }
             if (!secondaryStepEnabled) {
                 return;
             }
-            if ("secondJump".equalsIgnoreCase(js)) { //到达第二步
+            if ("secondJump".equalsIgnoreCase(type)) { //到达第二步
                 if (secondStepDone && visitedUrls.size() >= 2) {
                     return;
                 }
@@ -530,7 +530,7 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
                 visitedUrls.add(webView.getUrl());
                 updateTaskState(false);
                 AdReporter.getInstance().reportAd(adData);
-            } else if ("interactTouch".equalsIgnoreCase(js)) { //触摸
+            } else if ("interactTouch".equalsIgnoreCase(type)) { //触摸
                 startProgressAnimation(true);
                 if (!uiHandler.hasMessages(MSG_QUICK_PASS) && StringUtil.isNotEmpty(thirdJumpUrl)) {
                     taskProgressBar.setExpandDesc(thirdJumpUrl);
