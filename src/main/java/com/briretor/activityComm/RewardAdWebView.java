@@ -732,19 +732,19 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
 
     private void bindWebView(boolean useX5, CommonWebView webview) {
         if (webview != null) {
-            RelativeLayout layout = (RelativeLayout) RewardAdWebView.this.webView.getParent();
-            layout.removeView(RewardAdWebView.this.webView);
-            RewardAdWebView.this.webView = webview;
-            webview.bindContext(RewardAdWebView.this);
-            layout.addView(RewardAdWebView.this.webView, 0, new RelativeLayout.LayoutParams(
+            RelativeLayout layout = (RelativeLayout) webView.getParent();
+            layout.removeView(webView);
+            webView = webview;
+            webview.bindContext(this);
+            layout.addView(webView, 0, new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         } else {
-            RewardAdWebView.this.webView.setPromptDownload(false); // 关闭网页自己的下载弹窗
-            RewardAdWebView.this.webView.initWebView(useX5);
+            webView.setPromptDownload(false); // 关闭网页自己的下载弹窗
+            webView.initWebView(useX5);
         }
-        RewardAdWebView.this.webView.resumeTimers();
+        webView.resumeTimers();
         progressBar.setMax(100);
-        RewardAdWebView.this.webView.setCommonWebViewClient(new CommonWebView.CommonWebViewClient() {
+        webView.setCommonWebViewClient(new CommonWebView.CommonWebViewClient() {
             @Override
             public void onReceivedSslError(CommonWebView webview, CommonWebView.ErrorHandler handler, CommonWebView.ErrorInfo error) {
                 Logger.log("RewardAdWebView", "ttttttttttttttt, err=" + error.getError() + ", url=" + error.getUrl());
@@ -798,7 +798,7 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
             }
 
         });
-        RewardAdWebView.this.webView.setCommonWebChromeClient(new CommonWebView.CommonWebChromeClient() {
+        webView.setCommonWebChromeClient(new CommonWebView.CommonWebChromeClient() {
             @Override
             public void onReceivedTitle(CommonWebView webview, String title) {
             }
@@ -817,7 +817,7 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
             }
 
         });
-        RewardAdWebView.this.webView.setOnTouchListener(new View.OnTouchListener() {
+        webView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (interactionLocked) {
@@ -840,8 +840,8 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
                 return false;
             }
         });
-        RewardAdWebView.this.webView.registerEventBus();
-        RewardAdWebView.this.webView.setCommonWebViewListener(webViewListener);
+        webView.registerEventBus();
+        webView.setCommonWebViewListener(webViewListener);
     }
 
     private void showTaskTip(boolean expand, String title, String content, long animDuration, long startDelay) {
