@@ -86,7 +86,7 @@ public final class SurveyWebView extends FragmentActivity implements View.OnClic
      * restoreTitle's final animation clears it.
      */
     private void flashTitle(final String text) {
-        final AnimatorListener listener1 = new AnimatorListener() {
+        final AnimatorListener slideInListener = new AnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 titleView.postDelayed(new Runnable() {
@@ -118,7 +118,7 @@ public final class SurveyWebView extends FragmentActivity implements View.OnClic
                 titleView.setText(text);
                 pickTextColor();
 
-                slideTitle(true,listener1);
+                slideTitle(true,slideInListener);
             }
 
             @Override
@@ -181,7 +181,7 @@ public final class SurveyWebView extends FragmentActivity implements View.OnClic
     };
 
     private void restoreTitle(){
-        AnimatorListener listener1 = new AnimatorListener() {
+        AnimatorListener slideInListener = new AnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 titleAnimating = false;
@@ -207,7 +207,7 @@ public final class SurveyWebView extends FragmentActivity implements View.OnClic
             public void onAnimationEnd(Animator animation) {
                 titleView.setText(currentTitle);
                 applyTextColor();
-                slideTitle(true,listener1);
+                slideTitle(true,slideInListener);
             }
 
             @Override
@@ -526,8 +526,8 @@ public final class SurveyWebView extends FragmentActivity implements View.OnClic
             return;
         }
         CommonUtil.setStatusBarColor(this,titleBarBgColor);
-        View view1 = (View) titleContainer.getParent();
-        view1.setBackgroundColor(titleBarBgColor);
+        View root = (View) titleContainer.getParent();
+        root.setBackgroundColor(titleBarBgColor);
 
         titleContainer.setBackgroundColor(titleBarBgColor);
         // The same close-or-back choice as updateTabState, retinted with the current text color.
@@ -587,7 +587,7 @@ public final class SurveyWebView extends FragmentActivity implements View.OnClic
         if(fullscreen){
             try{
                 titleContainer.setVisibility(View.GONE);
-                Window window = this.getWindow();
+                Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 // Drop the top inset so content draws under the status bar
@@ -632,7 +632,7 @@ public final class SurveyWebView extends FragmentActivity implements View.OnClic
             if(rightState == 1){
                 contentFragment.invokeJsCallback();
             } else  if(rightState == 2){
-                this.contentFragment.goBackInHistory();
+                contentFragment.goBackInHistory();
             }
             return;
         }
