@@ -33,8 +33,8 @@ public class RewardAdProxyActivity2 extends Activity {
         }
         if(rewardAd.isReady()){
             // The ad is shown with this activity as host, and then this activity finishes.
-            rewardAd.show(RewardAdProxyActivity2.this);
-            RewardAdProxyActivity2.this.finish();
+            rewardAd.show(this);
+            finish();
             return;
         }
         EventBusHelper.getInstance().postDelayed(new Runnable() {
