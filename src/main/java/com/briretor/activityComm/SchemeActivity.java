@@ -15,12 +15,12 @@ public class SchemeActivity extends Activity {
         // Only two schemes are accepted, case-insensitively: the package name plus
         // ".briretor.novel", or "yuemeng". Any other scheme does nothing.
         if( !(getPackageName()+".briretor.novel").equalsIgnoreCase(scheme)
-                && ! ("yuemeng").equalsIgnoreCase(scheme)){
+                && ! "yuemeng".equalsIgnoreCase(scheme)){
             return;
         }
         Uri uri = getIntent().getData();
-        String eQuery = uri.getEncodedQuery();
-        String url = CommonUtil.parseQuery(eQuery).getString("url");
+        String encodedQuery = uri.getEncodedQuery();
+        String url = CommonUtil.parseQuery(encodedQuery).getString("url");
         if (StringUtil.isNotEmpty(url)) {
             YmConfig.openReader(url);
         } else {
