@@ -59,20 +59,20 @@ public class ScrollWebView extends WebView {
             public void run() {
                 // Goes through super.dispatchTouchEvent, because this class's override drops
                 // events while replaying.
-                superOnTouchEvent(pendingEvents.remove(0));
+                superDispatchTouchEvent(pendingEvents.remove(0));
                 replayPendingEvents();
             }
         });
     }
 
-    private boolean isTouchInChild(float xx,float y){
+    private boolean isTouchInChild(float x,float y){
         for(int i=0;i<getChildCount();i++){
             View v=getChildAt(i);
             int[] pos = new int[2];
             v.getLocationOnScreen(pos);
             RectF rect = new RectF(pos[0], pos[1], pos[0] + v.getWidth(),
                     pos[1] + v.getHeight());
-            if (rect.contains(xx, y)) {
+            if (rect.contains(x, y)) {
                 return true;
             }
         }
@@ -121,7 +121,7 @@ public class ScrollWebView extends WebView {
         return super.dispatchTouchEvent(ev);
     }
 
-    private boolean superOnTouchEvent(MotionEvent event) {
+    private boolean superDispatchTouchEvent(MotionEvent event) {
         return super.dispatchTouchEvent(event);
     }
 
