@@ -398,26 +398,26 @@ public class PopupWebView extends RelativeLayout implements OnClickListener {
                     webView.resetTouchState();
                     try {
                         webView.report2Web();
-                        Activity myAct;
+                        Activity activity;
                         Intent intent;
                         // The target's environment picks the activity class, and both branches get
                         // the same extras.
                         if (targetWebView.getWebViewEnvironment() == 4) {
-                            myAct = (Activity) ((View) targetWebView.getParent()).getContext();
-                            intent = new Intent(myAct, SurveyWebView.class);
+                            activity = (Activity) ((View) targetWebView.getParent()).getContext();
+                            intent = new Intent(activity, SurveyWebView.class);
                             intent.putExtra("url", url);
                             intent.putExtra("back", true);
                             intent.putExtra("h5AdLandingPage", true);
                         } else {
-                            myAct = (Activity) ((View) targetWebView.getParent()).getContext();
-                            intent = new Intent(myAct, SurveyWebView.class);
+                            activity = (Activity) ((View) targetWebView.getParent()).getContext();
+                            intent = new Intent(activity, SurveyWebView.class);
                             intent.putExtra("url", url);
                             intent.putExtra("back", true);
                             intent.putExtra("h5AdLandingPage", true);
                         }
                         intent.putExtra("taskParams", targetWebView.getTaskParams());
                         // Request code 20001 lets the hosting activity recognise this result.
-                        myAct.startActivityForResult(intent, 20001);
+                        activity.startActivityForResult(intent, 20001);
                     } catch (Throwable t) {
                         t.printStackTrace();
                     }
