@@ -31,8 +31,8 @@ public class NativeAdUtil {
     /**
      * Same as the seven-argument click with no click listener.
      */
-    public void click(Activity myAct, String targetUrl, int width, int height, int clickX, int clickY) {
-        click(myAct, targetUrl, width, height, clickX, clickY, null);
+    public void click(Activity act, String adId, int width, int height, int clickX, int clickY) {
+        click(act, adId, width, height, clickX, clickY, null);
     }
 
     public void click(Activity act, String adId, int width, int height, int clickX, int clickY, MNativeAdClickListener mNativeAdClickListener) {
@@ -55,7 +55,7 @@ public class NativeAdUtil {
     public void play(Activity activity, String positionId, MVideoAdListener mVideoAdListener) {
     }
 
-    public void release(String str) {
+    public void release(String adId) {
     }
 
     public void requestAd(CommonWebView commonWebView, String uniqueId, String operate) {
