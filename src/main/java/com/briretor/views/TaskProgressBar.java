@@ -159,12 +159,11 @@ public class TaskProgressBar extends LinearLayout {
         if (startDelayMs > 0) {
             tipsDesc.setText(null);
             tipsDesc.setVisibility(GONE);
-            final String text = desc;
             removeCallbacks(pendingDesc);
             pendingDesc = new Runnable() {
                 @Override
                 public void run() {
-                    setExpandDesc(text);
+                    setExpandDesc(desc);
                 }
             };
             postDelayed(pendingDesc, startDelayMs);
