@@ -9,6 +9,7 @@ import com.beizi.fusion.BeiZis;
 import io.dcloud.api.custom.UniAdCustomAdapter;
 import io.dcloud.api.custom.base.UniAdPrivacyConfig;
 import io.dcloud.api.custom.type.UniAdCustomBaseLoader;
+import io.dcloud.sdk.poly.adapter.custom.bz.util.BZConstants;
 
 import org.json.JSONObject;
 
@@ -73,16 +74,16 @@ public class CustomBZAdapter extends UniAdCustomAdapter {
 		// A missing object, a missing key and an empty value all fail with the same code 100001
 		// and the same message.
 		if (customInfo == null) {
-			onInitFail(100001, "appid is null");
+			onInitFail(BZConstants.INIT_RESULT_FAIL_CODE_100001, BZConstants.INIT_RESULT_FAIL_CODE_100001_MESSAGE);
 			return;
 		}
 		if (!customInfo.has("appid")) {
-			onInitFail(100001, "appid is null");
+			onInitFail(BZConstants.INIT_RESULT_FAIL_CODE_100001, BZConstants.INIT_RESULT_FAIL_CODE_100001_MESSAGE);
 			return;
 		}
 		String appid = customInfo.optString("appid");
 		if (TextUtils.isEmpty(appid)) {
-			onInitFail(100001, "appid is null");
+			onInitFail(BZConstants.INIT_RESULT_FAIL_CODE_100001, BZConstants.INIT_RESULT_FAIL_CODE_100001_MESSAGE);
 			return;
 		}
 		// The controller reads mUniAdPrivacyConfig on every query, so a config set after init

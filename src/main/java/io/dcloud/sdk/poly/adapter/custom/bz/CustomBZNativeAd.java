@@ -3,6 +3,7 @@ package io.dcloud.sdk.poly.adapter.custom.bz;
 import android.view.View;
 
 import io.dcloud.api.custom.type.feed.UniAdCustomNativeAd;
+import io.dcloud.sdk.poly.adapter.custom.bz.util.BZConstants;
 
 /**
  * Represents one loaded native ad. All state lives in the loader; once the loader is released,
@@ -58,7 +59,7 @@ public class CustomBZNativeAd extends UniAdCustomNativeAd {
 	@Override
 	public void render() {
 		if (mNativeAdLoader == null) {
-			onRenderFail(200004, "ad is null, show fail");
+			onRenderFail(BZConstants.AD_REQUEST_FAIL_CODE_200004, BZConstants.AD_REQUEST_FAIL_CODE_200004_MESSAGE);
 		} else {
 			onRenderSuccess();
 		}

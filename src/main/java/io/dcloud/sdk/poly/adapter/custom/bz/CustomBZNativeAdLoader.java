@@ -12,6 +12,7 @@ import com.beizi.fusion.NativeAdListener;
 import io.dcloud.api.custom.base.UniAdSlot;
 import io.dcloud.api.custom.type.feed.UniAdCustomNativeAd;
 import io.dcloud.api.custom.type.feed.UniAdCustomNativeAdLoader;
+import io.dcloud.sdk.poly.adapter.custom.bz.util.BZConstants;
 import io.dcloud.sdk.poly.adapter.custom.bz.util.ThreadUtils;
 import io.dcloud.sdk.poly.adapter.custom.bz.util.UIUtil;
 
@@ -113,16 +114,16 @@ public class CustomBZNativeAdLoader extends UniAdCustomNativeAdLoader {
 	@Override
 	public void load(Activity activity, UniAdSlot adSlot) {
 		if (activity == null) {
-			onLoadFail(200001, "context is null");
+			onLoadFail(BZConstants.AD_REQUEST_FAIL_CODE_200001, BZConstants.AD_REQUEST_FAIL_CODE_200001_MESSAGE);
 			return;
 		}
 		if (adSlot == null) {
-			onLoadFail(200002, "slotId is null");
+			onLoadFail(BZConstants.AD_REQUEST_FAIL_CODE_200002, BZConstants.AD_REQUEST_FAIL_CODE_200002_MESSAGE);
 			return;
 		}
 		String unitId = adSlot.getSlotId();
 		if (TextUtils.isEmpty(unitId)) {
-			onLoadFail(200002, "slotId is null");
+			onLoadFail(BZConstants.AD_REQUEST_FAIL_CODE_200002, BZConstants.AD_REQUEST_FAIL_CODE_200002_MESSAGE);
 			return;
 		}
 		ThreadUtils.runOnUIThreadByThreadPool(new Runnable() {

@@ -8,6 +8,7 @@ import com.beizi.fusion.RewardedVideoAdListener;
 
 import io.dcloud.api.custom.base.UniAdSlot;
 import io.dcloud.api.custom.type.reward.UniAdCustomRewardLoader;
+import io.dcloud.sdk.poly.adapter.custom.bz.util.BZConstants;
 import io.dcloud.sdk.poly.adapter.custom.bz.util.ThreadUtils;
 
 import java.util.HashMap;
@@ -96,16 +97,16 @@ public class CustomBZRewardAd extends UniAdCustomRewardLoader {
 	@Override
 	public void load(Activity activity, UniAdSlot adSlot) {
 		if (activity == null) {
-			onLoadFail(200001, "context is null");
+			onLoadFail(BZConstants.AD_REQUEST_FAIL_CODE_200001, BZConstants.AD_REQUEST_FAIL_CODE_200001_MESSAGE);
 			return;
 		}
 		if (adSlot == null) {
-			onLoadFail(200002, "slotId is null");
+			onLoadFail(BZConstants.AD_REQUEST_FAIL_CODE_200002, BZConstants.AD_REQUEST_FAIL_CODE_200002_MESSAGE);
 			return;
 		}
 		String unitId = adSlot.getSlotId();
 		if (TextUtils.isEmpty(unitId)) {
-			onLoadFail(200002, "slotId is null");
+			onLoadFail(BZConstants.AD_REQUEST_FAIL_CODE_200002, BZConstants.AD_REQUEST_FAIL_CODE_200002_MESSAGE);
 			return;
 		}
 		// The ad object is created inside the posted task, so a destroy() or show() call made
@@ -203,11 +204,11 @@ public class CustomBZRewardAd extends UniAdCustomRewardLoader {
 	@Override
 	public void show(Activity activity) {
 		if (activity == null) {
-			onLoadFail(200003, "param is null, show fail");
+			onLoadFail(BZConstants.AD_REQUEST_FAIL_CODE_200003, BZConstants.AD_REQUEST_FAIL_CODE_200003_MESSAGE);
 			return;
 		}
 		if (mRewardedVideoAd == null) {
-			onLoadFail(200004, "ad is null, show fail");
+			onLoadFail(BZConstants.AD_REQUEST_FAIL_CODE_200004, BZConstants.AD_REQUEST_FAIL_CODE_200004_MESSAGE);
 			return;
 		}
 		// An ad that has not finished loading is not shown, and no callback fires.
