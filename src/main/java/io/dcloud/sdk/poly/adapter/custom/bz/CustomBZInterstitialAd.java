@@ -48,9 +48,9 @@ public class CustomBZInterstitialAd extends UniAdCustomInterstitialLoader {
 	 * 上报中标信息
 	 *
 	 * @param price            出价信息
-	 * @param lowestWinnerPrice 次高出价
+	 * @param highestLossPrice 次高出价
 	 */
-	private void sendWinNotificationWithInfo(int price, int lowestWinnerPrice) {
+	private void sendWinNotificationWithInfo(int price, int highestLossPrice) {
 		try {
 			if (mInterstitialAd == null) {
 				return;
@@ -59,7 +59,7 @@ public class CustomBZInterstitialAd extends UniAdCustomInterstitialLoader {
 			//	中标后，该广告的出价
 			infoMap.put("winPrice", String.valueOf(price));
 			//	次高出价
-			infoMap.put("highestLossPrice", String.valueOf(lowestWinnerPrice));
+			infoMap.put("highestLossPrice", String.valueOf(highestLossPrice));
 			infoMap.put("adnId", "9999");
 			mInterstitialAd.sendWinNotificationWithInfo(infoMap);
 		} catch (Exception e) {
@@ -131,8 +131,8 @@ public class CustomBZInterstitialAd extends UniAdCustomInterstitialLoader {
 					}
 
 					@Override
-					public void onAdFailed(int i) {
-						onLoadFail(i, String.valueOf(i));
+					public void onAdFailed(int errorCode) {
+						onLoadFail(errorCode, String.valueOf(errorCode));
 					}
 
 					@Override

@@ -64,9 +64,9 @@ public class CustomBZNativeAdLoader extends UniAdCustomNativeAdLoader {
 	 * 上报中标信息
 	 *
 	 * @param price            出价信息
-	 * @param lowestWinnerPrice 次高出价
+	 * @param highestLossPrice 次高出价
 	 */
-	private void sendWinNotificationWithInfo(int price, int lowestWinnerPrice) {
+	private void sendWinNotificationWithInfo(int price, int highestLossPrice) {
 		try {
 			if (mNativeAd == null) {
 				return;
@@ -75,7 +75,7 @@ public class CustomBZNativeAdLoader extends UniAdCustomNativeAdLoader {
 			//	中标后，该广告的出价
 			infoMap.put("winPrice", String.valueOf(price));
 			//	次高出价
-			infoMap.put("highestLossPrice", String.valueOf(lowestWinnerPrice));
+			infoMap.put("highestLossPrice", String.valueOf(highestLossPrice));
 			infoMap.put("adnId", "9999");
 			mNativeAd.sendWinNotificationWithInfo(infoMap);
 		} catch (Exception e) {
@@ -129,16 +129,16 @@ public class CustomBZNativeAdLoader extends UniAdCustomNativeAdLoader {
 		ThreadUtils.runOnUIThreadByThreadPool(new Runnable() {
 			@Override
 			public void run() {
-				int mNeedWidth = adSlot.getWidth();
-				int mNeedHeight = adSlot.getHeight();
+				int needWidth = adSlot.getWidth();
+				int needHeight = adSlot.getHeight();
 				// Width falls back to the screen width when unset, then is converted to dip.
 				// Height is converted only when positive, so 0 passes through unchanged.
-				if (mNeedWidth <= 0) {
-					mNeedWidth = UIUtil.getScreenWidthInPx(activity);
+				if (needWidth <= 0) {
+					needWidth = UIUtil.getScreenWidthInPx(activity);
 				}
-				mNeedWidth = UIUtil.px2dip(activity, mNeedWidth);
-				if (mNeedHeight > 0) {
-					mNeedHeight = UIUtil.px2dip(activity, mNeedHeight);
+				needWidth = UIUtil.px2dip(activity, needWidth);
+				if (needHeight > 0) {
+					needHeight = UIUtil.px2dip(activity, needHeight);
 				}
 				String extra = adSlot.getExtra();
 				// The type defaults to 1. A missing key or unparsable extra JSON keeps the
@@ -215,7 +215,7 @@ public class CustomBZNativeAdLoader extends UniAdCustomNativeAdLoader {
 						}
 					}
 				}, 5000, type);
-				mNativeAd.loadAd(mNeedWidth, mNeedHeight);
+				mNativeAd.loadAd(needWidth, needHeight);
 			}
 		});
 	}

@@ -23,17 +23,17 @@ public class CustomBZRewardAd extends UniAdCustomRewardLoader {
 	/**
 	 * 竞价失败上报信息
 	 *
-	 * @param winner_price 出价信息
+	 * @param price  出价信息
 	 * @param reason       竞败原因，映射为上报的lossReason
 	 */
-	private void sendLossNotificationWithInfo(int winner_price, int reason) {
+	private void sendLossNotificationWithInfo(int price, int reason) {
 		try {
 			if (mRewardedVideoAd == null) {
 				return;
 			}
 			HashMap<String, String> infoMap = new HashMap<String, String>();
 			//出价
-			infoMap.put("winPrice", String.valueOf(winner_price));
+			infoMap.put("winPrice", String.valueOf(price));
 			infoMap.put("adnId", "9999");
 			//未中标原因
 			infoMap.put("lossReason", reason == 1 ? "2" : reason == 2 ? "1" : "999");
@@ -46,19 +46,19 @@ public class CustomBZRewardAd extends UniAdCustomRewardLoader {
 	/**
 	 * 中标上报信息
 	 *
-	 * @param winner_price            出价信息
-	 * @param winner_lowest_price 次高出价
+	 * @param price            出价信息
+	 * @param highestLossPrice 次高出价
 	 */
-	private void sendWinNotificationWithInfo(int winner_price, int winner_lowest_price) {
+	private void sendWinNotificationWithInfo(int price, int highestLossPrice) {
 		try {
 			if (mRewardedVideoAd == null) {
 				return;
 			}
 			HashMap<String, String> infoMap = new HashMap<String, String>();
 			//	中标后，该广告的出价
-			infoMap.put("winPrice", String.valueOf(winner_price));
+			infoMap.put("winPrice", String.valueOf(price));
 			//	次高出价
-			infoMap.put("highestLossPrice", String.valueOf(winner_lowest_price));
+			infoMap.put("highestLossPrice", String.valueOf(highestLossPrice));
 			infoMap.put("adnId", "9999");
 			mRewardedVideoAd.sendWinNotificationWithInfo(infoMap);
 		} catch (Exception e) {

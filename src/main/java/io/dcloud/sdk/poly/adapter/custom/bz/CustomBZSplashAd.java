@@ -58,14 +58,12 @@ public class CustomBZSplashAd extends UniAdCustomSplashLoader {
         }
     }
 
-    private void sendWinNotificationWithInfo(int ecpm, int reason) {//竞价回传
+    private void sendWinNotificationWithInfo(int ecpm, int highestLossPrice) {//竞价回传
         try {
             if (mSplashAd == null) {return;}
             Map<String, String> winParams = new HashMap<>();
             winParams.put("winPrice", String.valueOf(ecpm));
-            // This slot carries the highest losing price passed from onBidSuccess, whatever the
-            // parameter is called.
-            winParams.put("highestLossPrice", String.valueOf(reason));
+            winParams.put("highestLossPrice", String.valueOf(highestLossPrice));
             winParams.put("adnId", "9999");
             mSplashAd.sendWinNotificationWithInfo(winParams);
         } catch (Exception e) {
@@ -139,8 +137,8 @@ public class CustomBZSplashAd extends UniAdCustomSplashLoader {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        onLoadFail(i, String.valueOf(i));
+                    public void onAdFailedToLoad(int errorCode) {
+                        onLoadFail(errorCode, String.valueOf(errorCode));
                     }
 
                     @Override
@@ -161,7 +159,7 @@ public class CustomBZSplashAd extends UniAdCustomSplashLoader {
                     }
 
                     @Override
-                    public void onAdTick(long l) {
+                    public void onAdTick(long millisUntilFinished) {
 
                     }
                 }, 5000);
