@@ -116,7 +116,7 @@ public class CustomBZInterstitialAd extends UniAdCustomInterstitialLoader {
 		}
 		// The ad is built and loaded inside the posted task, so mInterstitialAd stays null until
 		// that task runs.
-		ThreadUtils.runOnUIThreadByThreadPool(new Runnable() {
+		ThreadUtils.postToUIThread(new Runnable() {
 			@Override
 			public void run() {
 				mInterstitialAd = new InterstitialAd(activity, unitId, new InterstitialAdListener() {

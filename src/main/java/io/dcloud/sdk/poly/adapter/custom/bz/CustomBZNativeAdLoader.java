@@ -126,7 +126,7 @@ public class CustomBZNativeAdLoader extends UniAdCustomNativeAdLoader {
 			onLoadFail(BZConstants.AD_REQUEST_FAIL_CODE_200002, BZConstants.AD_REQUEST_FAIL_CODE_200002_MESSAGE);
 			return;
 		}
-		ThreadUtils.runOnUIThreadByThreadPool(new Runnable() {
+		ThreadUtils.postToUIThread(new Runnable() {
 			@Override
 			public void run() {
 				int needWidth = adSlot.getWidth();

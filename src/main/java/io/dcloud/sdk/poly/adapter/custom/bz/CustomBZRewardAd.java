@@ -111,7 +111,7 @@ public class CustomBZRewardAd extends UniAdCustomRewardLoader {
 		}
 		// The ad object is created inside the posted task, so a destroy() or show() call made
 		// before the task runs sees null.
-		ThreadUtils.runOnUIThreadByThreadPool(new Runnable() {
+		ThreadUtils.postToUIThread(new Runnable() {
 			@Override
 			public void run() {
 				mRewardedVideoAd = new RewardedVideoAd(activity, unitId, new RewardedVideoAdListener() {

@@ -117,7 +117,7 @@ public class CustomBZSplashAd extends UniAdCustomSplashLoader {
 
         // The checks above fail synchronously. The SplashAd is created and loaded on the UI
         // thread, so mSplashAd stays null until this runs.
-        ThreadUtils.runOnUIThreadByThreadPool(new Runnable() {
+        ThreadUtils.postToUIThread(new Runnable() {
             @Override
             public void run() {
                 mSplashAd = new SplashAd(activity, null, spaceId, new AdListener() {
@@ -207,7 +207,7 @@ public class CustomBZSplashAd extends UniAdCustomSplashLoader {
             return;
         }
 
-        ThreadUtils.runOnUIThreadByThreadPool(new Runnable() {
+        ThreadUtils.postToUIThread(new Runnable() {
             @Override
             public void run() {
                 try{

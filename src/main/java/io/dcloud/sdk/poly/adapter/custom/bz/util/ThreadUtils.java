@@ -9,7 +9,7 @@ import android.os.Looper;
  */
 public class ThreadUtils {
 
-    public static void runOnUIThreadByThreadPool(Runnable runnable) {
+    public static void postToUIThread(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 }
