@@ -20,8 +20,8 @@ public class CustomFLAdapter extends UniAdCustomAdapter {
     private YdParamConfig config;
 
     @Override
-    public UniAdCustomBaseLoader getAdsByType(int biAdType) {
-        switch (biAdType) {
+    public UniAdCustomBaseLoader getAdsByType(int adType) {
+        switch (adType) {
             case 10:
                 return new CustomFLDrawAdLoader();
             case 7:
