@@ -51,8 +51,8 @@ public class SGMSplashAOL extends DCBaseAOLLoader implements WindSplashADListene
         // Init runs before every load. If init fails, -5000 is reported with the SDK's message.
         SGMInit.getInstance().init(getActivity(), appId, appKey, new OnInitializationListener() {
             @Override
-            public void onInitializationFail(String s) {
-                loadFail(-5000, s);
+            public void onInitializationFail(String error) {
+                loadFail(-5000, error);
             }
 
             @Override
@@ -117,27 +117,27 @@ public class SGMSplashAOL extends DCBaseAOLLoader implements WindSplashADListene
         if (isSlotSupportBidding()) {
             // Float is parsed first, then Integer. An empty or unparsable value leaves -1.
             String ecpm = splashAd.getEcpm();
-            float mEcpm = -1f;
+            float parsedEcpm = -1f;
             if (!TextUtils.isEmpty(ecpm)) {
                 try {
-                    mEcpm = Float.parseFloat(ecpm);
+                    parsedEcpm = Float.parseFloat(ecpm);
                 } catch (Exception e) {
                     try {
-                        mEcpm = Integer.parseInt(ecpm);
+                        parsedEcpm = Integer.parseInt(ecpm);
                     } catch (Exception ex) {
                         // not a number: keep -1
                     }
                 }
             }
             // The cast truncates toward zero, so "35.9" is reported as 35.
-            setBiddingECPM((int) mEcpm);
+            setBiddingECPM((int) parsedEcpm);
         }
         // Load always succeeds here, even when the eCPM is missing or unparsable.
         loadSuccess();
     }
 
     @Override
-    public void onSplashAdLoadFail(WindAdError windAdError, String s) {
+    public void onSplashAdLoadFail(WindAdError windAdError, String placementId) {
         loadFail(windAdError.getErrorCode(), windAdError.getMessage());
     }
 
@@ -149,7 +149,7 @@ public class SGMSplashAOL extends DCBaseAOLLoader implements WindSplashADListene
     }
 
     @Override
-    public void onSplashAdShowError(WindAdError windAdError, String s) {
+    public void onSplashAdShowError(WindAdError windAdError, String placementId) {
         if (getVideoAdCallback() != null) {
             // Wraps the SDK error under -5100 as "type:sgm;code:<code>;message:<message>".
             getVideoAdCallback().onShowError(-5100, "type:" + getType() + ";code:" + windAdError.getErrorCode() + ";message:" + windAdError.getMessage());
@@ -181,20 +181,20 @@ public class SGMSplashAOL extends DCBaseAOLLoader implements WindSplashADListene
     public void biddingSuccess(int price, int highestLossPrice) {
         super.biddingSuccess(price, highestLossPrice);
         // Without a created ad only the base class is updated and no notification is sent.
-        if (this.splashAd != null) {
-            this.bidPrice = price;
+        if (splashAd != null) {
+            bidPrice = price;
             Map<String, Object> eventRawInfo = new HashMap<>();
             eventRawInfo.put("AUCTION_PRICE", price);
             eventRawInfo.put("HIGHEST_LOSS_PRICE", highestLossPrice);
             eventRawInfo.put("CURRENCY", "CNY");
-            this.splashAd.sendWinNotificationWithInfo(eventRawInfo);
+            splashAd.sendWinNotificationWithInfo(eventRawInfo);
         }
     }
 
     @Override
     public void biddingFail(int price, int highestLossPrice, int errorReason) {
         super.biddingFail(price, highestLossPrice, errorReason);
-        if (this.splashAd != null) {
+        if (splashAd != null) {
             Map<String, Object> eventRawInfo = new HashMap<>();
             eventRawInfo.put("AUCTION_PRICE", price);
             eventRawInfo.put("CURRENCY", "CNY");
@@ -208,7 +208,7 @@ public class SGMSplashAOL extends DCBaseAOLLoader implements WindSplashADListene
                 eventRawInfo.put("LOSS_REASON", WindAdBiddingLossReason.LOSS_REASON_RETURN_TIMEOUT.getCode());
             }
             eventRawInfo.put("ADN_ID", "10001");
-            this.splashAd.sendLossNotificationWithInfo(eventRawInfo);
+            splashAd.sendLossNotificationWithInfo(eventRawInfo);
         }
     }
 
