@@ -113,8 +113,8 @@ public class IYmNovelModule extends UniModule {
 
             YmConfig.getLoadManager().loadRewardAd(scene, new YmLoadManager.RewardAdListener() {
                 @Override
-                public void onError(int i, String s) {
-                    onLoadFail(callback, i, s);
+                public void onError(int code, String msg) {
+                    onLoadFail(callback, code, msg);
                 }
 
                 @Override
@@ -226,8 +226,8 @@ public class IYmNovelModule extends UniModule {
                 YmConfig.getLoadManager()
                         .loadYmInterstitialAd((Activity) mUniSDKInstance.getContext(), scene, new YmLoadManager.InterstitialAdListener() {
                             @Override
-                            public void onError(int i, String s) {
-                                onLoadFail(callback, i, s);
+                            public void onError(int code, String msg) {
+                                onLoadFail(callback, code, msg);
                             }
 
                             @Override
