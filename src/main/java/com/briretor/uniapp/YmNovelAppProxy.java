@@ -24,9 +24,9 @@ public class YmNovelAppProxy implements UniAppHookProxy {
             Bundle bundle = applicationInfo.metaData;
             String appId = null;
             if (bundle != null) {
-                Object obj = bundle.get("YM_APPID");
-                if (obj != null) {
-                    appId = String.valueOf(obj);
+                Object value = bundle.get("YM_APPID");
+                if (value != null) {
+                    appId = String.valueOf(value);
                 }
             }
             if (StringUtil.isNotEmpty(appId)) {
