@@ -21,19 +21,19 @@ public final class AsusDidProxy implements IInterface {
      * remote exception or the read fails. Both parcels are recycled on every path.
      */
     public String getDid() {
-        String it = null;
+        String result = null;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.asus.msa.SupplementaryDID.IDidAidlInterface");
             this.remote.transact(3, data, reply, 0);
             reply.readException();
-            it = reply.readString();
-        } catch (Throwable th) {
-            it = null;
+            result = reply.readString();
+        } catch (Throwable e) {
+            result = null;
         }
         data.recycle();
         reply.recycle();
-        return it;
+        return result;
     }
 }

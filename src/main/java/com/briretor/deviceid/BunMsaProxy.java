@@ -21,19 +21,19 @@ public class BunMsaProxy implements BunMsaService {
      */
     @Override
     public String getMsaId() {
-        String it = null;
+        String result = null;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.bun.lib.MsaIdInterface");
             this.remote.transact(3, data, reply, 0);
             reply.readException();
-            it = reply.readString();
-        } catch (Throwable th) {
-            it = null;
+            result = reply.readString();
+        } catch (Throwable e) {
+            result = null;
         }
         reply.recycle();
         data.recycle();
-        return it;
+        return result;
     }
 }

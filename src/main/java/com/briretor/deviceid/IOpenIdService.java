@@ -27,7 +27,7 @@ public interface IOpenIdService extends IInterface {
              * and returns null.
              */
             public String getOpenId(String packageName, String param, String sign) {
-                String it = null;
+                String result = null;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -37,15 +37,15 @@ public interface IOpenIdService extends IInterface {
                     data.writeString(sign);
                     this.remote.transact(1, data, reply, 0);
                     reply.readException();
-                    it = reply.readString();
-                } catch (Throwable th) {
+                    result = reply.readString();
+                } catch (Throwable e) {
                     data.recycle();
                     reply.recycle();
                     return null;
                 }
                 data.recycle();
                 reply.recycle();
-                return it;
+                return result;
             }
         }
 

@@ -21,19 +21,19 @@ public final class OpenDeviceIdProxy implements IInterface {
      * null, and both parcels are still recycled afterward.
      */
     public String getOaid() {
-        String it = null;
+        String result = null;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.uodis.opendevice.aidl.OpenDeviceIdentifierService");
             this.remote.transact(1, data, reply, 0);
             reply.readException();
-            it = reply.readString();
-        } catch (Throwable th) {
-            it = null;
+            result = reply.readString();
+        } catch (Throwable e) {
+            result = null;
         }
         data.recycle();
         reply.recycle();
-        return it;
+        return result;
     }
 }

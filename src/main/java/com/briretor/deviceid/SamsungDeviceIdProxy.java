@@ -21,20 +21,20 @@ public class SamsungDeviceIdProxy implements IInterface {
      * are recycled on every path.
      */
     public String getOaid() {
-        String it = null;
+        String result = null;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.samsung.android.deviceidservice.IDeviceIdService");
             this.remote.transact(1, data, reply, 0);
             reply.readException();
-            it = reply.readString();
-        } catch (Throwable th) {
-            th.printStackTrace();
-            it = null;
+            result = reply.readString();
+        } catch (Throwable e) {
+            e.printStackTrace();
+            result = null;
         }
         reply.recycle();
         data.recycle();
-        return it;
+        return result;
     }
 }
