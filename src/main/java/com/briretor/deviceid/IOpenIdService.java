@@ -26,15 +26,15 @@ public interface IOpenIdService extends IInterface {
              * sequentially, so reordering them breaks the call. Any failure recycles both parcels
              * and returns null.
              */
-            public String getOpenId(String packageName, String param, String sign) {
+            public String getOpenId(String packageName, String sign, String type) {
                 String result = null;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.heytap.openid.IOpenID");
                     data.writeString(packageName);
-                    data.writeString(param);
                     data.writeString(sign);
+                    data.writeString(type);
                     this.remote.transact(1, data, reply, 0);
                     reply.readException();
                     result = reply.readString();
