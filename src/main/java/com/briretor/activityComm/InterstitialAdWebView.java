@@ -87,10 +87,10 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 	protected int themeColor = -2142426;
 	protected int textColor = -1;
 	private Ad adTask;
-	private String firstJumpUrl;
-	private String secondJumpUrl;
+	private String firstJumpText;
+	private String secondJumpText;
 	private String interactionDesc;
-	private String thirdJumpUrl;
+	private String thirdJumpText;
 	private ProductAdDialog productAdDialog;
 	private ProductHelper productHelper;
 	private String productId;
@@ -239,7 +239,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 				return DebugConfig.getString("thd_1", "参与互动游戏领取福利");
 			}
 			if ("buy".equalsIgnoreCase(adType)) {
-				return (!this.jumpConfigEnabled || !StringUtil.isNotEmpty(this.firstJumpUrl)) ? DebugConfig.getString("tyhq_1", "挑选宝贝后进入详情页领取优惠券") : this.firstJumpUrl;
+				return (!this.jumpConfigEnabled || !StringUtil.isNotEmpty(this.firstJumpText)) ? DebugConfig.getString("tyhq_1", "挑选宝贝后进入详情页领取优惠券") : this.firstJumpText;
 			}
 			return adStyle == 1 ? DebugConfig.getString("tjs_1", "选择广告点击进入后查看") : adStyle == 2 ? DebugConfig.getString("tapi_1", "选择广告点击进入后查看") : "选择广告点击进入后查看";
 		}
@@ -247,7 +247,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 			return DebugConfig.getString("thd_2", "领取成功/请尽快使用您的福利");
 		}
 		if ("buy".equalsIgnoreCase(adType)) {
-			return (!this.jumpConfigEnabled || !StringUtil.isNotEmpty(this.secondJumpUrl)) ? DebugConfig.getString("tyhq_2", "领券成功/下单购买立省50%") : this.secondJumpUrl;
+			return (!this.jumpConfigEnabled || !StringUtil.isNotEmpty(this.secondJumpText)) ? DebugConfig.getString("tyhq_2", "领券成功/下单购买立省50%") : this.secondJumpText;
 		}
 		return adStyle == 1 ? DebugConfig.getString("tjs_2", "继续参与广告进度条走满可得奖励") : adStyle == 2 ? DebugConfig.getString("tapi_2", "继续参与广告进度条走满可得奖励") : "继续参与广告进度条走满可得奖励";
 	}
@@ -962,7 +962,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		if (!mainHandler.hasMessages(4)) {
 			return;
 		}
-		String tip = jumpConfigEnabled && StringUtil.isNotEmpty(thirdJumpUrl) ? thirdJumpUrl
+		String tip = jumpConfigEnabled && StringUtil.isNotEmpty(thirdJumpText) ? thirdJumpText
 				: getTipText(expandedOnce ? 2 : 1);
 		showTaskBar(true, false, "圆圈进度条走满完成任务", tip, 0L, 0L);
 		mainHandler.removeMessages(4);
@@ -1538,8 +1538,8 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 				AdReporter.getInstance().reportAd(adInfo);
 			} else if ("interactTouch".equalsIgnoreCase(type)) {
 				startProgressTimer(true);
-				if (!mainHandler.hasMessages(4) && StringUtil.isNotEmpty(thirdJumpUrl)) {
-					taskProgressBar.setExpandDesc(thirdJumpUrl);
+				if (!mainHandler.hasMessages(4) && StringUtil.isNotEmpty(thirdJumpText)) {
+					taskProgressBar.setExpandDesc(thirdJumpText);
 				}
 			}
 		}
@@ -1552,10 +1552,10 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 					&& jumpConfigEnabled) {
 				try {
 					JSONObject json = new JSONObject(jsonStr);
-					firstJumpUrl = json.optString("firstJump");
-					secondJumpUrl = json.optString("secondJump");
+					firstJumpText = json.optString("firstJump");
+					secondJumpText = json.optString("secondJump");
 					interactionDesc = json.optString("interactionDesc");
-					thirdJumpUrl = json.optString("thirdJump");
+					thirdJumpText = json.optString("thirdJump");
 					if (!taskProgressBar.isShow()) {
 						if (!firstJumpStarted) {
 							interacting = true;

@@ -114,10 +114,10 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
     private boolean fixedDuration = false;
     private AdInfo adData;
     private boolean jumpDetected = false;
-    private String firstJumpUrl;
-    private String secondJumpUrl;
+    private String firstJumpText;
+    private String secondJumpText;
     private String interactionDesc;
-    private String thirdJumpUrl;
+    private String thirdJumpText;
     private float touchDownY;
     private float touchUpY;
     private long lastCloseTime = 0L;
@@ -532,8 +532,8 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
                 AdReporter.getInstance().reportAd(adData);
             } else if ("interactTouch".equalsIgnoreCase(type)) { //触摸
                 startProgressAnimation(true);
-                if (!uiHandler.hasMessages(MSG_QUICK_PASS) && StringUtil.isNotEmpty(thirdJumpUrl)) {
-                    taskProgressBar.setExpandDesc(thirdJumpUrl);
+                if (!uiHandler.hasMessages(MSG_QUICK_PASS) && StringUtil.isNotEmpty(thirdJumpText)) {
+                    taskProgressBar.setExpandDesc(thirdJumpText);
                 }
             }
         }
@@ -548,10 +548,10 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
             }
             try {
                 JSONObject json = new JSONObject(config);
-                firstJumpUrl = json.optString("firstJump");
-                secondJumpUrl = json.optString("secondJump");
+                firstJumpText = json.optString("firstJump");
+                secondJumpText = json.optString("secondJump");
                 interactionDesc = json.optString("interactionDesc");
-                thirdJumpUrl = json.optString("thirdJump");
+                thirdJumpText = json.optString("thirdJump");
                 if (!taskProgressBar.isShow()) {
                     if (!taskStarted) {
                         taskWaiting = true;
@@ -598,8 +598,8 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
             if ("theme".equalsIgnoreCase(rewardType)) {
                 return DebugConfig.getString("thd_1", "参与互动游戏领取福利");
             } else if ("buy".equalsIgnoreCase(rewardType)) {
-                if (secondaryStepEnabled && StringUtil.isNotEmpty(firstJumpUrl)) {
-                    return firstJumpUrl;
+                if (secondaryStepEnabled && StringUtil.isNotEmpty(firstJumpText)) {
+                    return firstJumpText;
                 }
                 return DebugConfig.getString("tyhq_1", "挑选宝贝后进入详情页领取优惠券");
             } else if (adType == 1) {
@@ -612,8 +612,8 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
             if ("theme".equalsIgnoreCase(rewardType)) {
                 return DebugConfig.getString("thd_2", "领取成功/请尽快使用您的福利");
             } else if ("buy".equalsIgnoreCase(rewardType)) {
-                return secondaryStepEnabled && StringUtil.isNotEmpty(secondJumpUrl)
-                        ? secondJumpUrl
+                return secondaryStepEnabled && StringUtil.isNotEmpty(secondJumpText)
+                        ? secondJumpText
                         : DebugConfig.getString("tyhq_2", "领券成功/下单购买立省50%");
             } else if (adType == 1) {
                 return DebugConfig.getString("tjs_2", "继续参与广告进度条走满可得奖励");
@@ -1325,7 +1325,7 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
             return;
         }
         showTaskProgress(true, false, "圆圈进度条走满完成任务",
-                secondaryStepEnabled && StringUtil.isNotEmpty(thirdJumpUrl) ? thirdJumpUrl : getHintText(secondHintShown ? 2 : 1),
+                secondaryStepEnabled && StringUtil.isNotEmpty(thirdJumpText) ? thirdJumpText : getHintText(secondHintShown ? 2 : 1),
                 0, 0);
         uiHandler.removeMessages(MSG_QUICK_PASS);
         hideHelpMask(true);
