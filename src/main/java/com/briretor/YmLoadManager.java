@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.briretor.ad.AdErrorCode;
-import com.briretor.ad.AdManager2;
+import com.briretor.ad.AdRegistry;
 import com.briretor.ad.InterstitialAdImpl;
 import com.briretor.ad.RewardAdImpl;
 import com.briretor.c.ServerUrls;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 /**
  * Loads the SDK's ads from the server: GET /api/ad/load answers {"code":0,"data":{...}} with the
- * ad, or a non-zero code when no ad fills the position. A loaded ad is registered in AdManager2
+ * ad, or a non-zero code when no ad fills the position. A loaded ad is registered in AdRegistry
  * under its id; the listener hears of it on the main thread.
  */
 public class YmLoadManager {
@@ -49,7 +49,7 @@ public class YmLoadManager {
             @Override
             public void onAd(JSONObject data) {
                 RewardAdImpl ad = new RewardAdImpl(data);
-                AdManager2.register(ad);
+                AdRegistry.register(ad);
                 listener.onRewardAdLoad(ad);
             }
 
@@ -65,7 +65,7 @@ public class YmLoadManager {
             @Override
             public void onAd(JSONObject data) {
                 InterstitialAdImpl ad = new InterstitialAdImpl(data);
-                AdManager2.register(ad);
+                AdRegistry.register(ad);
                 listener.onInterstitialAdLoad(ad);
             }
 

@@ -35,7 +35,7 @@ import com.briretor.YmInterstitialAd;
 import com.briretor.YmRewardAd;
 import com.briretor.ad.AdInfo;
 import com.briretor.ad.AdManager;
-import com.briretor.ad.AdManager2;
+import com.briretor.ad.AdRegistry;
 import com.briretor.ad.AdReporter;
 import com.briretor.ad.Ad;
 import com.briretor.ad.InterstitialAdInstance;
@@ -520,7 +520,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		}
 		if (illegal) {
 			Toast.makeText(this, "非法广告自动关闭", Toast.LENGTH_SHORT).show();
-			AdManager2.reportIllegalAd(this.targetUrl, this.webView.getUrl());
+			AdRegistry.reportIllegalAd(this.targetUrl, this.webView.getUrl());
 			closeAndFinish();
 		}
 	}
@@ -1110,7 +1110,7 @@ public final class InterstitialAdWebView extends Activity implements View.OnClic
 		this.helpOkTv = (TextView) findViewById(CommonUtil.getResId(R.id.ym_briretor_help_ok_tv, "ym_briretor_help_ok_tv", "id"));
 		this.helpOkTv.setOnClickListener(this);
 		applyTheme();
-		adTask = AdManager2.getAd(getIntent().getStringExtra("id"));
+		adTask = AdRegistry.getAd(getIntent().getStringExtra("id"));
 		if (adTask == null || adTask.getConfig() == null || !(adTask instanceof InterstitialAdInstance)) {
 			finish();
 			return;

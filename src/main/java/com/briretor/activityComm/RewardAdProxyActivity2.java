@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import com.briretor.R;
 import com.briretor.ad.Ad;
 import com.briretor.ad.AdInfo;
-import com.briretor.ad.AdManager2;
+import com.briretor.ad.AdRegistry;
 import com.briretor.ad.RewardAd;
 import com.briretor.utils.CommonUtil;
 import com.briretor.utils.EventBusHelper;
@@ -66,7 +66,7 @@ public class RewardAdProxyActivity2 extends Activity {
             finish();
             return;
         }
-        Ad ad = AdManager2.getAd(adId);
+        Ad ad = AdRegistry.getAd(adId);
         // Ids that are unknown or that belong to a non-reward ad end the activity without any UI.
         if(ad==null || !(ad instanceof RewardAd)){
             finish();

@@ -31,7 +31,7 @@ import com.briretor.YmRewardAd;
 import com.briretor.ad.Ad;
 import com.briretor.ad.AdInfo;
 import com.briretor.ad.AdManager;
-import com.briretor.ad.AdManager2;
+import com.briretor.ad.AdRegistry;
 import com.briretor.ad.AdReporter;
 import com.briretor.ad.InterstitialAdLoader;
 import com.briretor.ad.ProductAdDialog;
@@ -889,7 +889,7 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
             return;
         }
         Toast.makeText(this, "非法广告自动关闭", Toast.LENGTH_SHORT).show();
-        AdManager2.reportIllegalAd(startUrl, webView.getUrl());
+        AdRegistry.reportIllegalAd(startUrl, webView.getUrl());
         finishReward();
     }
 
@@ -1472,7 +1472,7 @@ public final class RewardAdWebView extends Activity implements View.OnClickListe
         helpOkView.setOnClickListener(this);
         applyTheme();
 
-        adSession = AdManager2.getAd(getIntent().getStringExtra("id"));
+        adSession = AdRegistry.getAd(getIntent().getStringExtra("id"));
         if (adSession == null || adSession.getConfig() == null || !(adSession instanceof RewardAdInstance)) {
             finish();
             return;

@@ -175,6 +175,6 @@ public abstract class Ad implements AdStatus {
     /** Takes the ad out of the registry. */
     public void destroy() {
         used = true;
-        AdManager2.remove(adData.getAdId());
+        AdRegistry.remove(adData.getAdId());
     }
 }

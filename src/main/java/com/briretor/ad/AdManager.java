@@ -12,13 +12,13 @@ import com.briretor.views.NativeAdUtil;
 import com.briretor.views.YmConfig;
 
 /**
- * The SDK's NativeAdUtil: its ads are the ones loaded from the server and kept in AdManager2.
+ * The SDK's NativeAdUtil: its ads are the ones loaded from the server and kept in AdRegistry.
  */
 public class AdManager extends NativeAdUtil {
 
     /** The AdInfo of the loaded ad with that id, or null. */
     public AdInfo findAd(String id) {
-        Ad ad = AdManager2.getAd(id);
+        Ad ad = AdRegistry.getAd(id);
         return ad == null ? null : ad.getAdData();
     }
 
@@ -26,7 +26,7 @@ public class AdManager extends NativeAdUtil {
     @Override
     public void click(CommonWebView commonWebView, String adId, int width, int height, int clickX, int clickY,
                       boolean useWebViewContainer, boolean fullScreen) {
-        Ad ad = AdManager2.getAd(adId);
+        Ad ad = AdRegistry.getAd(adId);
         if (ad == null) {
             return;
         }

@@ -11,7 +11,7 @@ import com.briretor.YmLoadManager;
 import com.briretor.YmRewardAd;
 import com.briretor.YmScene;
 import com.briretor.ad.AdErrorCode;
-import com.briretor.ad.AdManager2;
+import com.briretor.ad.AdRegistry;
 import com.briretor.ad.AdStatus;
 import com.briretor.ad.Ad;
 import com.briretor.ad.InterstitialAdImpl;
@@ -65,7 +65,7 @@ public class IYmNovelModule extends UniModule {
 
     /**
      * Code 0 marks success. The returned adId is the key that isAdEnable, showRewardAd and
-     * showInterstitialAd later look up in AdManager2.
+     * showInterstitialAd later look up in AdRegistry.
      */
     private void onLoadSuccess(UniJSCallback jsCallback, String adId) {
         try {
@@ -142,7 +142,7 @@ public class IYmNovelModule extends UniModule {
     public void isAdEnable(String adId, UniJSCallback jsCallback) {
         try {
             Map<String, Object> ret = new HashMap<String, Object>();
-            AdStatus adStatus = AdManager2.getAd(adId);
+            AdStatus adStatus = AdRegistry.getAd(adId);
             ret.put("result", adStatus != null && adStatus.isAdEnable() ? Boolean.TRUE : Boolean.FALSE);
             jsCallback.invoke(ret);
         } catch (Throwable throwable) {
@@ -157,7 +157,7 @@ public class IYmNovelModule extends UniModule {
     public void showRewardAd(String adId, final UniJSCallback jsCallback) {
         try {
             if (mUniSDKInstance.getContext() instanceof Activity) {
-                Ad ad = AdManager2.getAd(adId);
+                Ad ad = AdRegistry.getAd(adId);
                 if (ad == null || !(ad instanceof RewardAdInstance)) {
                     onAdLifecycleCallback(jsCallback, "onAdError");
                     return;
@@ -258,7 +258,7 @@ public class IYmNovelModule extends UniModule {
     public void showInterstitialAd(String adId, final UniJSCallback jsCallback) {
         try {
             if (mUniSDKInstance.getContext() instanceof Activity) {
-                Ad ad = AdManager2.getAd(adId);
+                Ad ad = AdRegistry.getAd(adId);
                 if (ad == null || !(ad instanceof InterstitialAdInstance)) {
                     onAdLifecycleCallback(jsCallback, "onAdError");
                     return;

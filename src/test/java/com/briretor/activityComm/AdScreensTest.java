@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.briretor.R;
 import com.briretor.YmInterstitialAd;
 import com.briretor.YmRewardAd;
-import com.briretor.ad.AdManager2;
+import com.briretor.ad.AdRegistry;
 import com.briretor.ad.InterstitialAdImpl;
 import com.briretor.ad.RewardAdImpl;
 import com.briretor.config.DebugConfig;
@@ -68,7 +68,7 @@ public class AdScreensTest {
 
     private RewardAdImpl rewardAd(String id, String adInfo, String config) throws Exception {
         RewardAdImpl ad = new RewardAdImpl(json(id, adInfo, config));
-        AdManager2.register(ad);
+        AdRegistry.register(ad);
         ad.setRewardAdInteractionListener(new YmRewardAd.RewardAdInteractionListener() {
             public void onAdShow() { events.add("show"); }
             public void onAdClick() { events.add("click"); }
@@ -199,7 +199,7 @@ public class AdScreensTest {
         assertEquals(View.VISIBLE, close.getVisibility());
 
         InterstitialAdImpl interstitial = new InterstitialAdImpl(json("i10", "{}", CONFIG));
-        AdManager2.register(interstitial);
+        AdRegistry.register(interstitial);
         InterstitialAdWebView second = start(InterstitialAdWebView.class, "i10");
         navigate(interstitial.getWebView(), "https://ad.example/i10");
         js(interstitial.getWebView(), "onTaskPageReady");
@@ -217,7 +217,7 @@ public class AdScreensTest {
         RewardAdImpl reward = rewardAd("r11", "{}", CONFIG);
         closedWhilePaused(RewardAdWebView.class, "r11", reward::getCachedWebView);
         InterstitialAdImpl interstitial = new InterstitialAdImpl(json("i11", "{}", CONFIG));
-        AdManager2.register(interstitial);
+        AdRegistry.register(interstitial);
         closedWhilePaused(InterstitialAdWebView.class, "i11", interstitial::getWebView);
     }
 
@@ -340,7 +340,7 @@ public class AdScreensTest {
     @Test
     public void interstitialTaskShowsItsCloseButtonAfterTheDelayAndCompletes() throws Exception {
         InterstitialAdImpl ad = new InterstitialAdImpl(json("i7", "{}", "{countdown:3, closeDelay:2, closePosition:3}"));
-        AdManager2.register(ad);
+        AdRegistry.register(ad);
         ad.setInterstitialAdInteractionListener(new YmInterstitialAd.InterstitialAdInteractionListener() {
             public void onAdShow() { events.add("show"); }
             public void onAdClick() { events.add("click"); }

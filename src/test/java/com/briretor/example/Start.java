@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 
 import com.alibaba.fastjson.JSONObject;
 import com.briretor.activityComm.SchemeActivity;
-import com.briretor.ad.AdManager2;
+import com.briretor.ad.AdRegistry;
 import com.briretor.ad.RewardAdInstance;
 import com.briretor.core.AppEnv;
 import com.briretor.deviceid.OpenDeviceIdProxy;
@@ -206,7 +206,7 @@ public class Start {
      */
     private void openRewardAd(String what) throws Exception {
         String adId = open(what + " before the ad's page loaded").getStringExtra("adId");
-        CommonWebView page = ((RewardAdInstance) AdManager2.getAd(adId)).getCachedWebView();
+        CommonWebView page = ((RewardAdInstance) AdRegistry.getAd(adId)).getCachedWebView();
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
         open(what + ", the ad's page loaded");
     }

@@ -14,7 +14,7 @@ import com.briretor.activityComm.RewardAdProxyActivity2;
 import com.briretor.activityComm.RewardAdWebView;
 import com.briretor.activityComm.SurveyWebView;
 import com.briretor.ad.Ad;
-import com.briretor.ad.AdManager2;
+import com.briretor.ad.AdRegistry;
 import com.briretor.ad.RewardAdInstance;
 import com.briretor.server.StubServer;
 import com.briretor.views.CommonWebView;
@@ -128,7 +128,7 @@ public class AdModuleTest {
     public void rewardAdLoadsShowsOnceAndPassesItsEventsToJs() throws Exception {
         String adId = load("ym-reward");
         assertEquals(true, enabled(adId));
-        RewardAdInstance ad = (RewardAdInstance) AdManager2.getAd(adId);
+        RewardAdInstance ad = (RewardAdInstance) AdRegistry.getAd(adId);
         pageLoaded(ad.getCachedWebView());
 
         Js events = new Js();
@@ -180,7 +180,7 @@ public class AdModuleTest {
         assertEquals(InterstitialAdWebView.class.getName(), screen.getComponent().getClassName());
         assertEquals(adId, screen.getStringExtra("id"));
         assertEquals(base + "/api/ad/page?adId=" + adId, screen.getStringExtra("url"));
-        Ad ad = AdManager2.getAd(adId);
+        Ad ad = AdRegistry.getAd(adId);
         ad.notifyShow(true);
         ad.notifyClick(true);
         ad.notifyClose(true, true);
@@ -196,7 +196,7 @@ public class AdModuleTest {
         Intent proxyIntent = shadowOf(page).getNextStartedActivity();
         assertEquals(adId, proxyIntent.getStringExtra("adId"));
         RewardAdProxyActivity2 proxy = Robolectric.buildActivity(RewardAdProxyActivity2.class, proxyIntent).setup().get();
-        pageLoaded(((RewardAdInstance) AdManager2.getAd(adId)).getCachedWebView());
+        pageLoaded(((RewardAdInstance) AdRegistry.getAd(adId)).getCachedWebView());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Intent screen = shadowOf(proxy).getNextStartedActivity();
         assertEquals(RewardAdWebView.class.getName(), screen.getComponent().getClassName());

@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.briretor.activityComm.RewardAdWebView;
-import com.briretor.ad.AdManager2;
+import com.briretor.ad.AdRegistry;
 import com.briretor.ad.RewardAdInstance;
 import com.briretor.core.AppEnv;
 import com.briretor.uniapp.AdModuleTest;
@@ -113,7 +113,7 @@ public class YuemengAdapterTest {
         YuemengRewardAd loader = load(activity, "uni-reward-slot");
         assertEquals(Arrays.asList("onLoadSuccess"), loader.getEvents());
         // the first ad the fresh stand-in server gives out for the slot's position
-        RewardAdInstance ad = (RewardAdInstance) AdManager2.getAd("ym-reward-1");
+        RewardAdInstance ad = (RewardAdInstance) AdRegistry.getAd("ym-reward-1");
         AdModuleTest.pageLoaded(ad.getCachedWebView());
         loader.show(activity);
         Intent screen = shadowOf(activity).getNextStartedActivity();

@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The registry of loaded ads, by ad id.
  */
-public class AdManager2 {
+public class AdRegistry {
     private static final Map<String, Ad> ADS = new ConcurrentHashMap<>();
 
     /** The ad of that id, or null. */
