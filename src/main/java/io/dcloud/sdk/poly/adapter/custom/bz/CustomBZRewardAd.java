@@ -23,7 +23,7 @@ public class CustomBZRewardAd extends UniAdCustomRewardLoader {
 	/**
 	 * 竞价失败上报信息
 	 *
-	 * @param price  出价信息
+	 * @param price 出价信息
 	 * @param reason       竞败原因，映射为上报的lossReason
 	 */
 	private void sendLossNotificationWithInfo(int price, int reason) {
